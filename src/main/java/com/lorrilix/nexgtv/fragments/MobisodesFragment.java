@@ -94,7 +94,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
                 }
                 else if (from.equalsIgnoreCase("original")) {
                     module = "original";
-                }
+                } else module = "mobisodes";
 
                 if (tab.equalsIgnoreCase("5682cc23cc95b319a65da892")) {
                     params.put("header_tab_filter", "");

@@ -167,7 +167,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 break;
             // The profile screen is chosen by "denusertype": "cable" in any case opens
             // MyProfileActivity, and every other value opens the broadband one. With no stored
-            // profile nothing happens. A missing key or bad JSON is caught and logged, and the tap
+            // profile the sign-up screen opens. A missing key or bad JSON is caught and logged, and the tap
             // does nothing.
             case R.id.my_profile:
                 try {
@@ -185,6 +185,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                             //    broadbandUser
                             startActivityForResult(new Intent(getActivity(), MyProfileActivityBroadband.class), 321);
                         }
+                    } else {
+                        // With no stored profile the user registers first, as the profile
+                        // screens' own pre-login form does.
+                        makeRegistrationOfUser();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -373,8 +373,8 @@ public class SpotlightCategoryWiseFragment extends Fragment implements ApiRespon
         // A content load always restarts at page 1, so refresh and category switches do not
         // continue the old paging.
         currentPage = 1;
-        String lng = AppSharedPrefrence.getString(activity,"vodlanguage");
-        String genre = AppSharedPrefrence.getString(activity,"vodgenre");
+        String lng = AppSharedPrefrence.getString(activity,"spotlightlanguage");
+        String genre = AppSharedPrefrence.getString(activity,"spotlightgenre");
         params.put("type", "spotlight");
         params.put("genre", genre);
         params.put("language", lng);
@@ -392,8 +392,8 @@ public class SpotlightCategoryWiseFragment extends Fragment implements ApiRespon
      * onResponse as a fresh content load.
      */
     public void getDataForSelectedTab(int page){
-        String lng = AppSharedPrefrence.getString(activity,"movielanguage");
-        String genre = AppSharedPrefrence.getString(activity,"moviegenre");
+        String lng = AppSharedPrefrence.getString(activity,"spotlightlanguage");
+        String genre = AppSharedPrefrence.getString(activity,"spotlightgenre");
         params.put("type", "spotlight");
         params.put("genre", genre);
         params.put("language", lng);

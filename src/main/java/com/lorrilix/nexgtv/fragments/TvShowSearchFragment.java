@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import com.lorrilix.nexgtv.R;
 import com.lorrilix.nexgtv.activities.MainActivity;

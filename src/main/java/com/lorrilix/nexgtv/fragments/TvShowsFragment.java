@@ -185,6 +185,8 @@ public class TvShowsFragment extends BaseListFragment implements ApiResponseList
         params.put("catlogue", AppConstants.catID);
         params.put("channel_id", channelModel._id.$id);
         params.put("channel_code", channelModel.code);
+        params.put("limit", "10");
+        params.put("page_no", "1");
 
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("appinventiv", "lorrilix");
@@ -371,7 +373,8 @@ public class TvShowsFragment extends BaseListFragment implements ApiResponseList
         // The flag is set after the list is cleared and before the reload. The reload reads it to
         // skip the progress bar, because the swipe spinner already shows, and then resets it.
         isPullToRefresh = true;
-        getDataForSelectedTab();
+        if (channelModel != null) getDataforSelectedChannel(channelModel);
+        else getDataForSelectedTab();
         // The page counter goes back to 1 after the first-page request has been sent. The page
         // total is only worked out again when the first response lands in the now-empty list.
         currentPage = 1;

@@ -404,9 +404,9 @@ public class WeeklyContentFragment extends Fragment implements ApiResponseListen
                 String current_time_in_propper_formatt = formatting_date.format(new Date(System.currentTimeMillis()));
                 // Rounds the current time down to the minute, so it compares at the same precision
                 // as the show's start time.
-                now.setTime(new Date(current_time_in_propper_formatt));
+                now.setTime(formatting_date.parse(current_time_in_propper_formatt));
                 long currentTime = now.getTimeInMillis();
-                now.setTime(new Date(currend_date_starttime));
+                now.setTime(formatting_date.parse(currend_date_starttime));
                 long currentEventTime = now.getTimeInMillis();
                 // Only future shows get a calendar event. Shows that have already started get a
                 // toast instead.
@@ -422,6 +422,7 @@ public class WeeklyContentFragment extends Fragment implements ApiResponseListen
                     endTime.set(Integer.parseInt(date.split("-")[0]), Integer.parseInt(date.split("-")[1]) - 1,
                             Integer.parseInt(date.split("-")[2]), Integer.parseInt(model.getEndTime().split(":")[0]), Integer.parseInt(model.getEndTime().split(":")[1]));
                     intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime.getTimeInMillis());
+                    intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime.getTimeInMillis());
 
                     intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, 0);
 

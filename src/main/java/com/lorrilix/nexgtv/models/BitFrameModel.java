@@ -1,0 +1,10 @@
+package com.lorrilix.nexgtv.models;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * An entry of an asset's bit_frame array; the app reads none of its keys.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class BitFrameModel {
+}

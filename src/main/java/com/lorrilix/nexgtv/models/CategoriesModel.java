@@ -1,0 +1,18 @@
+package com.lorrilix.nexgtv.models;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Category list (CATEGORY); result starts empty and stays mutable, callers clear it.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class CategoriesModel {
+    public List<CategoriesContentModel> result = new ArrayList<>();
+
+    public List<CategoriesContentModel> getResult() {
+        return result;
+    }
+}
