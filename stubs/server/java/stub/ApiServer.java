@@ -636,7 +636,7 @@ public class ApiServer {
                 "content_type", c.get("content_type").asText(), "content_availability", c.get("content_availability").asText(), "livetv_type", "live", "type", "livetv",
                 "image_public_id", pid, "epg_image_public_id", pid, "image", img(320, 180, pid), "channel_logo_id", c.get("image_public_id").asText(),
                 "channel_image_public_id", c.get("image_public_id").asText(), "channel_logo", logo, "channel_logo_epg", logo, "logo", logo, "logo_epg", logo, "channel_image", logo,
-                "synopsis", title + " on " + c.get("channel_name").asText(), "isReminded", "0", "rating", "4", "pack", c.get("pack"),
+                "synopsis", title + " on " + c.get("channel_name").asText(), "isReminded", "0", "rating", "4", "pack", c.get("pack"), "trailor", "",
                 "url", base + "/stream/" + c.get("code").asText() + ".mp4", "content_id", c.get("id").asText());
     }
 

@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
     private boolean navigationIsBack, sessionRefreshed;
     private AssetModel playingAsset;
     private String playingUrl, playingCode;
-    private int qualityPosition, startPosition;
+    private int qualityPosition;
     private MoviesContentModel pipModel;
 
     @Override
@@ -220,8 +220,6 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
             public void onPrepared(MediaPlayer mp) {
                 pb_player.setVisibility(View.GONE);
                 iv_player_thumb.setVisibility(View.GONE);
-                if (startPosition > 0) video_view.seekTo(startPosition);
-                video_view.start();
             }
         });
         video_view.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -760,11 +758,13 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
         FirebaseAnalyticsTracker.getInstance(this).trackEventForPlay(asset.name, asset._id, currentTab, asset.type);
     }
 
+    /** Starts the stream; a position is applied by the VideoView once it is prepared. */
     private void play(String url, int position) {
-        startPosition = position;
         iv_player_thumb.setVisibility(View.VISIBLE);
         pb_player.setVisibility(View.VISIBLE);
         video_view.setVideoURI(Uri.parse(url));
+        if (position > 0) video_view.seekTo(position);
+        video_view.start();
         video_view.requestFocus();
     }
 
