@@ -79,6 +79,15 @@ public final class TestSupport {
         return session;
     }
 
+    /** Registers this device with the stand-in and stores the session as the splash does. Returns the session id. */
+    public static String register() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String session = new JSONObject(post("densigup", null, "device_id", AppUtils.getDeviceId(context) + "_DEN",
+                "device_model", "robolectric")).getJSONObject("result").getString("sessionId");
+        AppSharedPrefrence.putString(context, PREF_KEY.OTP_SESSION_ID, session);
+        return session;
+    }
+
     /** Posts a form to the stand-in the way ApiCall does, and returns the reply's body. */
     public static String post(String path, String session, String... pairs) throws Exception {
         server();

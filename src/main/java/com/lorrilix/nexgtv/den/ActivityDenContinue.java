@@ -60,12 +60,12 @@ public class ActivityDenContinue extends AppCompatActivity implements View.OnCli
         if (null != content) {
             // the text marks two highlighted ranges with "|...!" and "<...>"
             int start1 = content.indexOf ("|");
-            int end1 = content.indexOf ("!");
             content = content.replace("|","");
+            int end1 = content.indexOf ("!");
             content = content.replace("!","");
             int start2 = content.indexOf ("<");
-            int end2 = content.indexOf (">");
             content = content.replace("<","");
+            int end2 = content.indexOf (">");
             content = content.replace(">","");
             setTextColor(continue_text, content, start1, end1, start2, end2);
         }
