@@ -132,6 +132,9 @@ public class ApiServer {
 
     public synchronized void setBuildVersion(String version) { buildVersion = version; }
 
+    /** Sets the newest build and whether the app must update to it. */
+    public synchronized void setBuildVersion(String version, boolean forced) { buildVersion = version; ((ObjectNode) data.get("build")).put("forceUpdate", forced ? "yes" : "no"); }
+
     /** Ends a session, so the next call with it gets the session-expired code. */
     public synchronized void expireSession(String sessionId) { Session s = sessions.remove(sessionId); if (s != null) byDevice.remove(s.deviceId); }
 

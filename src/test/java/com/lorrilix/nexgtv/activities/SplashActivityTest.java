@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 
 import com.lorrilix.nexgtv.TestSupport;
 import com.lorrilix.nexgtv.den.ActivityDenOTP;
@@ -77,6 +78,23 @@ public class SplashActivityTest {
                     shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         } finally {
             TestSupport.server().setBuildVersion("1.0");
+        }
+    }
+
+    @Test
+    public void forcedUpdateHasNoCancelAndBackCloses() {
+        TestSupport.server().setBuildVersion("2.0", true);
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            assertTrue(TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+            dialog.cancel();
+            TestSupport.idle(1500);
+            assertTrue(splash.isFinishing());
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        } finally {
+            TestSupport.server().setBuildVersion("1.0", false);
         }
     }
 
