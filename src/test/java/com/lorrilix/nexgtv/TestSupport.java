@@ -67,13 +67,13 @@ public final class TestSupport {
     public static String signIn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String device = AppUtils.getDeviceId(context) + "_DEN";
-        String session = new JSONObject(post("densigup", null, "device_id", device, "device_model", "robolectric"))
-                .getJSONObject("result").getString("sessionId");
+        String session = register();
+        // Each test's device is a new one: the shared test account takes them all.
+        server().setDeviceLimit("100200300402", Integer.MAX_VALUE);
         post("check_vc_id", session, "vcnumber", "100200300402", "device_id", device);
         String profile = post("densigup", session, "vcnumber", "100200300402", "device_id", device,
                 "otp", server().lastOtp("100200300402"));
         AppSharedPrefrence.putCount(context, "first_time", 2);
-        AppSharedPrefrence.putString(context, PREF_KEY.OTP_SESSION_ID, session);
         AppSharedPrefrence.putString(context, PREF_KEY.VC_ID, "100200300402");
         AppSharedPrefrence.putString(context, PREF_KEY.USER_PROFILE_INFO, profile);
         return session;
