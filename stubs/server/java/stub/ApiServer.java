@@ -53,6 +53,8 @@ public class ApiServer {
     private final Map<String, String> validOtp = new HashMap<>(), lastOtp = new HashMap<>();
     private final Map<String, Map<String, ObjectNode>> paid = new HashMap<>(), playlists = new HashMap<>(), reminders = new HashMap<>();
     private final Map<String, Integer> coupons = new HashMap<>();
+    private final Map<String, String[]> countries = new HashMap<>();
+    private static final String GOOGLE_PACK = "PK_GOOGLE_PLAY";
     private final Map<String, Map<String, ObjectNode>> vouchersTaken = new HashMap<>();
     private final Map<String, byte[]> photos = new ConcurrentHashMap<>(), images = new ConcurrentHashMap<>();
     private final Map<String, ObjectNode> byCode = new HashMap<>(), byId = new HashMap<>();
@@ -122,6 +124,13 @@ public class ApiServer {
     }
 
     public synchronized void registerCoupon(String code, int discountPercent) { coupons.put(code, discountPercent); }
+
+    /** Places the owner of a session id / account id / VC id abroad (country code), as a Junotel user or not. */
+    public synchronized void setCountry(String sessionOrUser, String countryCode, boolean junotelUser) {
+        String owner = ownerOf(sessionOrUser);
+        if (owner == null) throw new IllegalArgumentException("unknown session or user " + sessionOrUser);
+        countries.put(owner, new String[]{countryCode, junotelUser ? "1" : "0"});
+    }
 
     /** Sets the device limit of the account holding this VC id or broadband id. */
     public synchronized void setDeviceLimit(String vcOrBroadbandId, int limit) {
@@ -238,7 +247,7 @@ public class ApiServer {
             case "getpacks": return packs(s, q);
             case "purchase_url": return purchaseUrl(s, q);
             case "coupon_url": return coupon(s, q);
-            case "activation_code": return s == null ? msg(220, "Session expired") : msg(406, "Invalid Activation Code, Please try again");
+            case "activation_code": return s == null ? msg(220, "Session expired") : msg(406, "This activation code is not valid");
             case "allvouchers": return vouchers(q);
             case "addvouchers": return addVouchers(q);
             case "myvouchers": {
@@ -836,6 +845,11 @@ public class ApiServer {
         return null;
     }
 
+    /**
+     * In India each group's records start with the group's head entry (dropped by the app) and the
+     * entry the app's activation-code tile stands over, then the packs. Abroad the groups are the
+     * payment modes (Google Play, and Junotel for Junotel users), each record a pack.
+     */
     private JsonNode packs(Session s, Map<String, String> q) {
         if (s == null) return msg(220, "Session expired");
         JsonNode asset = byCode.get(q.getOrDefault("code", ""));
@@ -845,21 +859,35 @@ public class ApiServer {
             for (JsonNode u : unlocks) if (contains(asset.get("pack"), u.asText())) return true;
             return false;
         };
-        ArrayNode groups = M.createArrayNode(), all = M.createArrayNode(), sku = M.createArrayNode();
+        String[] where = countries.getOrDefault(owner(s), new String[]{"IN", "0"});
+        boolean india = where[0].equals("IN");
+        ArrayNode groups = M.createArrayNode(), all = M.createArrayNode(), sku = M.createArrayNode(), google = M.createArrayNode(), junotel = M.createArrayNode();
+        Set<String> skus = new LinkedHashSet<>();
         for (JsonNode g : data.get("pack_groups")) {
+            String gd = g.get("GROUP_DESCRIPTION").asText();
             ArrayNode rec = M.createArrayNode();
             for (JsonNode p : data.get("packs"))
                 if (p.get("group").asText().equals(g.get("id").asText()) && fits.test(p)) {
-                    ObjectNode pm = ((ObjectNode) p.deepCopy()).put("GROUP_DESCRIPTION", g.get("GROUP_DESCRIPTION").asText()).put("pack_type", p.get("pack_type_charge").get(0).get("pack_type").asText()).put("isJunotelUser", "0").put("isSelect", false);
+                    ObjectNode pm = ((ObjectNode) p.deepCopy()).put("GROUP_DESCRIPTION", gd).put("pack_type", p.get("pack_type_charge").get(0).get("pack_type").asText()).put("isJunotelUser", "0").put("isSelect", false);
                     pm.remove(List.of("group", "unlocks"));
                     rec.add(pm); all.add(pm);
-                    for (JsonNode t : p.get("pack_type_charge")) sku.add(o("skuid", t.get("SKUID").asText(), "validity", p.get("PM_VALIDITY").asText()));
+                    for (JsonNode t : p.get("pack_type_charge")) if (skus.add(t.get("SKUID").asText())) sku.add(o("skuid", t.get("SKUID").asText(), "validity", p.get("PM_VALIDITY").asText()));
+                    google.add(pm.deepCopy().put("PM_CHARGECODE", GOOGLE_PACK).put("PCH_PUR_MODE_DESC", "Google Play").put("GROUP_DESCRIPTION", "Pay with your Google Play account"));
+                    junotel.add(pm.deepCopy().put("PCH_PUR_MODE_DESC", "Junotel").put("GROUP_DESCRIPTION", "Pay with Junotel").put("isJunotelUser", "1"));
                 }
-            if (rec.size() > 0) groups.add(o("GROUP_DESCRIPTION", g.get("GROUP_DESCRIPTION").asText(), "record", rec));
+            if (rec.size() > 0) {
+                rec.insert(0, o("PM_CHARGECODE", "", "PM_DESCRIPTION", gd, "GROUP_DESCRIPTION", gd, "PCH_PUR_MODE_DESC", "", "isJunotelUser", "0", "pack_type_charge", M.createArrayNode()));
+                rec.insert(1, o("PM_CHARGECODE", "", "PM_DESCRIPTION", "Activation Code", "GROUP_DESCRIPTION", gd, "PCH_PUR_MODE_DESC", "Activation code", "isJunotelUser", "0", "pack_type_charge", M.createArrayNode()));
+                groups.add(o("GROUP_DESCRIPTION", gd, "record", rec));
+            }
         }
         if (all.size() == 0) return msg(213, "No packs are available for this content");
-        return o("error_code", 200, "error_message", "", "error_string", "", "last_updated_time", LocalDateTime.now().toString(), "country_code", "IN",
-                "extra_string", data.get("pack_offer").asText(), "isJunotelUser", "0", "SKUID", sku, "groupPack", groups, "result", all);
+        if (!india) {
+            groups = M.createArrayNode().add(o("GROUP_DESCRIPTION", "Google Play", "record", google));
+            if (where[1].equals("1")) groups.add(o("GROUP_DESCRIPTION", "Junotel", "record", junotel));
+        }
+        return o("error_code", 200, "error_message", "", "error_string", "", "last_updated_time", LocalDateTime.now().toString(), "country_code", where[0],
+                "extra_string", data.get("pack_offer").asText(), "isJunotelUser", where[1], "SKUID", sku, "groupPack", groups, "result", all);
     }
 
     private JsonNode purchaseUrl(Session s, Map<String, String> q) {
