@@ -52,7 +52,6 @@ import com.lorrilix.nexgtv.fragments.MovieCategoryWiseFragment;
 import com.lorrilix.nexgtv.fragments.MoviesContainerFragment;
 import com.lorrilix.nexgtv.fragments.MoviesFragment;
 import com.lorrilix.nexgtv.fragments.MyPlayListContainerFragment;
-import com.lorrilix.nexgtv.fragments.NewVouchersFragment;
 import com.lorrilix.nexgtv.fragments.NonStopNewsFragment;
 import com.lorrilix.nexgtv.fragments.OfflineVideosFragment;
 import com.lorrilix.nexgtv.fragments.OriginalFragment;
@@ -440,8 +439,8 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
                 plainScreen(getString(R.string.offline_videos), R.color.tab_home, R.color.tab_home_dark, false, false);
                 break;
             case 6:
-                pushFragment(new NewVouchersFragment(), "vouchers");
-                plainScreen(getString(R.string.main_vouchers), R.color.tab_home, R.color.tab_home_dark, false, false);
+                // NewVouchersFragment finishes its host when done: it gets a screen of its own.
+                startActivity(new Intent(this, VouchersActivity.class));
                 break;
             case 7:
                 pushFragment(new SettingsFragment(), "settings");
