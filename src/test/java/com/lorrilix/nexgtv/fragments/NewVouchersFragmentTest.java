@@ -78,5 +78,9 @@ public class NewVouchersFragmentTest {
         ViewGroup codes = done.findViewById(R.id.lv_voucher_codes);
         assertTrue(TestSupport.idleUntil(() -> codes.getChildCount() == 2));
         assertTrue(text(codes.getChildAt(0), R.id.tv_code).matches(".*[0-9A-F]{8}.*"));
+
+        Robolectric.buildActivity(VouchersActivity.class).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != cap));
+        assertEquals("You have picked all your vouchers", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_msg));
     }
 }

@@ -254,4 +254,41 @@ public class PackFlowTest {
         assertTrue(TestSupport.idleUntil(() -> "This activation code is not valid".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(a.isFinishing());
     }
+
+    @Test
+    public void optionWithoutDiscountHidesCouponAndPaysForTheChosenOption() {
+        SelectPackActivity a = premiumOptions();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_coupon_code).getVisibility());
+        row(a, 1).findViewById(R.id.lin_payment).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.ll_coupon_code).getVisibility());
+        a.findViewById(R.id.btn_continue).performClick();
+        String url = next(a, PackPurchaseWebViewActivity.class).getStringExtra("url");
+        assertTrue(url, url.contains("pack_code=PK_PREMIUM_W") && url.contains("amount=199"));
+    }
+
+    @Test
+    public void playPurchaseMarkedPaidClosesFlowWithOk() {
+        SelectPackActivity a = premiumOptions();
+        row(a, 2).findViewById(R.id.lin_payment).performClick();
+        a.findViewById(R.id.btn_continue).performClick();
+        step(a);
+        billing.PlayBilling.markPaid("premium_monthly");
+        a.findViewById(R.id.btn_continue).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void abroadWithoutJunotelGoesStraightToPlayAndBackLeaves() {
+        TestSupport.server().setCountry(session, "GB", false);
+        try {
+            SelectPackActivity a = openPacks("VOD004", "PK_PREMIUM");
+            assertTrue(step(a) instanceof GooglePaymentOption);
+            assertEquals("premium_monthly", ((TextView) row(a, 0).findViewById(R.id.type)).getText().toString());
+            a.onBackPressed();
+            assertTrue(a.isFinishing());
+        } finally {
+            TestSupport.server().setCountry(session, "IN", false);
+        }
+    }
 }
