@@ -219,7 +219,7 @@ public class ApiServer {
                 if (has(q, "notification_status")) s.notif = q.get("notification_status");
                 return msg(200, "Saved").set("result", o("device_token", s.token, "notification_status", s.notif));
             case "validate_number": return validateNumber(s, q);
-            case "url": return url(q);
+            case "url": return s == null ? msg(220, "Session expired") : url(q);
             case "recommend": return recommend(q);
             case "tvshow": return page(shows(q), q);
             case "season": return seasons(q);
