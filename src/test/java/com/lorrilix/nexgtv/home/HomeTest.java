@@ -128,10 +128,9 @@ public class HomeTest {
         assertTrue(shadowOf(video).getVideoURIString().endsWith("/stream/VOD001.mp4"));
         assertEquals(239000, video.getCurrentPosition());
 
-        // Saved again: Mark watched hides the row and forgets the point.
-        AppSharedPrefrence.putString(context, "charge_code", "VOD001");
-        AppSharedPrefrence.putString(context, "resumeProgress", "239000");
+        // Closing the player part-way saves the point again; Mark watched hides the row and forgets it.
         activity.findViewById(R.id.tv_player_close).performClick();
+        assertEquals("VOD001|239000", AppSharedPrefrence.getString(context, "charge_code") + "|" + AppSharedPrefrence.getString(context, "resumeProgress"));
         home().onRefresh();
         assertTrue(TestSupport.idleUntil(() -> row.getVisibility() == View.VISIBLE));
         row.findViewById(R.id.tv_marked_watch).performClick();
