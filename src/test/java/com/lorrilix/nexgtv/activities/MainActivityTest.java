@@ -15,7 +15,6 @@ import com.lorrilix.nexgtv.fragments.HomeFragment;
 import com.lorrilix.nexgtv.fragments.LiveTvContainerFragment;
 import com.lorrilix.nexgtv.fragments.MoviesContainerFragment;
 import com.lorrilix.nexgtv.fragments.MyPlayListContainerFragment;
-import com.lorrilix.nexgtv.fragments.NewVouchersFragment;
 import com.lorrilix.nexgtv.fragments.OfflineVideosFragment;
 import com.lorrilix.nexgtv.fragments.OriginalFragment;
 import com.lorrilix.nexgtv.fragments.SettingsFragment;
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -62,10 +62,15 @@ public class MainActivityTest {
             opens(activity, tabScreens[i]);
         }
         Class<?>[] drawerScreens = {TvGuideFragment.class, SpotlightContainerFragment.class, ExclusiveFragment.class, OriginalFragment.class,
-                MyPlayListContainerFragment.class, OfflineVideosFragment.class, NewVouchersFragment.class, SettingsFragment.class};
+                MyPlayListContainerFragment.class, OfflineVideosFragment.class, VouchersActivity.class, SettingsFragment.class};
         ListView drawer = activity.findViewById(R.id.lv_drawer);
         for (int i = 0; i < drawerScreens.length; i++) {
             drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+            if (drawerScreens[i] == VouchersActivity.class) {
+                assertEquals(VouchersActivity.class.getName(),
+                        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+                continue;
+            }
             opens(activity, drawerScreens[i]);
             activity.onBackPressed();
             opens(activity, HomeFragment.class);
