@@ -204,9 +204,8 @@ public class TvShowEpisodeFragment extends Fragment implements ApiResponseListen
 
 
                     if (activity instanceof MainActivity) {
-                        // The position is used directly as an index into the result list. The
-                        // header view counts as list position 0, so this index is offset by the
-                        // header.
+                        // The grid hands on the position without the header, so it indexes the
+                        // result list directly.
                         episodeModel = (TvShowEpisodeModel) tvShowEpisodeContentModel.getResult().get(position);
                         ((MainActivity) activity).charge_code = episodeModel.code;
                         ((MainActivity) activity).asset_id = episodeModel._id;

@@ -206,9 +206,8 @@ public class TvShowsEpisodeContainerFragment extends BasePagerFragment implement
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // Position 2 marks the episode flag false. When total_episode is 0, menuList
-                // shifts and list[2] is at index 1, so the index and the tab no longer line up.
-                if (position == 2) {
+                // The seasons tab (list[2]) marks the episode flag false.
+                if (menuList.get(position).equals(list[2])) {
                     ((MainActivity) activity).isEpisode = false;
                 } else {
                     ((MainActivity) activity).isEpisode = true;
@@ -221,7 +220,7 @@ public class TvShowsEpisodeContainerFragment extends BasePagerFragment implement
                 tabs.updateTabStyles(true);
                 // The flag is set again on selection, since onPageScrolled may report the page
                 // being left.
-                if (position == 2) {
+                if (menuList.get(position).equals(list[2])) {
                     ((MainActivity) activity).isEpisode = false;
                 } else {
 
