@@ -45,6 +45,7 @@ public class ApiServer {
     private static final List<String> PROFILE_FIELDS = List.of("first_name", "last_name", "address", "pin", "email", "mobile", "dob", "user_image", "fb_id", "g_id", "tw_id");
 
     private final HttpServer server;
+    private final Runnable closer;
     private final int port;
     private final String base;
     private final ObjectNode data;
@@ -68,7 +69,15 @@ public class ApiServer {
     // ---- lifecycle and test hooks ----
     public static synchronized ApiServer start(int port) throws IOException {
         ApiServer s = RUNNING.get(port);
-        if (s == null) { s = new ApiServer(port); RUNNING.put(port, s); }
+        // Each Robolectric sandbox (e.g. another graphics mode) loads this class anew: the server
+        // another loader left on the port is stopped through a JVM-wide Runnable, then one starts here.
+        Object other = System.getProperties().get("stub.ApiServer:" + port);
+        if (s == null || other != s.closer) {
+            if (other instanceof Runnable) ((Runnable) other).run();
+            s = new ApiServer(port);
+            RUNNING.put(port, s);
+            System.getProperties().put("stub.ApiServer:" + port, s.closer);
+        }
         return s;
     }
 
@@ -97,10 +106,12 @@ public class ApiServer {
         server.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "api-stub"); t.setDaemon(true); return t; }));
         server.createContext("/", this::handle);
         server.start();
+        closer = () -> server.stop(0);
     }
 
     public void stop() {
         synchronized (ApiServer.class) { RUNNING.remove(port); }
+        System.getProperties().remove("stub.ApiServer:" + port, closer);
         server.stop(0);
     }
 

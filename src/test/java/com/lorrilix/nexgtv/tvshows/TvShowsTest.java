@@ -139,7 +139,7 @@ public class TvShowsTest {
         activity.findViewById(R.id.iv_filter).performClick();
         Intent filter = shadowOf(activity).getNextStartedActivity();
         assertEquals("tvshow", filter.getStringExtra("module"));
-        AppSharedPrefrence.putString(activity, "tvshowgenre", "g2");
+        AppSharedPrefrence.putString(activity, "tvshowgenre", "GNR102");
         shadowOf(activity).receiveResult(filter, Activity.RESULT_OK, null);
         AbsListView comedy = rows(page(tabs, 0), R.id.listView, 2);
         assertEquals("Comedy Nights", text(comedy.getChildAt(0), R.id.tv_show_title));
