@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.google.firebase.FirebaseApp;
 import com.lorrilix.nexgtv.firebase.FirebaseAnalyticsTracker;
 import com.lorrilix.nexgtv.firebase.RegistrationIntentService;
 import com.lorrilix.nexgtv.utils.AppSharedPrefrence;
@@ -36,6 +37,8 @@ public class NexgTvApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+        // No FirebaseInitProvider runs here: Firebase starts from the values in strings_firebase.xml.
+        FirebaseApp.initializeApp(this);
     }
 
     public static synchronized NexgTvApplication getInstance() {
