@@ -829,6 +829,10 @@ public class ApiServer {
         ObjectNode r = o("mobile", profile(s).get("mobile").asText(), "isVerify", "1", "operator", data.get("operators"), "last_updated_time", LocalDateTime.now().toString(),
                 "timeStamp", String.valueOf(System.currentTimeMillis() / 1000), "last_video_play_id", a.get("_id").asText(), "selected_operator", "", "selected_operator_name", "",
                 "activePack", M.valueToTree(paid.getOrDefault(owner(s), Map.of()).keySet()), "assetData", asset);
+        if (!trailer && !unlocked(s, src) && profile(s).get("mobile").asText().isEmpty()) {
+            r.put("error_code", 214).put("error_message", "Please verify your mobile number").put("error_string", "Please verify your mobile number").put("result", "");
+            return r;
+        }
         if (!trailer && !unlocked(s, src)) {
             r.put("error_code", 219).put("error_message", "Subscribe to a pack to watch this").put("error_string", "Subscribe to a pack to watch this").put("result", "");
             return r;

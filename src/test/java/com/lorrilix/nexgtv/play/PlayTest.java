@@ -1,0 +1,254 @@
+package com.lorrilix.nexgtv.play;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.VideoView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.lorrilix.nexgtv.AppStart;
+import com.lorrilix.nexgtv.R;
+import com.lorrilix.nexgtv.TestSupport;
+import com.lorrilix.nexgtv.activities.MainActivity;
+import com.lorrilix.nexgtv.activities.NumberValidation;
+import com.lorrilix.nexgtv.datepickers.AgeConfirmationDialog;
+import com.lorrilix.nexgtv.fragments.HomeFragment;
+import com.lorrilix.nexgtv.models.HomeModel;
+import com.lorrilix.nexgtv.payment.SelectPackActivity;
+import com.lorrilix.nexgtv.utils.AppSharedPrefrence;
+import com.lorrilix.nexgtv.utils.AppSharedPrefrence.PREF_KEY;
+import com.lorrilix.nexgtv.utils.AppUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Playing an asset from Home's rows through MainActivity's player panel, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayTest {
+
+    private MainActivity activity;
+
+    /** Starts the main screen and waits for Home's rows. */
+    private void home() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> grid() != null && items().getCount() > 0));
+    }
+
+    private GridView grid() {
+        Object home = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return home instanceof HomeFragment && ((HomeFragment) home).getView() != null
+                ? ((HomeFragment) home).getView().findViewById(R.id.listView) : null;
+    }
+
+    private ListAdapter items() {
+        return ((android.widget.WrapperListAdapter) grid().getAdapter()).getWrappedAdapter();
+    }
+
+    /** Position of the asset in the grid's own adapter, header cells included. */
+    private int position(String code) {
+        for (int i = 0; i < items().getCount(); i++)
+            if (code.equals(((HomeModel) items().getItem(i)).code)) return i + grid().getAdapter().getCount() - items().getCount();
+        throw new AssertionError("no row " + code);
+    }
+
+    private View row(String code) {
+        return grid().getAdapter().getView(position(code), null, grid());
+    }
+
+    private void tap(String code) {
+        grid().performItemClick(row(code), position(code), 0);
+    }
+
+    private VideoView video() {
+        return activity.findViewById(R.id.video_view);
+    }
+
+    private boolean playing(String code) {
+        return activity.findViewById(R.id.ll_player).getVisibility() == View.VISIBLE
+                && String.valueOf(shadowOf(video()).getVideoURIString()).endsWith("/stream/" + code + ".mp4");
+    }
+
+    private Intent started() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void tapOnRowOpensPlayerWithRecommendedAndInfoTabsAndBackClosesIt() throws Exception {
+        TestSupport.signIn();
+        home();
+        tap("VOD001");
+        assertTrue(TestSupport.idleUntil(() -> playing("VOD001")));
+        ViewPager tabs = activity.findViewById(R.id.vp_player);
+        assertEquals("RECOMMENDED", tabs.getAdapter().getPageTitle(0));
+        assertEquals("INFO", tabs.getAdapter().getPageTitle(1));
+        TestSupport.idle(1500);
+        new File("target/screens").mkdirs();
+        AppStart.save(activity.getWindow().getDecorView(), new File("target/screens/player-panel.png"));
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_player).getVisibility());
+    }
+
+    /** A device of its own at the stand-in: a profile with no number, birth date or PIN. */
+    private String ownDevice(String device) throws Exception {
+        String reply = TestSupport.post("densigup", null, "device_id", device + "_DEN", "device_model", "robolectric");
+        String session = new JSONObject(reply).getJSONObject("result").getString("sessionId");
+        AppSharedPrefrence.putCount(RuntimeEnvironment.getApplication(), "first_time", 2);
+        AppSharedPrefrence.putString(RuntimeEnvironment.getApplication(), PREF_KEY.OTP_SESSION_ID, session);
+        AppSharedPrefrence.putString(RuntimeEnvironment.getApplication(), PREF_KEY.USER_PROFILE_INFO, reply);
+        return session;
+    }
+
+    @Test
+    public void premiumAssetAsksForAPackWhilePaidForByNobody() throws Exception {
+        TestSupport.signIn();
+        home();
+        tap("VOD004");
+        ShadowActivity.IntentForResult next = awaitForResult();
+        assertEquals(SelectPackActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(7004, next.requestCode);
+        assertEquals("VOD004", next.intent.getStringExtra("charge_code"));
+        assertEquals("PK_PREMIUM", next.intent.getStringExtra("packs"));
+        assertFalse(playing("VOD004"));
+    }
+
+    @Test
+    public void numberThenPackThenPlays() throws Exception {
+        String session = ownDevice("numberpack");
+        home();
+        tap("VOD004");
+        ShadowActivity.IntentForResult validation = awaitForResult();
+        assertEquals(NumberValidation.class.getName(), validation.intent.getComponent().getClassName());
+        assertEquals(7004, validation.requestCode);
+        TestSupport.post("validate_number", session, "mobile", "9830012345", "operator", "airtel");
+        shadowOf(activity).receiveResult(validation.intent, MainActivity.RESULT_OK, null);
+        ShadowActivity.IntentForResult pack = awaitForResult();
+        assertEquals(SelectPackActivity.class.getName(), pack.intent.getComponent().getClassName());
+        assertEquals(7004, pack.requestCode);
+        TestSupport.server().recordPayment(session, "PK_PREMIUM");
+        shadowOf(activity).receiveResult(pack.intent, MainActivity.RESULT_OK, null);
+        assertTrue(TestSupport.idleUntil(() -> playing("VOD004")));
+    }
+
+    private ShadowActivity.IntentForResult awaitForResult() {
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        assertTrue(TestSupport.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null));
+        return next[0];
+    }
+
+    @Test
+    public void expiredSessionIsRenewedAndPlays() throws Exception {
+        TestSupport.signIn();
+        home();
+        AppSharedPrefrence.putString(activity, PREF_KEY.OTP_SESSION_ID, "expired");
+        tap("VOD001");
+        assertTrue(TestSupport.idleUntil(() -> playing("VOD001")));
+        assertFalse("expired".equals(AppSharedPrefrence.getString(activity, PREF_KEY.OTP_SESSION_ID)));
+    }
+
+    private DatePickerDialog datePicker() {
+        TestSupport.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("Datepickerdialog") != null);
+        return (DatePickerDialog) ((AgeConfirmationDialog) activity.getFragmentManager().findFragmentByTag("Datepickerdialog")).getDialog();
+    }
+
+    private Dialog dialogWith(int id) {
+        assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private JSONObject storedProfile(String session) throws Exception {
+        return new JSONObject(TestSupport.post("update_profile", session)).getJSONObject("result");
+    }
+
+    @Test
+    public void adultAssetAsksBirthDateThenCreatesPinThenConfirmsIt() throws Exception {
+        String session = ownDevice("adult");
+        home();
+        tap("MOV002");
+        DatePickerDialog picker = datePicker();
+        picker.updateDate(1990, 4, 12);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog create = dialogWith(R.id.et_new_pin);
+        assertEquals("1990 5 12", storedProfile(session).getString("dob"));
+        ((EditText) create.findViewById(R.id.et_new_pin)).setText("4321");
+        ((EditText) create.findViewById(R.id.et_new_pin_confirm)).setText("4321");
+        create.findViewById(R.id.tv_done).performClick();
+        assertTrue(TestSupport.idleUntil(() -> playing("MOV002")));
+        assertEquals("4321", storedProfile(session).getString("pin"));
+
+        activity.onBackPressed();
+        tap("MOV002");
+        Dialog confirm = dialogWith(R.id.et_confirm_pin);
+        ((EditText) confirm.findViewById(R.id.et_confirm_pin)).setText("1111");
+        confirm.findViewById(R.id.tv_done).performClick();
+        TestSupport.idle(500);
+        assertFalse(playing("MOV002"));
+        ((EditText) confirm.findViewById(R.id.et_confirm_pin)).setText("4321");
+        confirm.findViewById(R.id.tv_done).performClick();
+        assertTrue(TestSupport.idleUntil(() -> playing("MOV002")));
+    }
+
+    @Test
+    public void underEighteenIsRefused() throws Exception {
+        String session = ownDevice("minor");
+        home();
+        tap("MOV002");
+        DatePickerDialog picker = datePicker();
+        picker.updateDate(Calendar.getInstance().get(Calendar.YEAR) - 12, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogWith(R.id.tv_age_failed_ok);
+        TestSupport.idle(500);
+        assertTrue(storedProfile(session).getString("dob").startsWith(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 12)));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.et_new_pin));
+        assertFalse(playing("MOV002"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_age_failed_ok).performClick();
+        tap("MOV002");
+        dialogWith(R.id.tv_age_failed_ok);
+        assertFalse(playing("MOV002"));
+    }
+
+    @Test
+    public void leavingPartWayKeepsResumePointAndResumeSeeksThere() throws Exception {
+        TestSupport.signIn();
+        home();
+        tap("VOD002");
+        assertTrue(TestSupport.idleUntil(() -> playing("VOD002")));
+        video().seekTo(65000);
+        activity.onBackPressed();
+        android.content.SharedPreferences prefs = activity.getSharedPreferences("nexgtv_prefs", 0);
+        assertEquals("VOD002", prefs.getAll().get("charge_code"));
+        assertEquals("65000", prefs.getAll().get("resumeProgress"));
+
+        home();
+        assertTrue(TestSupport.idleUntil(() -> grid().findViewById(R.id.fl_resume) != null
+                && grid().findViewById(R.id.fl_resume).getVisibility() == View.VISIBLE));
+        grid().findViewById(R.id.button).performClick();
+        assertTrue(TestSupport.idleUntil(() -> playing("VOD002")));
+        assertEquals(65000, video().getCurrentPosition());
+    }
+}
