@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorrilix.nexgtv.AppStart;
@@ -18,14 +21,18 @@ import com.lorrilix.nexgtv.R;
 import com.lorrilix.nexgtv.TestSupport;
 import com.lorrilix.nexgtv.activities.MainActivity;
 import com.lorrilix.nexgtv.activities.NumberValidation;
+import com.lorrilix.nexgtv.adapters.MyPlayListContainerAdapter;
 import com.lorrilix.nexgtv.datepickers.AgeConfirmationDialog;
 import com.lorrilix.nexgtv.fragments.HomeFragment;
+import com.lorrilix.nexgtv.fragments.MyPlayListContainerFragment;
+import com.lorrilix.nexgtv.fragments.RecommendFragment;
 import com.lorrilix.nexgtv.models.HomeModel;
 import com.lorrilix.nexgtv.payment.SelectPackActivity;
 import com.lorrilix.nexgtv.utils.AppSharedPrefrence;
 import com.lorrilix.nexgtv.utils.AppSharedPrefrence.PREF_KEY;
 import com.lorrilix.nexgtv.utils.AppUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +81,10 @@ public class PlayTest {
         for (int i = 0; i < items().getCount(); i++)
             if (code.equals(((HomeModel) items().getItem(i)).code)) return i + grid().getAdapter().getCount() - items().getCount();
         throw new AssertionError("no row " + code);
+    }
+
+    private String name(String code) {
+        return ((HomeModel) grid().getAdapter().getItem(position(code))).name;
     }
 
     private View row(String code) {
@@ -250,5 +261,109 @@ public class PlayTest {
         grid().findViewById(R.id.button).performClick();
         assertTrue(TestSupport.idleUntil(() -> playing("VOD002")));
         assertEquals(65000, video().getCurrentPosition());
+    }
+
+    private <T> T fragment(Class<T> type) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        return null;
+    }
+
+    @Test
+    public void recommendedTabListsWhatTheStandInRecommendsAndPipAndQualityPlay() throws Exception {
+        String session = TestSupport.signIn();
+        home();
+        tap("VOD001");
+        assertTrue(TestSupport.idleUntil(() -> playing("VOD001") && fragment(RecommendFragment.class) != null));
+        JSONArray picks = new JSONObject(TestSupport.post("recommend", session, "charge_code", "VOD001")).getJSONArray("result");
+        ListView list = fragment(RecommendFragment.class).getView().findViewById(R.id.listView);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == picks.length() && picks.length() > 0));
+        String pick = picks.getJSONObject(0).getString("code");
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(TestSupport.idleUntil(() -> playing(pick)));
+
+        RecyclerView pip = activity.findViewById(R.id.rv_pip);
+        assertTrue(TestSupport.idleUntil(() -> activity.findViewById(R.id.tv_pip).getVisibility() == View.VISIBLE));
+        activity.findViewById(R.id.tv_pip).performClick();
+        assertEquals(View.VISIBLE, pip.getVisibility());
+        RecyclerView.ViewHolder first = pip.getAdapter().createViewHolder(pip, 0);
+        pip.getAdapter().bindViewHolder(first, 0);
+        String pipTitle = ((TextView) first.itemView.findViewById(R.id.tv_pip_item)).getText().toString();
+        first.itemView.findViewById(R.id.ll_pip_item_container).performClick();
+        TextView title = activity.findViewById(R.id.tv_player_title);
+        assertTrue(TestSupport.idleUntil(() -> title.getText().toString().equals(pipTitle) && !playing(pick)));
+
+        activity.findViewById(R.id.tv_quality).performClick();
+        TestSupport.idle(300);
+        AlertDialog quality = (AlertDialog) ShadowDialog.getLatestDialog();
+        quality.getListView().setItemChecked(1, true);
+        quality.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(video()).getVideoURIString().endsWith("?quality=high")));
+    }
+
+    private void openRowMenu(String code, int item) {
+        View row = row(code);
+        row.findViewById(R.id.iv_menu).performClick();
+        row.findViewById(item).performClick();
+    }
+
+    private Dialog playListDialog() {
+        Dialog dialog = dialogWith(R.id.lv_playlist);
+        ListView lists = dialog.findViewById(R.id.lv_playlist);
+        assertTrue(TestSupport.idleUntil(() -> lists.getAdapter().getCount() >= 2));
+        return dialog;
+    }
+
+    @Test
+    public void playlistsAddShowRemoveAndDelete() throws Exception {
+        TestSupport.signIn();
+        home();
+        openRowMenu("VOD001", R.id.tv_add_playlist);
+        Dialog dialog = playListDialog();
+        ((EditText) dialog.findViewById(R.id.et_playlist_name)).setText("Trips");
+        dialog.findViewById(R.id.bt_create_playlist).performClick();
+        assertTrue(TestSupport.idleUntil(() -> !dialog.isShowing()));
+        openRowMenu("VOD002", R.id.tv_add_playlist);
+        ListView lists = playListDialog().findViewById(R.id.lv_playlist);
+        int trips = lists.getAdapter().getCount() - 1;
+        assertEquals("Trips", ((TextView) lists.getAdapter().getView(trips, null, lists).findViewById(R.id.tv_name)).getText().toString());
+        lists.getAdapter().getView(trips, null, lists).findViewById(R.id.tv_name).performClick();
+        TestSupport.idle(500);
+
+        ((ListView) activity.findViewById(R.id.lv_drawer)).performItemClick(null, 4, 4);
+        assertTrue(TestSupport.idleUntil(() -> fragment(MyPlayListContainerFragment.class) != null));
+        ViewPager pager = fragment(MyPlayListContainerFragment.class).getView().findViewById(R.id.pager);
+        assertTrue(TestSupport.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == trips + 1));
+        assertEquals("default", pager.getAdapter().getPageTitle(0));
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_delete_playlist).getVisibility());
+        pager.setCurrentItem(trips);
+        TestSupport.idle(300);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_delete_playlist).getVisibility());
+        GridView items = ((MyPlayListContainerAdapter) pager.getAdapter()).getRegisteredFragment(trips).getView().findViewById(R.id.listView);
+        assertTrue(TestSupport.idleUntil(() -> items.getAdapter().getCount() == 2));
+        assertEquals("Urban Kingdom", ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.tv_show_title)).getText().toString());
+
+        items.getAdapter().getView(0, null, items).findViewById(R.id.iv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.idleUntil(() -> items.getAdapter().getCount() == 1));
+        assertEquals("Broken Journey", ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.tv_show_title)).getText().toString());
+
+        activity.findViewById(R.id.iv_delete_playlist).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.idleUntil(() -> pager.getAdapter().getCount() == trips));
+    }
+
+    @Test
+    public void rowMenuSharesNameAndLinkAndTrailerPlays() throws Exception {
+        TestSupport.signIn();
+        home();
+        openRowMenu("MOV001", R.id.tv_share);
+        Intent chooser = started();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String name = name("MOV001");
+        assertEquals(name + " " + AppUtils.makeShareUrl(name, "MOV001"), share.getStringExtra(Intent.EXTRA_TEXT));
+        row("MOV001").findViewById(R.id.tv_trailer).performClick();
+        assertTrue(TestSupport.idleUntil(() -> playing("TRL_MOV001")));
     }
 }
