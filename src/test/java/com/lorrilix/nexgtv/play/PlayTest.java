@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Calendar;
@@ -114,6 +113,7 @@ public class PlayTest {
         home();
         tap("VOD001");
         assertTrue(TestSupport.idleUntil(() -> playing("VOD001")));
+        assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video()).getCurrentVideoState());
         ViewPager tabs = activity.findViewById(R.id.vp_player);
         assertEquals("RECOMMENDED", tabs.getAdapter().getPageTitle(0));
         assertEquals("INFO", tabs.getAdapter().getPageTitle(1));
