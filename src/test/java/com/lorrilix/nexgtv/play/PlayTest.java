@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,16 +123,6 @@ public class PlayTest {
         assertEquals(View.GONE, activity.findViewById(R.id.ll_player).getVisibility());
     }
 
-    /** A device of its own at the stand-in: a profile with no number, birth date or PIN. */
-    private String ownDevice(String device) throws Exception {
-        String reply = TestSupport.post("densigup", null, "device_id", device + "_DEN", "device_model", "robolectric");
-        String session = new JSONObject(reply).getJSONObject("result").getString("sessionId");
-        AppSharedPrefrence.putCount(RuntimeEnvironment.getApplication(), "first_time", 2);
-        AppSharedPrefrence.putString(RuntimeEnvironment.getApplication(), PREF_KEY.OTP_SESSION_ID, session);
-        AppSharedPrefrence.putString(RuntimeEnvironment.getApplication(), PREF_KEY.USER_PROFILE_INFO, reply);
-        return session;
-    }
-
     @Test
     public void premiumAssetAsksForAPackWhilePaidForByNobody() throws Exception {
         TestSupport.signIn();
@@ -149,7 +138,7 @@ public class PlayTest {
 
     @Test
     public void numberThenPackThenPlays() throws Exception {
-        String session = ownDevice("numberpack");
+        String session = TestSupport.register();
         home();
         tap("VOD004");
         ShadowActivity.IntentForResult validation = awaitForResult();
@@ -198,7 +187,7 @@ public class PlayTest {
 
     @Test
     public void adultAssetAsksBirthDateThenCreatesPinThenConfirmsIt() throws Exception {
-        String session = ownDevice("adult");
+        String session = TestSupport.register();
         home();
         tap("MOV002");
         DatePickerDialog picker = datePicker();
@@ -226,7 +215,7 @@ public class PlayTest {
 
     @Test
     public void underEighteenIsRefused() throws Exception {
-        String session = ownDevice("minor");
+        String session = TestSupport.register();
         home();
         tap("MOV002");
         DatePickerDialog picker = datePicker();
