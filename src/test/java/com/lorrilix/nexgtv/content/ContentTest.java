@@ -1,0 +1,345 @@
+package com.lorrilix.nexgtv.content;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lorrilix.nexgtv.AppStart;
+import com.lorrilix.nexgtv.R;
+import com.lorrilix.nexgtv.TestSupport;
+import com.lorrilix.nexgtv.activities.MainActivity;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.lorrilix.nexgtv.fragments.HomeFragment;
+import com.lorrilix.nexgtv.fragments.MobisodeFragment;
+import com.lorrilix.nexgtv.fragments.MobisodesFragment;
+import com.lorrilix.nexgtv.fragments.MovieCategoryWiseFragment;
+import com.lorrilix.nexgtv.fragments.MoviesContainerFragment;
+import com.lorrilix.nexgtv.fragments.MoviesFragment;
+import com.lorrilix.nexgtv.fragments.NonStopNewsFragment;
+import com.lorrilix.nexgtv.fragments.OriginalFragment;
+import com.lorrilix.nexgtv.fragments.SpotlightCategoryWiseFragment;
+import com.lorrilix.nexgtv.fragments.SpotlightContainerFragment;
+import com.lorrilix.nexgtv.fragments.SpotlightContentFragment;
+import com.lorrilix.nexgtv.fragments.VODContainerFragment;
+import com.lorrilix.nexgtv.fragments.VODFragment;
+import com.lorrilix.nexgtv.models.CategoriesModel;
+import com.lorrilix.nexgtv.utils.AppSharedPrefrence;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The content sections, each opened as the app opens it, showing the stand-in's items. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ContentTest {
+
+    MainActivity activity;
+
+    /** The action bar's category switcher reports a selection once laid out, as on a device. */
+    @BeforeClass
+    public static void realSpinner() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void shadowSpinner() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    void start() throws Exception {
+        TestSupport.signIn();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> shown() instanceof HomeFragment && shown().getView() != null));
+    }
+
+    Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Waits for a new screen of the type on top, and returns it. */
+    <T extends Fragment> T opened(Class<T> type, Fragment before) {
+        assertTrue(type.getSimpleName(), TestSupport.idleUntil(() -> type.isInstance(shown()) && shown() != before && shown().getView() != null));
+        return type.cast(shown());
+    }
+
+    /** The page of a pager screen, once its tabs came. */
+    Fragment page(Fragment container, int position) {
+        ViewPager pager = container.getView().findViewById(R.id.pager);
+        assertTrue(TestSupport.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > position));
+        pager.setCurrentItem(position);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
+        assertTrue(TestSupport.idleUntil(() -> page.getView() != null));
+        return page;
+    }
+
+    /** The text of the view in each row of a grid. */
+    static List<String> rows(GridView grid, int id) {
+        List<String> out = new ArrayList<>();
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+            out.add(((TextView) adapter.getView(i, null, grid).findViewById(id)).getText().toString());
+        return out;
+    }
+
+    static GridView grid(Fragment f, int id) {
+        return f.getView().findViewById(id);
+    }
+
+    /** Waits until the grid shows the rows, and taps the one at the position. */
+    static void tap(GridView grid, int id, List<String> expected, int position) {
+        assertTrue(TestSupport.idleUntil(() -> rows(grid, id).equals(expected)));
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    static boolean shows(GridView grid, int id, List<String> expected) {
+        return TestSupport.idleUntil(() -> grid.getVisibility() == View.VISIBLE && rows(grid, id).equals(expected));
+    }
+
+    void screenshot(String name) throws Exception {
+        TestSupport.idle(1500);
+        new File("target/screens").mkdirs();
+        AppStart.save(activity.getWindow().getDecorView(), new File("target/screens/" + name + ".png"));
+    }
+
+    @Test
+    public void vodTabDrillsThroughCategoriesToContentSwitchesCategoryAndBrowses() throws Exception {
+        start();
+        activity.findViewById(R.id.tab_btn_vod).performClick();
+        Fragment container = opened(VODContainerFragment.class, null);
+        Fragment all = page(container, 0);
+        tap(grid(all, R.id.categoryListView), R.id.tv_show_title, List.of("Entertainment", "Lifestyle", "Non Stop News"), 0);
+        VODFragment entertainment = opened(VODFragment.class, null);
+        tap(grid(entertainment, R.id.categoryListView), R.id.tv_show_title, List.of("Comedy Clips", "Celebrity"), 0);
+        VODFragment clips = opened(VODFragment.class, entertainment);
+        assertTrue(shows(grid(clips, R.id.noCategoryListView), R.id.tv_show_title, List.of("Broken Journey", "Silent Summit",
+                "Last Island", "Electric Letters", "Royal Season", "Paper Island", "Secret Harbour", "Last Promise", "Urban Letters", "Quiet Lantern")));
+        scrollToEnd(grid(clips, R.id.noCategoryListView));
+        assertTrue(TestSupport.idleUntil(() -> rows(grid(clips, R.id.noCategoryListView), R.id.tv_show_title).size() == 12));
+        Spinner switcher = activity.getSpinnnerInActionBar();
+        assertEquals(View.VISIBLE, switcher.getVisibility());
+        screenshot("vod-category-content");
+        switcher.setSelection(1);
+        assertTrue(shows(grid(clips, R.id.noCategoryListView), R.id.tv_show_title, List.of("Brave River", "Golden Journey", "Monsoon Kingdom", "Urban Voices")));
+
+        activity.findViewById(R.id.tab_btn_vod).performClick();
+        container = opened(VODContainerFragment.class, container);
+        Fragment browse = page(container, 2);
+        GridView icons = grid(browse, R.id.gridview);
+        assertTrue(TestSupport.idleUntil(() -> rows(icons, R.id.textView1).equals(List.of("Entertainment", "Lifestyle", "Non Stop News"))));
+        icons.getAdapter().getView(1, null, icons).performClick();
+        VODFragment lifestyle = opened(VODFragment.class, null);
+        assertTrue(shows(grid(lifestyle, R.id.categoryListView), R.id.tv_show_title, List.of("Food", "Travel")));
+    }
+
+    @Test
+    public void moviesTabListsMoviesAndBrowsesCategories() throws Exception {
+        start();
+        activity.findViewById(R.id.tab_btn_movies).performClick();
+        Fragment container = opened(MoviesContainerFragment.class, null);
+        MoviesFragment movies = (MoviesFragment) page(container, 0);
+        assertTrue(shows(grid(movies, R.id.listView), R.id.tv_show_title, List.of("Frozen Echo", "Lost Island", "Crimson Echo",
+                "Urban Island", "Electric City", "Crimson Season", "Silent Harbour", "Electric Kingdom", "Desert Summit", "Paper Promise")));
+        screenshot("movies-tab");
+
+        Fragment browse = page(container, 3);
+        GridView icons = grid(browse, R.id.gridview);
+        assertTrue(TestSupport.idleUntil(() -> rows(icons, R.id.textView1).equals(List.of("Bollywood", "Hollywood"))));
+        icons.getAdapter().getView(0, null, icons).performClick();
+        MovieCategoryWiseFragment bollywood = opened(MovieCategoryWiseFragment.class, null);
+        tap(grid(bollywood, R.id.categoryListView), R.id.tv_show_title, List.of("Action", "Romance"), 0);
+        MovieCategoryWiseFragment action = opened(MovieCategoryWiseFragment.class, bollywood);
+        assertTrue(shows(grid(action, R.id.noCategoryListView), R.id.tv_show_title,
+                List.of("Lost Island", "Electric City", "Paper Promise", "Brave Express", "Frozen Garden")));
+    }
+
+    @Test
+    public void spotlightFromHomeShowsItsTabsAndCategoryGrid() throws Exception {
+        start();
+        shown().getView().findViewById(R.id.tab_top_spotlight).performClick();
+        Fragment container = opened(SpotlightContainerFragment.class, null);
+        SpotlightContentFragment popular = (SpotlightContentFragment) page(container, 1);
+        assertTrue(shows(grid(popular, R.id.listView), R.id.tv_show_title, List.of("Crimson Road", "Golden Lantern", "Broken Season",
+                "Crimson Voices", "Broken Promise", "Golden Road", "Golden Island")));
+
+        Fragment browse = page(container, 2);
+        GridView icons = grid(browse, R.id.gridview);
+        assertTrue(TestSupport.idleUntil(() -> rows(icons, R.id.textView1).equals(List.of("Trending", "Events"))));
+        icons.getAdapter().getView(1, null, icons).performClick();
+        SpotlightCategoryWiseFragment events = opened(SpotlightCategoryWiseFragment.class, null);
+        tap(grid(events, R.id.categoryListView), R.id.tv_show_title, List.of("Awards", "Launches"), 1);
+        SpotlightCategoryWiseFragment launches = opened(SpotlightCategoryWiseFragment.class, events);
+        assertTrue(shows(grid(launches, R.id.noCategoryListView), R.id.tv_show_title, List.of("Paper Garden", "Little Garden")));
+    }
+
+    @Test
+    public void mobisodesFromOriginalTabAndTheQuickyList() throws Exception {
+        start();
+        activity.loadOriginalFragment();
+        Fragment original = opened(OriginalFragment.class, null);
+        MobisodeFragment mobisodes = (MobisodeFragment) page(original, 2);
+        tap(grid(mobisodes, R.id.categoryListView), R.id.tv_show_title, List.of("Web Series", "Shorts"), 0);
+        MobisodeFragment web = opened(MobisodeFragment.class, null);
+        tap(grid(web, R.id.categoryListView), R.id.tv_show_title, List.of("Youth", "Mystery"), 0);
+        MobisodeFragment youth = opened(MobisodeFragment.class, web);
+        assertTrue(shows(grid(youth, R.id.noCategoryListView), R.id.tv_show_title, List.of("Little Heart")));
+
+        activity.onBackPressed();
+        activity.onBackPressed();
+        activity.onBackPressed();
+        Fragment home = opened(HomeFragment.class, null);
+        home.getView().findViewById(R.id.iv_quicky).performClick();
+        MobisodesFragment quicky = opened(MobisodesFragment.class, null);
+        assertTrue(shows(grid(quicky, R.id.listView), R.id.tv_show_title, List.of("Velvet Journey", "Royal Voices", "Velvet Garden",
+                "Urban Lantern", "Little Heart", "Paper Summit", "Frozen Road", "Crimson River", "Velvet Summit", "Golden Harbour")));
+    }
+
+    @Test
+    public void nonStopNewsFromHomeListsTheNewsCategory() throws Exception {
+        start();
+        shown().getView().findViewById(R.id.tab_top_exclusive).performClick();
+        NonStopNewsFragment news = opened(NonStopNewsFragment.class, null);
+        assertTrue(shows(grid(news, R.id.listView), R.id.tv_show_title, List.of("Markets close higher", "Monsoon reaches Kerala",
+                "City metro extends hours", "Cricket team announced", "Election dates declared", "Tech summit opens",
+                "Heatwave warning issued", "New bridge inaugurated", "Festival traffic advisory", "Rail fares unchanged")));
+    }
+
+    /** Scrolls the grid to its end and lets it settle, as the user does. */
+    static void scrollToEnd(GridView grid) {
+        grid.setSelection(grid.getCount() - 1);
+        TestSupport.idle(200);
+        shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void moviesListFiltersByGenreAndLanguageOnRefreshPagesOnScrollAndShowsTheEmptyState() throws Exception {
+        start();
+        activity.findViewById(R.id.tab_btn_movies).performClick();
+        MoviesFragment movies = (MoviesFragment) page(opened(MoviesContainerFragment.class, null), 0);
+        GridView list = grid(movies, R.id.listView);
+        assertTrue(TestSupport.idleUntil(() -> list.getCount() == 10));
+        scrollToEnd(list);
+        assertTrue(TestSupport.idleUntil(() -> list.getCount() == 20));
+        scrollToEnd(list);
+        assertTrue(TestSupport.idleUntil(() -> list.getCount() == 24));
+        scrollToEnd(list);
+        TestSupport.idle(300);
+        assertEquals(24, list.getCount());
+
+        AppSharedPrefrence.putString(activity, "moviegenre", "GNR103");
+        AppSharedPrefrence.putString(activity, "movielanguage", "LNG202");
+        movies.onRefresh();
+        assertTrue(shows(list, R.id.tv_show_title, List.of("Crimson Season", "Silent Harbour", "Brave Express")));
+        AppSharedPrefrence.putString(activity, "movielanguage", "");
+        movies.onRefresh();
+        assertTrue(shows(list, R.id.tv_show_title, List.of("Crimson Season", "Silent Harbour", "Paper Promise", "Brave Express", "Secret River", "Hidden Garden")));
+
+        AppSharedPrefrence.putString(activity, "moviegenre", "GNR108");
+        movies.onRefresh();
+        View empty = movies.getView().findViewById(R.id.empty_state);
+        assertTrue(TestSupport.idleUntil(() -> empty.getVisibility() == View.VISIBLE && list.getCount() == 0));
+        assertEquals("why dont you try looking for movies in other tabs?", ((TextView) empty.findViewById(R.id.empty_text)).getText().toString());
+    }
+
+    boolean playing(String code) {
+        return activity.findViewById(R.id.ll_player).getVisibility() == View.VISIBLE
+                && String.valueOf(shadowOf((android.widget.VideoView) activity.findViewById(R.id.video_view)).getVideoURIString()).endsWith("/stream/" + code + ".mp4");
+    }
+
+    @Test
+    public void aTapPlaysAndAnAdultMovieFirstAsksTheAgePin() throws Exception {
+        String session = TestSupport.signIn();
+        AppSharedPrefrence.putString(org.robolectric.RuntimeEnvironment.getApplication(), AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO,
+                TestSupport.post("update_profile", session, "pin", "1234"));
+        start();
+        activity.findViewById(R.id.tab_btn_movies).performClick();
+        MoviesFragment movies = (MoviesFragment) page(opened(MoviesContainerFragment.class, null), 0);
+        GridView list = grid(movies, R.id.listView);
+        assertTrue(TestSupport.idleUntil(() -> list.getCount() == 10));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(TestSupport.idleUntil(() -> playing("MOV001")));
+        activity.onBackPressed();
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_confirm_pin) != null));
+        Dialog pin = ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.et_confirm_pin)).setText("1111");
+        pin.findViewById(R.id.tv_done).performClick();
+        TestSupport.idle(500);
+        assertFalse(playing("MOV002"));
+        ((EditText) pin.findViewById(R.id.et_confirm_pin)).setText("1234");
+        pin.findViewById(R.id.tv_done).performClick();
+        assertTrue(TestSupport.idleUntil(() -> playing("MOV002")));
+    }
+
+    /** The quicky list reads the mobisodes filter, a spotlight category the spotlight one. */
+    @Test
+    public void quickyListAndSpotlightCategoryUseTheirSectionsFilter() throws Exception {
+        String session = TestSupport.signIn();
+        start();
+        AppSharedPrefrence.putString(activity, "mobisodesgenre", "GNR107");
+        activity.loadQuickyFragment();
+        assertTrue(shows(grid(opened(MobisodesFragment.class, null), R.id.listView), R.id.tv_show_title,
+                List.of("Paper Summit", "Broken Harbour", "Golden Season", "Crimson Promise")));
+
+        AppSharedPrefrence.putString(activity, "spotlightgenre", "GNR102");
+        AppSharedPrefrence.putString(activity, "vodgenre", "GNR105");
+        CategoriesModel events = new ObjectMapper().readValue(TestSupport.post("category", session, "type", "spotlight", "category_code", "CTGS2"), CategoriesModel.class);
+        Fragment before = shown();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new SpotlightCategoryWiseFragment(events, 0))
+                .addToBackStack("movie").commitAllowingStateLoss();
+        assertTrue(shows(grid(opened(SpotlightCategoryWiseFragment.class, before), R.id.noCategoryListView), R.id.tv_show_title,
+                List.of("Lost Festival", "Little Season")));
+    }
+
+    void search(String text) {
+        activity.findViewById(R.id.iv_search).performClick();
+        EditText entry = activity.findViewById(R.id.et_search);
+        entry.setText(text);
+        entry.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Searching in a section lists its items whose name holds the text. */
+    @Test
+    public void searchInVodMoviesMobisodesAndSpotlight() throws Exception {
+        start();
+        Runnable[] sections = {() -> activity.findViewById(R.id.tab_btn_vod).performClick(),
+                () -> activity.findViewById(R.id.tab_btn_movies).performClick(), activity::loadQuickyFragment, activity::loadSpotlightFragment};
+        List<Class<? extends Fragment>> results = List.of(VODFragment.class, MoviesFragment.class, MobisodesFragment.class, SpotlightContentFragment.class);
+        List<List<String>> found = List.of(List.of("Last Island", "Paper Island"), List.of("Lost Island", "Urban Island", "Wild Island"),
+                List.of("Paper Summit", "Velvet Summit"), List.of("Frozen Island", "Golden Island"));
+        String[] texts = {"island", "island", "summit", "island"};
+        for (int i = 0; i < texts.length; i++) {
+            sections[i].run();
+            TestSupport.idle(300);
+            Fragment before = shown();
+            search(texts[i]);
+            Fragment result = opened(results.get(i), before);
+            GridView list = grid(result, result instanceof VODFragment ? R.id.noCategoryListView : R.id.listView);
+            assertTrue(found.get(i).toString(), shows(list, R.id.tv_show_title, found.get(i)));
+        }
+    }
+}
