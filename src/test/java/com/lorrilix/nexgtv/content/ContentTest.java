@@ -137,13 +137,13 @@ public class ContentTest {
         VODFragment clips = opened(VODFragment.class, entertainment);
         assertTrue(shows(grid(clips, R.id.noCategoryListView), R.id.tv_show_title, List.of("Broken Journey", "Silent Summit",
                 "Last Island", "Electric Letters", "Royal Season", "Paper Island", "Secret Harbour", "Last Promise", "Urban Letters", "Quiet Lantern")));
-        scrollToEnd(grid(clips, R.id.noCategoryListView));
-        assertTrue(TestSupport.idleUntil(() -> rows(grid(clips, R.id.noCategoryListView), R.id.tv_show_title).size() == 12));
         Spinner switcher = activity.getSpinnnerInActionBar();
         assertEquals(View.VISIBLE, switcher.getVisibility());
         screenshot("vod-category-content");
+        scrollToEnd(grid(clips, R.id.noCategoryListView));
+        assertTrue(TestSupport.idleUntil(() -> rows(grid(clips, R.id.noCategoryListView), R.id.tv_show_title).size() == 12));
         switcher.setSelection(1);
-        assertTrue(shows(grid(clips, R.id.noCategoryListView), R.id.tv_show_title, List.of("Brave River", "Golden Journey", "Monsoon Kingdom", "Urban Voices")));
+        assertTrue(shows(grid(clips, R.id.noCategoryListView), R.id.tv_show_title, List.of("Broken Letters", "Little Promise", "Lost Lantern", "Secret Promise")));
 
         activity.findViewById(R.id.tab_btn_vod).performClick();
         container = opened(VODContainerFragment.class, container);
@@ -225,6 +225,8 @@ public class ContentTest {
         assertTrue(shows(grid(news, R.id.listView), R.id.tv_show_title, List.of("Markets close higher", "Monsoon reaches Kerala",
                 "City metro extends hours", "Cricket team announced", "Election dates declared", "Tech summit opens",
                 "Heatwave warning issued", "New bridge inaugurated", "Festival traffic advisory", "Rail fares unchanged")));
+        scrollToEnd(grid(news, R.id.listView));
+        assertTrue(TestSupport.idleUntil(() -> grid(news, R.id.listView).getCount() == 14));
     }
 
     /** Scrolls the grid to its end and lets it settle, as the user does. */
