@@ -611,7 +611,9 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
                                     Calendar now = Calendar.getInstance();
                                     int year = now.get(Calendar.YEAR);
                                     if (year - Integer.parseInt(year_string.trim()) >= 18) {
-                                        if (isPinCreated) {
+                                        if (pin.trim().isEmpty()) {
+                                            createNewPinDialog();
+                                        } else if (isPinCreated) {
                                             ((MainActivity) activity).getVideoUrlFromChargeCode();
                                         } else {
                                             confirmPinDialog(moviesModel);

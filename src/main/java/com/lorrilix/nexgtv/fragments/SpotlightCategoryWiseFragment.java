@@ -525,12 +525,14 @@ public class SpotlightCategoryWiseFragment extends Fragment implements ApiRespon
                                 pin = jsonObject.getJSONObject("result").getString("pin");
                                 // If the reply carries a pin and an adult dob, playback starts
                                 // when the PIN was just created here, or the confirm dialog opens
-                                // otherwise. A reply with no pin opens the create dialog.
+                                // otherwise. A reply with no pin or a blank one opens the create dialog.
                                 if (!dob.equalsIgnoreCase("")) {
                                     String dobYear = dob.substring(0, 4).trim();
                                     int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(dobYear);
                                     if (age >= 18) {
-                                        if (isPinCreated)
+                                        if (pin.trim().isEmpty())
+                                            createNewPinDialog();
+                                        else if (isPinCreated)
                                             ((MainActivity) activity).getVideoUrlFromChargeCode();
                                         else
                                             confirmPinDialog(moviesModel);

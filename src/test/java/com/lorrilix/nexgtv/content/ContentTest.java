@@ -72,6 +72,10 @@ public class ContentTest {
 
     void start() throws Exception {
         TestSupport.signIn();
+        open();
+    }
+
+    void open() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(TestSupport.idleUntil(() -> shown() instanceof HomeFragment && shown().getView() != null));
     }
@@ -295,6 +299,30 @@ public class ContentTest {
         ((EditText) pin.findViewById(R.id.et_confirm_pin)).setText("1234");
         pin.findViewById(R.id.tv_done).performClick();
         assertTrue(TestSupport.idleUntil(() -> playing("MOV002")));
+    }
+
+    /** A profile reply with a blank PIN leads to creating one, not to a PIN that can never match. */
+    @Test
+    public void categoryMovieAsksANewDeviceForItsBirthDateThenToCreateAPin() throws Exception {
+        String reply = TestSupport.post("densigup", null, "device_id", "catpin_DEN", "device_model", "robolectric");
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        AppSharedPrefrence.putCount(app, "first_time", 2);
+        AppSharedPrefrence.putString(app, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID, new org.json.JSONObject(reply).getJSONObject("result").getString("sessionId"));
+        AppSharedPrefrence.putString(app, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, reply);
+        open();
+        activity.findViewById(R.id.tab_btn_movies).performClick();
+        GridView icons = grid(page(opened(MoviesContainerFragment.class, null), 3), R.id.gridview);
+        assertTrue(TestSupport.idleUntil(() -> icons.getCount() == 2));
+        icons.getAdapter().getView(0, null, icons).performClick();
+        MovieCategoryWiseFragment bollywood = opened(MovieCategoryWiseFragment.class, null);
+        tap(grid(bollywood, R.id.categoryListView), R.id.tv_show_title, List.of("Action", "Romance"), 0);
+        tap(grid(opened(MovieCategoryWiseFragment.class, bollywood), R.id.noCategoryListView), R.id.tv_show_title,
+                List.of("Lost Island", "Electric City", "Paper Promise", "Brave Express", "Frozen Garden"), 0);
+        assertTrue(TestSupport.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("Datepickerdialog") != null));
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("Datepickerdialog")).getDialog();
+        picker.updateDate(1990, 4, 12);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_new_pin) != null));
     }
 
     /** The quicky list reads the mobisodes filter, a spotlight category the spotlight one. */
