@@ -1,0 +1,173 @@
+package com.lorrilix.nexgtv.livetv;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lorrilix.nexgtv.AppStart;
+import com.lorrilix.nexgtv.R;
+import com.lorrilix.nexgtv.TestSupport;
+import com.lorrilix.nexgtv.activities.MainActivity;
+import com.lorrilix.nexgtv.fragments.ChannelFragment;
+import com.lorrilix.nexgtv.fragments.LiveTvContainerFragment;
+import com.lorrilix.nexgtv.fragments.LiveTvFragment;
+import com.lorrilix.nexgtv.fragments.TvShowsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The Live TV tab: programme tabs, browse channels, and the Live TV search. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveTvTest {
+
+    static MainActivity main() throws Exception {
+        TestSupport.signIn();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static Fragment current(MainActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the Live TV bottom tab and waits for its programme tabs. */
+    static ViewPager liveTv(MainActivity activity) {
+        activity.findViewById(R.id.tab_btn_live_tv).performClick();
+        assertTrue(TestSupport.idleUntil(() -> current(activity) instanceof LiveTvContainerFragment
+                && ((ViewPager) current(activity).getView().findViewById(R.id.pager)).getAdapter() != null));
+        return current(activity).getView().findViewById(R.id.pager);
+    }
+
+    static Fragment page(ViewPager pager, int i) {
+        pager.setCurrentItem(i);
+        TestSupport.idle(100);
+        return ((com.lorrilix.nexgtv.adapters.LiveTvContainerAdapter) pager.getAdapter()).getRegisteredFragment(i);
+    }
+
+    @Test
+    public void programmeTabPagesRefreshesAndPlays() throws Exception {
+        MainActivity activity = main();
+        ViewPager pager = liveTv(activity);
+        assertEquals("All", pager.getAdapter().getPageTitle(0));
+        assertEquals("Browse Channel", pager.getAdapter().getPageTitle(4));
+        LiveTvFragment page = (LiveTvFragment) page(pager, 0);
+        GridView grid = page.getView().findViewById(R.id.listView);
+        assertTrue(TestSupport.idleUntil(() -> grid.getCount() == 10 && grid.getChildCount() > 0));
+        View row = grid.getChildAt(0);
+        assertEquals("Star News", ((com.lorrilix.nexgtv.models.ShowModel) grid.getItemAtPosition(0)).channel_name);
+        assertTrue(text(row, R.id.tv_show_title).length() > 0);
+        assertTrue(text(row, R.id.tv_start_time).matches("\\d\\d:\\d\\d"));
+        assertTrue(text(row, R.id.tv_end_time).matches("\\d\\d:\\d\\d"));
+        assertEquals("FREE", text(row, R.id.tv_premium_free).toUpperCase());
+        TestSupport.idle(1500);
+        AppStart.save(activity.getWindow().getDecorView(), new File("target/livetv-tab.png"));
+
+        // Scrolling to the end fetches page 2 (14 channels in all); pulling down starts again at page 1.
+        grid.setSelection(9);
+        TestSupport.idle(100);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
+        scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(TestSupport.idleUntil(() -> grid.getCount() == 14));
+        page.onRefresh();
+        assertTrue(TestSupport.idleUntil(() -> grid.getCount() == 10));
+
+        grid.setSelection(0);
+        TestSupport.idle(100);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue(TestSupport.idleUntil(() -> activity.findViewById(R.id.ll_player).getVisibility() == View.VISIBLE));
+        assertEquals(text(grid.getChildAt(0), R.id.tv_show_title), text(activity.getWindow().getDecorView(), R.id.tv_player_title));
+        assertEquals("LIVE_SN1", activity.charge_code);
+    }
+
+    @Test
+    public void browseChannelsScrollerAndLogoPlays() throws Exception {
+        MainActivity activity = main();
+        ChannelFragment channels = (ChannelFragment) page(liveTv(activity), 4);
+        RecyclerView list = channels.getView().findViewById(R.id.extra_recycler_view);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0));
+        assertEquals("A", text(list.getChildAt(0), R.id.tv_header));
+
+        View scroller = channels.getView().findViewById(R.id.fast_scroller);
+        assertEquals(View.VISIBLE, scroller.getVisibility());
+        long t = SystemClock.uptimeMillis();
+        scroller.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, scroller.getHeight() - 1, 0));
+        scroller.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, scroller.getHeight() - 1, 0));
+        TestSupport.idle(100);
+        ViewGroup indicator = channels.getView().findViewById(R.id.fast_scroller_section_title_indicator);
+        assertTrue(bubbleText(indicator), bubbleText(indicator).contains("Z"));
+        assertEquals(list.getAdapter().getItemCount() - 1,
+                ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition());
+
+        list.scrollToPosition(0);
+        TestSupport.idle(100);
+        RecyclerView logos = list.getChildAt(0).findViewById(R.id.extra_inner_recycler_view);
+        logos.getChildAt(0).findViewById(R.id.card).performClick();
+        assertTrue(TestSupport.idleUntil(() -> activity.findViewById(R.id.ll_player).getVisibility() == View.VISIBLE));
+        assertEquals("LIVE_AH13", activity.charge_code);
+    }
+
+    static String bubbleText(ViewGroup g) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View v = g.getChildAt(i);
+            if (v instanceof TextView) s.append(((TextView) v).getText());
+            else if (v instanceof ViewGroup) s.append(bubbleText((ViewGroup) v));
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void tvShowsBrowseChannelLogoListsTheChannelsShows() throws Exception {
+        MainActivity activity = main();
+        activity.findViewById(R.id.tab_btn_tv_shows).performClick();
+        TestSupport.idle(300);
+        ChannelFragment channels = new ChannelFragment("tvshows");
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, channels).commitNow();
+        RecyclerView list = channels.getView().findViewById(R.id.extra_recycler_view);
+        assertTrue(TestSupport.idleUntil(() -> list.getChildCount() > 0));
+        RecyclerView logos = list.getChildAt(0).findViewById(R.id.extra_inner_recycler_view);
+        logos.getChildAt(0).findViewById(R.id.card).performClick();
+        assertTrue(TestSupport.idleUntil(() -> current(activity) instanceof TvShowsFragment));
+    }
+
+    @Test
+    public void searchListsMatchingProgrammes() throws Exception {
+        MainActivity activity = main();
+        liveTv(activity);
+        activity.findViewById(R.id.iv_search).performClick();
+        EditText search = activity.findViewById(R.id.et_search);
+        search.setText("Cricket");
+        activity.findViewById(R.id.iv_search).performClick();
+        assertTrue(TestSupport.idleUntil(() -> current(activity) instanceof LiveTvFragment));
+        GridView grid = current(activity).getView().findViewById(R.id.listView);
+        assertTrue(TestSupport.idleUntil(() -> grid.getCount() > 0));
+        assertTrue(grid.getCount() < 14);
+        for (int i = 0; i < grid.getCount(); i++) {
+            com.lorrilix.nexgtv.models.ShowModel show = (com.lorrilix.nexgtv.models.ShowModel) grid.getItemAtPosition(i);
+            assertTrue((show.channel_name + show.title).contains("Cricket"));
+        }
+    }
+}
