@@ -102,6 +102,20 @@ public class LiveTvTest {
         assertEquals("LIVE_SN1", activity.charge_code);
     }
 
+    /** The stored genre filter narrows each tab; a tab left empty says so instead of a blank list. */
+    @Test
+    public void genreFilterNarrowsTabsAndAnEmptyTabSaysSo() throws Exception {
+        MainActivity activity = main();
+        com.lorrilix.nexgtv.utils.AppSharedPrefrence.putString(activity, "livetvgenre", "g7");
+        ViewPager pager = liveTv(activity);
+        GridView all = page(pager, 0).getView().findViewById(R.id.listView);
+        assertTrue(TestSupport.idleUntil(() -> all.getCount() == 2));
+        Fragment news = page(pager, 1);
+        assertTrue(TestSupport.idleUntil(() -> news.getView().findViewById(R.id.empty_state).getVisibility() == View.VISIBLE));
+        assertEquals(activity.getString(R.string.why_dont_you), text(news.getView(), R.id.empty_text));
+        assertEquals(0, ((GridView) news.getView().findViewById(R.id.listView)).getCount());
+    }
+
     @Test
     public void browseChannelsScrollerAndLogoPlays() throws Exception {
         MainActivity activity = main();

@@ -122,8 +122,10 @@ public class ScheduleTest {
         ShowModel show = (ShowModel) tomorrow.getItemAtPosition(2);
         bell.performClick();
 
-        // READ_CALENDAR is asked first (215); the answer resumes the reminder.
+        // READ_CALENDAR is asked first (215): refused, nothing opens; granted, the reminder resumes.
         assertEquals(215, shadow.getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(215, new String[]{Manifest.permission.READ_CALENDAR}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadow.getNextStartedActivityForResult());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
         activity.onRequestPermissionsResult(215, new String[]{Manifest.permission.READ_CALENDAR}, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult editor = shadow.getNextStartedActivityForResult();

@@ -1,0 +1,103 @@
+package com.lorrilix.nexgtv.livetv;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lorrilix.nexgtv.R;
+import com.lorrilix.nexgtv.TestSupport;
+import com.lorrilix.nexgtv.activities.MainActivity;
+import com.lorrilix.nexgtv.activities.MyRemindersActivity;
+import com.lorrilix.nexgtv.adapters.ExclusiveContainerAdapter;
+import com.lorrilix.nexgtv.fragments.ExclusiveFragment;
+import com.lorrilix.nexgtv.fragments.HomeFragment;
+import com.lorrilix.nexgtv.fragments.LiveTvFragment;
+import com.lorrilix.nexgtv.fragments.OriginalFragment;
+import com.lorrilix.nexgtv.fragments.SettingsFragment;
+import com.lorrilix.nexgtv.models.ReminderModel;
+import com.lorrilix.nexgtv.models.ShowModel;
+import com.lorrilix.nexgtv.utils.AppUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import static com.lorrilix.nexgtv.livetv.LiveTvTest.current;
+import static com.lorrilix.nexgtv.livetv.LiveTvTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Exclusive (drawer), Original (Home shortcut) and My reminders (Settings). */
+@RunWith(RobolectricTestRunner.class)
+public class SectionsTest {
+
+    static Set<String> channels(Fragment liveTvPage) {
+        GridView grid = liveTvPage.getView().findViewById(R.id.listView);
+        assertTrue(TestSupport.idleUntil(() -> grid.getCount() > 0));
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < grid.getCount(); i++) names.add(((ShowModel) grid.getItemAtPosition(i)).channel_name);
+        return names;
+    }
+
+    static ViewPager pager(MainActivity activity, Class<? extends Fragment> type) {
+        assertTrue(TestSupport.idleUntil(() -> type.isInstance(current(activity))
+                && ((ViewPager) current(activity).getView().findViewById(R.id.pager)).getAdapter() != null));
+        return current(activity).getView().findViewById(R.id.pager);
+    }
+
+    @Test
+    public void exclusiveFromTheDrawerHasTabsByType() throws Exception {
+        MainActivity activity = LiveTvTest.main();
+        ListView drawer = activity.findViewById(R.id.lv_drawer);
+        drawer.performItemClick(drawer.getChildAt(2), 2, 2);
+        ViewPager pager = pager(activity, ExclusiveFragment.class);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("TV Shows", pager.getAdapter().getPageTitle(2));
+        assertEquals("Exclusive", text(activity.getWindow().getDecorView(), R.id.tv_title));
+        ExclusiveContainerAdapter tabs = (ExclusiveContainerAdapter) pager.getAdapter();
+        assertTrue(tabs.getRegisteredFragment(0) instanceof LiveTvFragment);
+        assertEquals(Set.of("Colours Plus", "Cartoon Planet"), channels(tabs.getRegisteredFragment(0)));
+    }
+
+    @Test
+    public void originalFromTheHomeShortcutHasTabsByType() throws Exception {
+        MainActivity activity = LiveTvTest.main();
+        assertTrue(TestSupport.idleUntil(() -> current(activity) instanceof HomeFragment));
+        current(activity).getView().findViewById(R.id.tab_top_original).performClick();
+        ViewPager pager = pager(activity, OriginalFragment.class);
+        assertEquals("Mobisodes", pager.getAdapter().getPageTitle(2));
+        assertEquals(Set.of("Tamil Thirai", "Tunes TV"), channels(((OriginalFragment) current(activity)).getCurrentFragment()));
+    }
+
+    @Test
+    public void myRemindersListsTheStoredReminders() throws Exception {
+        MainActivity activity = LiveTvTest.main();
+        String session = TestSupport.signIn();
+        JSONObject show = new JSONObject(TestSupport.post("live_tv_epg", session, "channel_code", "SN1", "from_date", AppUtils.getDate(2)[1]))
+                .getJSONArray("result").getJSONObject(0);
+        TestSupport.post("reminder", session, "epg_id", show.getString("_id"));
+        ListView drawer = activity.findViewById(R.id.lv_drawer);
+        drawer.performItemClick(drawer.getChildAt(7), 7, 7);
+        assertTrue(TestSupport.idleUntil(() -> current(activity) instanceof SettingsFragment));
+        current(activity).getView().findViewById(R.id.my_remindres).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        MyRemindersActivity reminders = Robolectric.buildActivity(MyRemindersActivity.class, started).setup().get();
+        ListView list = reminders.findViewById(R.id.lv_items);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0));
+        boolean listed = false;
+        for (int i = 0; i < list.getCount(); i++) {
+            ReminderModel r = (ReminderModel) list.getItemAtPosition(i);
+            listed |= r.title.equals(show.getString("title")) && r.progdate.equals(show.getString("progdate"));
+        }
+        assertTrue(listed);
+    }
+}
