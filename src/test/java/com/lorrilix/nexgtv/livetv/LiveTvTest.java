@@ -3,7 +3,6 @@ package com.lorrilix.nexgtv.livetv;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,7 +20,11 @@ import com.lorrilix.nexgtv.activities.MainActivity;
 import com.lorrilix.nexgtv.fragments.ChannelFragment;
 import com.lorrilix.nexgtv.fragments.LiveTvContainerFragment;
 import com.lorrilix.nexgtv.fragments.LiveTvFragment;
+import com.lorrilix.nexgtv.fragments.TvShowsContainerFragment;
 import com.lorrilix.nexgtv.fragments.TvShowsFragment;
+import com.lorrilix.nexgtv.models.ShowModel;
+import com.lorrilix.nexgtv.adapters.LiveTvContainerAdapter;
+import com.lorrilix.nexgtv.utils.AppSharedPrefrence;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,18 +56,21 @@ public class LiveTvTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Opens the Live TV bottom tab and waits for its programme tabs. */
-    static ViewPager liveTv(MainActivity activity) {
-        activity.findViewById(R.id.tab_btn_live_tv).performClick();
-        assertTrue(TestSupport.idleUntil(() -> current(activity) instanceof LiveTvContainerFragment
+    static ViewPager pager(MainActivity activity, Class<? extends Fragment> type) {
+        assertTrue(TestSupport.idleUntil(() -> type.isInstance(current(activity))
                 && ((ViewPager) current(activity).getView().findViewById(R.id.pager)).getAdapter() != null));
         return current(activity).getView().findViewById(R.id.pager);
+    }
+
+    static ViewPager liveTv(MainActivity activity) {
+        activity.findViewById(R.id.tab_btn_live_tv).performClick();
+        return pager(activity, LiveTvContainerFragment.class);
     }
 
     static Fragment page(ViewPager pager, int i) {
         pager.setCurrentItem(i);
         TestSupport.idle(100);
-        return ((com.lorrilix.nexgtv.adapters.LiveTvContainerAdapter) pager.getAdapter()).getRegisteredFragment(i);
+        return ((LiveTvContainerAdapter) pager.getAdapter()).getRegisteredFragment(i);
     }
 
     @Test
@@ -77,7 +83,7 @@ public class LiveTvTest {
         GridView grid = page.getView().findViewById(R.id.listView);
         assertTrue(TestSupport.idleUntil(() -> grid.getCount() == 10 && grid.getChildCount() > 0));
         View row = grid.getChildAt(0);
-        assertEquals("Star News", ((com.lorrilix.nexgtv.models.ShowModel) grid.getItemAtPosition(0)).channel_name);
+        assertEquals("Star News", ((ShowModel) grid.getItemAtPosition(0)).channel_name);
         assertTrue(text(row, R.id.tv_show_title).length() > 0);
         assertTrue(text(row, R.id.tv_start_time).matches("\\d\\d:\\d\\d"));
         assertTrue(text(row, R.id.tv_end_time).matches("\\d\\d:\\d\\d"));
@@ -106,7 +112,7 @@ public class LiveTvTest {
     @Test
     public void genreFilterNarrowsTabsAndAnEmptyTabSaysSo() throws Exception {
         MainActivity activity = main();
-        com.lorrilix.nexgtv.utils.AppSharedPrefrence.putString(activity, "livetvgenre", "g7");
+        AppSharedPrefrence.putString(activity, "livetvgenre", "g7");
         ViewPager pager = liveTv(activity);
         GridView all = page(pager, 0).getView().findViewById(R.id.listView);
         assertTrue(TestSupport.idleUntil(() -> all.getCount() == 2));
@@ -130,8 +136,8 @@ public class LiveTvTest {
         scroller.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, scroller.getHeight() - 1, 0));
         scroller.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, scroller.getHeight() - 1, 0));
         TestSupport.idle(100);
-        ViewGroup indicator = channels.getView().findViewById(R.id.fast_scroller_section_title_indicator);
-        assertTrue(bubbleText(indicator), bubbleText(indicator).contains("Z"));
+        android.view.ViewGroup indicator = channels.getView().findViewById(R.id.fast_scroller_section_title_indicator);
+        assertEquals("Z", ((TextView) indicator.getChildAt(0)).getText().toString());
         assertEquals(list.getAdapter().getItemCount() - 1,
                 ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition());
 
@@ -143,23 +149,13 @@ public class LiveTvTest {
         assertEquals("LIVE_AH13", activity.charge_code);
     }
 
-    static String bubbleText(ViewGroup g) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View v = g.getChildAt(i);
-            if (v instanceof TextView) s.append(((TextView) v).getText());
-            else if (v instanceof ViewGroup) s.append(bubbleText((ViewGroup) v));
-        }
-        return s.toString();
-    }
-
     @Test
     public void tvShowsBrowseChannelLogoListsTheChannelsShows() throws Exception {
         MainActivity activity = main();
         activity.findViewById(R.id.tab_btn_tv_shows).performClick();
-        TestSupport.idle(300);
-        ChannelFragment channels = new ChannelFragment("tvshows");
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, channels).commitNow();
+        pager(activity, TvShowsContainerFragment.class).setCurrentItem(3);
+        TestSupport.idle(100);
+        ChannelFragment channels = (ChannelFragment) current(activity).getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3");
         RecyclerView list = channels.getView().findViewById(R.id.extra_recycler_view);
         assertTrue(TestSupport.idleUntil(() -> list.getChildCount() > 0));
         RecyclerView logos = list.getChildAt(0).findViewById(R.id.extra_inner_recycler_view);
@@ -180,8 +176,8 @@ public class LiveTvTest {
         assertTrue(TestSupport.idleUntil(() -> grid.getCount() > 0));
         assertTrue(grid.getCount() < 14);
         for (int i = 0; i < grid.getCount(); i++) {
-            com.lorrilix.nexgtv.models.ShowModel show = (com.lorrilix.nexgtv.models.ShowModel) grid.getItemAtPosition(i);
-            assertTrue((show.channel_name + show.title).contains("Cricket"));
+            ShowModel show = (ShowModel) grid.getItemAtPosition(i);
+            assertTrue(show.channel_name + show.title, (show.channel_name + show.title).contains("Cricket"));
         }
     }
 }

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,13 +26,12 @@ import com.lorrilix.nexgtv.fragments.WeeklyContentFragment;
 import com.lorrilix.nexgtv.fragments.WeeklyScheduleFragment;
 import com.lorrilix.nexgtv.models.ShowModel;
 import com.lorrilix.nexgtv.utils.AppSharedPrefrence;
+import com.lorrilix.nexgtv.utils.AppSharedPrefrence.PREF_KEY;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -87,6 +85,11 @@ public class ScheduleTest {
         return list;
     }
 
+    static ListView tomorrow(MainActivity activity) {
+        Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
+        return day(schedule(activity), 1);
+    }
+
     @Test
     public void sevenDayTabsAndTodaysCardPlays() throws Exception {
         MainActivity activity = LiveTvTest.main();
@@ -113,14 +116,11 @@ public class ScheduleTest {
 
     @Test
     public void bellOpensCalendarThenPostsReminderAndListsIt() throws Exception {
-        String session = TestSupport.signIn();
-        Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = LiveTvTest.main();
+        ListView tomorrow = tomorrow(activity);
         ShadowActivity shadow = shadowOf(activity);
-        ListView tomorrow = day(schedule(activity), 1);
-        ImageView bell = tomorrow.getChildAt(2).findViewById(R.id.iv_reminder);
         ShowModel show = (ShowModel) tomorrow.getItemAtPosition(2);
-        bell.performClick();
+        tomorrow.getChildAt(2).findViewById(R.id.iv_reminder).performClick();
 
         // READ_CALENDAR is asked first (215): refused, nothing opens; granted, the reminder resumes.
         assertEquals(215, shadow.getLastRequestedPermission().requestCode);
@@ -138,8 +138,8 @@ public class ScheduleTest {
         Calendar.maxId++;
         shadow.receiveResult(editor.intent, Activity.RESULT_OK, null);
         assertTrue(TestSupport.idleUntil(() -> "1".equals(show.isReminded)));
-        JSONObject stored = new JSONObject(TestSupport.post("reminder", session, "action", "list"));
-        assertEquals(show.title, stored.getJSONArray("result").getJSONObject(0).getString("title"));
+        String stored = TestSupport.post("reminder", AppSharedPrefrence.getString(activity, PREF_KEY.OTP_SESSION_ID), "action", "list");
+        assertTrue(stored.contains("\"epg_id\":\"" + show._id + "\""));
 
         tomorrow.getChildAt(2).findViewById(R.id.iv_reminder).performClick();
         assertEquals("You have already added", ShadowToast.getTextOfLatestToast());
@@ -149,11 +149,9 @@ public class ScheduleTest {
     @Test
     @Config(instrumentedPackages = "com.lorrilix.nexgtv.fragments")
     public void startedProgrammeGetsTheToast() throws Exception {
-        TestSupport.signIn();
-        Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView tomorrow = day(schedule(activity), 1);
+        MainActivity activity = LiveTvTest.main();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
+        ListView tomorrow = tomorrow(activity);
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 2 * 24 * 3600_000L);
         tomorrow.getChildAt(1).findViewById(R.id.iv_reminder).performClick();
         assertEquals(activity.getString(R.string.tv_alarm), ShadowToast.getTextOfLatestToast());

@@ -48,18 +48,12 @@ public class SectionsTest {
         return names;
     }
 
-    static ViewPager pager(MainActivity activity, Class<? extends Fragment> type) {
-        assertTrue(TestSupport.idleUntil(() -> type.isInstance(current(activity))
-                && ((ViewPager) current(activity).getView().findViewById(R.id.pager)).getAdapter() != null));
-        return current(activity).getView().findViewById(R.id.pager);
-    }
-
     @Test
     public void exclusiveFromTheDrawerHasTabsByType() throws Exception {
         MainActivity activity = LiveTvTest.main();
         ListView drawer = activity.findViewById(R.id.lv_drawer);
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
-        ViewPager pager = pager(activity, ExclusiveFragment.class);
+        ViewPager pager = LiveTvTest.pager(activity, ExclusiveFragment.class);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals("TV Shows", pager.getAdapter().getPageTitle(2));
         assertEquals("Exclusive", text(activity.getWindow().getDecorView(), R.id.tv_title));
@@ -73,7 +67,7 @@ public class SectionsTest {
         MainActivity activity = LiveTvTest.main();
         assertTrue(TestSupport.idleUntil(() -> current(activity) instanceof HomeFragment));
         current(activity).getView().findViewById(R.id.tab_top_original).performClick();
-        ViewPager pager = pager(activity, OriginalFragment.class);
+        ViewPager pager = LiveTvTest.pager(activity, OriginalFragment.class);
         assertEquals("Mobisodes", pager.getAdapter().getPageTitle(2));
         assertEquals(Set.of("Tamil Thirai", "Tunes TV"), channels(((OriginalFragment) current(activity)).getCurrentFragment()));
     }
