@@ -51,7 +51,7 @@ public class GuideTest {
     @Test
     public void allChannelsShowNowAndNextFilteredByGuideGenre() throws Exception {
         MainActivity activity = LiveTvTest.main();
-        AppSharedPrefrence.putString(activity, "tvguidegenre", "g5");
+        AppSharedPrefrence.putString(activity, "tvguidegenre", "GNR105");
         RecyclerView list = allChannels(activity);
         assertEquals(3, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);

@@ -112,7 +112,7 @@ public class LiveTvTest {
     @Test
     public void genreFilterNarrowsTabsAndAnEmptyTabSaysSo() throws Exception {
         MainActivity activity = main();
-        AppSharedPrefrence.putString(activity, "livetvgenre", "g7");
+        AppSharedPrefrence.putString(activity, "livetvgenre", "GNR107");
         ViewPager pager = liveTv(activity);
         GridView all = page(pager, 0).getView().findViewById(R.id.listView);
         assertTrue(TestSupport.idleUntil(() -> all.getCount() == 2));

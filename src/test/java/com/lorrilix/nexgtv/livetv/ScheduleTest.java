@@ -69,7 +69,7 @@ public class ScheduleTest {
 
     /** Opens Star News' schedule from the guide's ALL CHANNELS "View all". */
     static ViewPager schedule(MainActivity activity) {
-        AppSharedPrefrence.putString(activity, "tvguidegenre", "g5");
+        AppSharedPrefrence.putString(activity, "tvguidegenre", "GNR105");
         RecyclerView list = GuideTest.allChannels(activity);
         list.getChildAt(1).findViewById(R.id.tv_view_all).performClick();
         assertTrue(TestSupport.idleUntil(() -> current(activity) instanceof WeeklyScheduleFragment));
