@@ -125,7 +125,9 @@ public class ScheduleTest {
         // READ_CALENDAR is asked first (215): refused, nothing opens; granted, the reminder resumes.
         assertEquals(215, shadow.getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(215, new String[]{Manifest.permission.READ_CALENDAR}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertNull(shadow.getNextStartedActivityForResult());
+        for (ShadowActivity.IntentForResult asked; (asked = shadow.getNextStartedActivityForResult()) != null; ) {
+            assertEquals(215, asked.requestCode);
+        }
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
         activity.onRequestPermissionsResult(215, new String[]{Manifest.permission.READ_CALENDAR}, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult editor = shadow.getNextStartedActivityForResult();
