@@ -54,7 +54,7 @@ public class SectionsTest {
         ListView drawer = activity.findViewById(R.id.lv_drawer);
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
         ViewPager pager = LiveTvTest.pager(activity, ExclusiveFragment.class);
-        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(5, pager.getAdapter().getCount());
         assertEquals("TV Shows", pager.getAdapter().getPageTitle(2));
         assertEquals("Exclusive", text(activity.getWindow().getDecorView(), R.id.tv_title));
         ExclusiveContainerAdapter tabs = (ExclusiveContainerAdapter) pager.getAdapter();
