@@ -38,6 +38,11 @@ public class PlayBilling {
         paidProducts.add(productId);
     }
 
+    /** Cancels the Play subscription to this product: a purchase marked paid for it is dropped. */
+    public static synchronized void cancel(String productId) {
+        paidProducts.remove(productId);
+    }
+
     public static List<Sku> querySkuDetails(List<String> productIds) {
         List<Sku> skus = new ArrayList<>();
         for (String id : productIds) {

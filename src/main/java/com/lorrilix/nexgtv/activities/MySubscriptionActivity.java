@@ -1,9 +1,7 @@
 package com.lorrilix.nexgtv.activities;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+
+import billing.PlayBilling;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lorrilix.nexgtv.R;
@@ -31,8 +31,8 @@ import java.util.HashMap;
 
 /**
  * The account's active packs (GET SUBSCRIBE_PACK, request 1) with SubscriptionAdapter; a pack is
- * dropped after confirmation through POST UNSUBSCRIBE {packId} (request 2). The Google Play pack
- * is cancelled where Play keeps its subscriptions.
+ * dropped after confirmation through POST UNSUBSCRIBE {packId} (request 2), the Google Play pack
+ * after its cancellation with Play billing.
  */
 public class MySubscriptionActivity extends AppCompatActivity implements ApiResponseListener {
     private ListView listView;
@@ -78,10 +78,7 @@ public class MySubscriptionActivity extends AppCompatActivity implements ApiResp
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        HashMap<String, String> params = new HashMap<>();
-                        params.put("packId", model.packId);
-                        bar.setVisibility(View.VISIBLE);
-                        ApiCall.getInstance().makePostRequest(MySubscriptionActivity.this, ApiConstants.API_ADDRESS.UNSUBSCRIBE.path, params, headers, MySubscriptionActivity.this, "subscription", 2);
+                        unSubscribe(model);
                     }
                 })
                 .setNegativeButton("Cancel", null)
@@ -89,11 +86,18 @@ public class MySubscriptionActivity extends AppCompatActivity implements ApiResp
     }
 
     /**
-     * A Google Play subscription can only be cancelled in Play, so its subscription page opens.
+     * The Google Play pack is cancelled with Play billing first, then dropped from the account.
      */
     public void unSubscribeGooglePack(SubscribeModel model) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?sku="
-                + model.packId + "&package=" + getPackageName())));
+        PlayBilling.cancel(model.packId);
+        unSubscribe(model);
+    }
+
+    private void unSubscribe(SubscribeModel model) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("packId", model.packId);
+        bar.setVisibility(View.VISIBLE);
+        ApiCall.getInstance().makePostRequest(this, ApiConstants.API_ADDRESS.UNSUBSCRIBE.path, params, headers, this, "subscription", 2);
     }
 
     @Override

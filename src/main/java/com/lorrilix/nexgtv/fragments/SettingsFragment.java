@@ -186,8 +186,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                             startActivityForResult(new Intent(getActivity(), MyProfileActivityBroadband.class), 321);
                         }
                     } else {
-                        // With no stored profile the user registers first, as the profile
-                        // screens' own pre-login form does.
                         makeRegistrationOfUser();
                     }
                 } catch (Exception e) {
