@@ -49,6 +49,7 @@ import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -219,14 +220,16 @@ public class SettingsTest {
 
     @Test
     public void activationCodeIsRefusedByTheStandIn() throws Exception {
-        TestSupport.signIn();
+        String session = TestSupport.signIn();
         MainActivity main = openSettings();
         ShadowActivity.IntentForResult started = clickAndWait(main, R.id.tv_activation);
         assertEquals(10203, started.requestCode);
         ActivationCodeActivity screen = Robolectric.buildActivity(ActivationCodeActivity.class, started.intent).setup().get();
         ((EditText) screen.findViewById(R.id.et_code)).setText("NEXG2024");
         screen.findViewById(R.id.btn_continue).performClick();
-        assertTrue(TestSupport.idleUntil(() -> "Invalid Activation Code, Please try again".equals(ShadowToast.getTextOfLatestToast())));
+        JSONObject refusal = new JSONObject(TestSupport.post("activation_code", session, "couponcode", "NEXG2024"));
+        assertNotEquals(200, refusal.getInt("error_code"));
+        assertTrue(TestSupport.idleUntil(() -> refusal.optString("error_string").equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(screen.isFinishing());
     }
 
