@@ -84,8 +84,9 @@ public class SettingsTest {
     }
 
     static ShadowActivity.IntentForResult clickAndWait(MainActivity main, int row) {
-        settings(main).getView().findViewById(row).performClick();
         ShadowActivity shadow = shadowOf(main);
+        shadow.clearNextStartedActivities();
+        settings(main).getView().findViewById(row).performClick();
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         assertTrue(TestSupport.idleUntil(() -> (started[0] = shadow.getNextStartedActivityForResult()) != null));
         return started[0];
