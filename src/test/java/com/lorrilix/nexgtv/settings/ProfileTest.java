@@ -1,6 +1,8 @@
 package com.lorrilix.nexgtv.settings;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,7 +131,11 @@ public class ProfileTest {
         edit(profile);
         set(profile, R.id.et_address_id, "7 Mall Road, Kolkata");
         set(profile, R.id.et_email_id, "asha.v@example.com");
-        set(profile, R.id.et_birthday_value, "05 March 1990");
+        profile.findViewById(R.id.et_birthday_value).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.idleUntil(() -> "05 March 1990".equals(text(profile, R.id.et_birthday_value))));
         edit(profile);
         assertTrue(TestSupport.idleUntil(() -> !profile.findViewById(R.id.et_address_id).isEnabled()));
         JSONObject after = stored("a402tv");
