@@ -115,8 +115,6 @@ public class ApiServer {
         server.stop(0);
     }
 
-    public int port() { return port; }
-
     /** Last OTP issued for a VC id, broadband id, mobile number or session id (null if none). */
     public synchronized String lastOtp(String key) { return lastOtp.get(key); }
 
@@ -128,8 +126,9 @@ public class ApiServer {
         if (owner == null) throw new IllegalArgumentException("unknown session or user " + sessionOrUser);
         LocalDate now = LocalDate.now();
         int days = p.get("PM_VALIDITY").asInt();
-        paid.computeIfAbsent(owner, k -> new LinkedHashMap<>()).put(p.get("PM_CHARGECODE").asText(), o("packId", p.get("PM_CHARGECODE").asText(),
-                "packValidity", days + " days", "purchaseTime", now.toString(), "expiryDate", now.plusDays(days).toString(), "operatorId", "",
+        String id = GOOGLE_PACK.equals(packCode) ? GOOGLE_PACK : p.get("PM_CHARGECODE").asText();
+        paid.computeIfAbsent(owner, k -> new LinkedHashMap<>()).put(id, o("packId", id,
+                "packValidity", String.valueOf(days), "purchaseTime", now.toString(), "expiryDate", now.plusDays(days).toString(), "operatorId", "",
                 "packDescription", p.get("PM_DESCRIPTION").asText(), "price", p.get("PM_PRICE").asText(), "mobile", "",
                 "expire_in_days", String.valueOf(days), "PM_CLOSEDATE", now.plusDays(days).toString()));
     }
@@ -157,8 +156,6 @@ public class ApiServer {
 
     /** Ends a session, so the next call with it gets the session-expired code. */
     public synchronized void expireSession(String sessionId) { Session s = sessions.remove(sessionId); if (s != null) byDevice.remove(s.deviceId); }
-
-    public synchronized String sessionOfDevice(String deviceId) { Session s = byDevice.get(deviceId); return s == null ? null : s.sid; }
 
     // ---- HTTP plumbing ----
     private void handle(HttpExchange ex) throws IOException {
@@ -531,7 +528,7 @@ public class ApiServer {
     }
 
     private ObjectNode page(List<ObjectNode> all, Map<String, String> q) {
-        int limit = Math.max(1, intOr(q.get("limit"), 10)), pg = Math.max(1, intOr(q.get("page_no"), 1));
+        int limit = Math.max(1, !has(q, "limit") && !has(q, "page_no") ? all.size() : intOr(q.get("limit"), 10)), pg = Math.max(1, intOr(q.get("page_no"), 1));
         ArrayNode res = M.createArrayNode();
         all.stream().skip((long) (pg - 1) * limit).limit(limit).forEach(res::add);
         return o("error_code", 200, "error_message", "", "error_string", "", "last_updated_time", LocalDateTime.now().toString(), "count", all.size(), "result", res);
@@ -845,7 +842,7 @@ public class ApiServer {
         if (av.equalsIgnoreCase("free")) return true;
         for (String code : paid.getOrDefault(owner(s), Map.of()).keySet()) {
             JsonNode p = pack(code);
-            JsonNode unlocks = p.has("unlocks") ? p.get("unlocks") : M.createArrayNode().add(code);
+            JsonNode unlocks = p.has("unlocks") ? p.get("unlocks") : M.createArrayNode().add(p.get("PM_CHARGECODE").asText());
             for (JsonNode u : unlocks) if (contains(asset.get("pack"), u.asText())) return true;
         }
         return false;
@@ -943,7 +940,7 @@ public class ApiServer {
         String id = q.getOrDefault("packId", q.getOrDefault("pack_id", q.getOrDefault("packid", "")));
         ObjectNode p = pack(id);
         Map<String, ObjectNode> mine = paid.getOrDefault(owner(s), new HashMap<>());
-        if (p == null || mine.remove(p.get("PM_CHARGECODE").asText()) == null) return msg(404, "You are not subscribed to this pack");
+        if (p == null || mine.remove(GOOGLE_PACK.equals(id) ? GOOGLE_PACK : p.get("PM_CHARGECODE").asText()) == null) return msg(404, "You are not subscribed to this pack");
         return msg(200, "Unsubscribed from " + p.get("PM_DESCRIPTION").asText());
     }
 

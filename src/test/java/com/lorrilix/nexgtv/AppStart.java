@@ -80,7 +80,7 @@ public class AppStart {
         }
     }
 
-    public static void save(View root, File file) throws Exception {
+    static void save(View root, File file) throws Exception {
         int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -103,8 +103,12 @@ public class FilterActivity extends AppCompatActivity implements ApiResponseList
 
     @Override
     public void onResponse(String response, int requestId) {
-        if (isFinishing()) return;
-        if (--pending == 0) pb_filter.setVisibility(View.GONE);
+        if (isFinishing()) {
+            return;
+        }
+        if (--pending == 0) {
+            pb_filter.setVisibility(View.GONE);
+        }
         ObjectMapper objectMapper = new ObjectMapper();
         try {
             JsonNode root = objectMapper.readTree(response);
@@ -129,8 +133,12 @@ public class FilterActivity extends AppCompatActivity implements ApiResponseList
 
     @Override
     public void onError(String response, int requestId) {
-        if (isFinishing()) return;
-        if (--pending == 0) pb_filter.setVisibility(View.GONE);
+        if (isFinishing()) {
+            return;
+        }
+        if (--pending == 0) {
+            pb_filter.setVisibility(View.GONE);
+        }
         AppUtils.showToast(this, getString(R.string.main_something_wrong));
     }
 
@@ -147,13 +155,18 @@ public class FilterActivity extends AppCompatActivity implements ApiResponseList
 
     public void addGenreCount(int change) {
         genreCount += change;
-        if (genreCount > 0) setGenreCount(genreCount > 9 ? String.valueOf(genreCount) : "0" + genreCount);
-        else hideGenreCount();
+        if (genreCount > 0) {
+            setGenreCount(genreCount > 9 ? String.valueOf(genreCount) : "0" + genreCount);
+        } else {
+            hideGenreCount();
+        }
     }
 
     /** Ticks the id when it is not in the selection, unticks it when it is. */
     public void setGenreId(String id) {
-        if (!genreModels.remove(id)) genreModels.add(id);
+        if (!genreModels.remove(id)) {
+            genreModels.add(id);
+        }
     }
 
     public void setLanguageCount(String count) {
@@ -169,12 +182,17 @@ public class FilterActivity extends AppCompatActivity implements ApiResponseList
 
     public void addLanguageCount(int change) {
         languageCount += change;
-        if (languageCount > 0) setLanguageCount(languageCount > 9 ? String.valueOf(languageCount) : "0" + languageCount);
-        else hideLanguageCount();
+        if (languageCount > 0) {
+            setLanguageCount(languageCount > 9 ? String.valueOf(languageCount) : "0" + languageCount);
+        } else {
+            hideLanguageCount();
+        }
     }
 
     /** Ticks the id when it is not in the selection, unticks it when it is. */
     public void setLaunguageId(String id) {
-        if (!languageModels.remove(id)) languageModels.add(id);
+        if (!languageModels.remove(id)) {
+            languageModels.add(id);
+        }
     }
 }

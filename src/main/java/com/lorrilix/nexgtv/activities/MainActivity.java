@@ -176,13 +176,19 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (navigationIsBack) onBackPressed();
-                else if (drawerLayout.isDrawerOpen(GravityCompat.START)) drawerLayout.closeDrawer(GravityCompat.START);
-                else drawerLayout.openDrawer(GravityCompat.START);
+                if (navigationIsBack) {
+                    onBackPressed();
+                } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
+                } else {
+                    drawerLayout.openDrawer(GravityCompat.START);
+                }
             }
         });
         setNavigationIcon(getResources().getDrawable(R.drawable.ic_title_hamburger_menu), false);
-        for (int id : TAB_BUTTONS) findViewById(id).setOnClickListener(this);
+        for (int id : TAB_BUTTONS) {
+            findViewById(id).setOnClickListener(this);
+        }
         iv_filter.setOnClickListener(this);
         iv_search.setOnClickListener(this);
         iv_delete_playlist.setOnClickListener(this);
@@ -242,7 +248,9 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
         });
 
         getSupportFragmentManager().addOnBackStackChangedListener(this);
-        if (savedInstanceState == null) selectTab(1);
+        if (savedInstanceState == null) {
+            selectTab(1);
+        }
         readPushExtras(getIntent());
     }
 
@@ -275,8 +283,6 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
         super.onPause();
     }
 
-    // ---------------------------------------------------------------- toolbar and chrome
-
     public void setScreenTitle(String title) {
         tv_title.setText(title == null || title.length() == 0 ? getString(R.string.app_name) : title);
     }
@@ -307,7 +313,9 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
     public void showActionBarMenus(boolean showSearch) {
         iv_filter.setVisibility(View.VISIBLE);
         iv_search.setVisibility(showSearch ? View.VISIBLE : View.GONE);
-        if (!showSearch) hideScreenDropdown();
+        if (!showSearch) {
+            hideScreenDropdown();
+        }
     }
 
     public void hideActionBarMenus() {
@@ -360,17 +368,27 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
         iv_search.setVisibility(search ? View.VISIBLE : View.GONE);
     }
 
-    // ---------------------------------------------------------------- navigation
-
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.tab_btn_home: selectTab(1); break;
-            case R.id.tab_btn_live_tv: selectTab(2); break;
-            case R.id.tab_btn_movies: selectTab(3); break;
-            case R.id.tab_btn_tv_shows: selectTab(4); break;
-            case R.id.tab_btn_vod: selectTab(5); break;
-            case R.id.iv_filter: openFilter(); break;
+            case R.id.tab_btn_home:
+                selectTab(1);
+                break;
+            case R.id.tab_btn_live_tv:
+                selectTab(2);
+                break;
+            case R.id.tab_btn_movies:
+                selectTab(3);
+                break;
+            case R.id.tab_btn_tv_shows:
+                selectTab(4);
+                break;
+            case R.id.tab_btn_vod:
+                selectTab(5);
+                break;
+            case R.id.iv_filter:
+                openFilter();
+                break;
             case R.id.iv_search:
                 if (et_search.getVisibility() == View.VISIBLE && et_search.getText().toString().trim().length() > 0) {
                     search(et_search.getText().toString().trim());
@@ -382,11 +400,19 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
                 break;
             case R.id.iv_delete_playlist:
                 // The shown playlist page asks for confirmation and deletes itself.
-                if (currentFragment() instanceof MyPlayListContainerFragment) ((MyPlayListContainerFragment) currentFragment()).getPlayListId();
+                if (currentFragment() instanceof MyPlayListContainerFragment) {
+                    ((MyPlayListContainerFragment) currentFragment()).getPlayListId();
+                }
                 break;
-            case R.id.tv_player_close: closePlayer(); break;
-            case R.id.tv_quality: showQualityDialog(); break;
-            case R.id.tv_pip: rv_pip.setVisibility(rv_pip.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE); break;
+            case R.id.tv_player_close:
+                closePlayer();
+                break;
+            case R.id.tv_quality:
+                showQualityDialog();
+                break;
+            case R.id.tv_pip:
+                rv_pip.setVisibility(rv_pip.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                break;
         }
     }
 
@@ -405,11 +431,20 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
         filterIcon(true);
         Fragment fragment;
         switch (tab) {
-            case 2: fragment = new LiveTvContainerFragment(); break;
-            case 3: fragment = new MoviesContainerFragment(); break;
-            case 4: fragment = new TvShowsContainerFragment(); break;
-            case 5: fragment = new VODContainerFragment(); break;
-            default: fragment = new HomeFragment();
+            case 2:
+                fragment = new LiveTvContainerFragment();
+                break;
+            case 3:
+                fragment = new MoviesContainerFragment();
+                break;
+            case 4:
+                fragment = new TvShowsContainerFragment();
+                break;
+            case 5:
+                fragment = new VODContainerFragment();
+                break;
+            default:
+                fragment = new HomeFragment();
         }
         fm.beginTransaction().replace(R.id.content_frame, fragment).commitAllowingStateLoss();
     }
@@ -424,12 +459,18 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
 
     private void openDrawerScreen(int position) {
         switch (position) {
-            case 0: loadTVGuideFragment(); break;
-            case 1: loadSpotlightFragment(); break;
+            case 0:
+                loadTVGuideFragment();
+                break;
+            case 1:
+                loadSpotlightFragment();
+                break;
             case 2:
                 pushFragment(new ExclusiveFragment(), "exclusive");
                 break;
-            case 3: loadOriginalFragment(); break;
+            case 3:
+                loadOriginalFragment();
+                break;
             case 4:
                 pushFragment(new MyPlayListContainerFragment(), "playlist");
                 plainScreen(getString(R.string.my_playlist), R.color.tab_home, R.color.tab_home_dark, false, false);
@@ -472,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
         args.putString("from", "home");
         fragment.setArguments(args);
         pushFragment(fragment, "quicky");
-        plainScreen(getString(R.string.mobisodes), R.color.tab_movies, R.color.tab_movies_dark, false, true);
+        plainScreen(getString(R.string.mobisodes), R.color.tab_movies, R.color.tab_movies_dark, true, true);
     }
 
     public void loadTVGuideFragment() {
@@ -514,7 +555,9 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
     @Override
     public void onBackStackChanged() {
         Fragment fragment = currentFragment();
-        if (!(fragment instanceof MyPlayListContainerFragment)) hideDeletePlayListButton();
+        if (!(fragment instanceof MyPlayListContainerFragment)) {
+            hideDeletePlayListButton();
+        }
         int root = fragment instanceof HomeFragment ? 1 : fragment instanceof LiveTvContainerFragment ? 2
                 : fragment instanceof MoviesContainerFragment ? 3 : fragment instanceof TvShowsContainerFragment ? 4
                 : fragment instanceof VODContainerFragment ? 5 : 0;
@@ -526,9 +569,11 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
             iv_search.setVisibility(View.VISIBLE);
             filterIcon(true);
         }
-        if (fragment instanceof HomeFragment) ((HomeFragment) fragment).setFragmentTitle();
-        else if (fragment instanceof LiveTvContainerFragment) ((LiveTvContainerFragment) fragment).setFragmentTitle();
-        else if (fragment instanceof MoviesContainerFragment) {
+        if (fragment instanceof HomeFragment) {
+            ((HomeFragment) fragment).setFragmentTitle();
+        } else if (fragment instanceof LiveTvContainerFragment) {
+            ((LiveTvContainerFragment) fragment).setFragmentTitle();
+        } else if (fragment instanceof MoviesContainerFragment) {
             ((MoviesContainerFragment) fragment).setFragmentTitle();
             ((MoviesContainerFragment) fragment).hideFilterIcon();
         } else if (fragment instanceof TvShowsContainerFragment) {
@@ -542,20 +587,36 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
             setScreenTitle(getString(R.string.tv_guide));
             ((TvGuideFragment) fragment).setFragmentTitle();
             ((TvGuideFragment) fragment).showOrHideFilterIcon();
-        } else if (fragment instanceof SpotlightContainerFragment) ((SpotlightContainerFragment) fragment).setFragmentTitle();
-        else if (fragment instanceof ExclusiveFragment) ((ExclusiveFragment) fragment).setFragmentTitle();
-        else if (fragment instanceof OriginalFragment) ((OriginalFragment) fragment).setFragmentTitle();
-        else if (fragment instanceof AllChannelFragment) ((AllChannelFragment) fragment).setFragmentTitle();
-        else if (fragment instanceof CategoriesWiseChannelsFragment) ((CategoriesWiseChannelsFragment) fragment).setFragmentTitle();
-        else if (fragment instanceof MobisodeFragment) ((MobisodeFragment) fragment).setFragmentTitle();
-        else if (fragment instanceof MovieCategoryWiseFragment) ((MovieCategoryWiseFragment) fragment).setFragmentTitle();
-        else if (fragment instanceof SpotlightCategoryWiseFragment) ((SpotlightCategoryWiseFragment) fragment).setFragmentTitle();
-        else if (fragment instanceof TvShowsEpisodeContainerFragment) ((TvShowsEpisodeContainerFragment) fragment).setFragmentTitle();
-        else if (fragment instanceof TvShowsFragment) ((TvShowsFragment) fragment).setFragmentTitle();
-        else if (fragment instanceof MyPlayListContainerFragment) ((MyPlayListContainerFragment) fragment).setFragmentTitle();
-        else if (fragment instanceof OfflineVideosFragment) ((OfflineVideosFragment) fragment).setFragmentTitle();
-        else if (fragment instanceof LiveTvFragment) ((LiveTvFragment) fragment).setFragmentTitle();
-        else if (fragment instanceof VODFragment) ((VODFragment) fragment).setFragmentTitle();
+        } else if (fragment instanceof SpotlightContainerFragment) {
+            ((SpotlightContainerFragment) fragment).setFragmentTitle();
+            filterIcon(true);
+        } else if (fragment instanceof ExclusiveFragment) {
+            ((ExclusiveFragment) fragment).setFragmentTitle();
+        } else if (fragment instanceof OriginalFragment) {
+            ((OriginalFragment) fragment).setFragmentTitle();
+        } else if (fragment instanceof AllChannelFragment) {
+            ((AllChannelFragment) fragment).setFragmentTitle();
+        } else if (fragment instanceof CategoriesWiseChannelsFragment) {
+            ((CategoriesWiseChannelsFragment) fragment).setFragmentTitle();
+        } else if (fragment instanceof MobisodeFragment) {
+            ((MobisodeFragment) fragment).setFragmentTitle();
+        } else if (fragment instanceof MovieCategoryWiseFragment) {
+            ((MovieCategoryWiseFragment) fragment).setFragmentTitle();
+        } else if (fragment instanceof SpotlightCategoryWiseFragment) {
+            ((SpotlightCategoryWiseFragment) fragment).setFragmentTitle();
+        } else if (fragment instanceof TvShowsEpisodeContainerFragment) {
+            ((TvShowsEpisodeContainerFragment) fragment).setFragmentTitle();
+        } else if (fragment instanceof TvShowsFragment) {
+            ((TvShowsFragment) fragment).setFragmentTitle();
+        } else if (fragment instanceof MyPlayListContainerFragment) {
+            ((MyPlayListContainerFragment) fragment).setFragmentTitle();
+        } else if (fragment instanceof OfflineVideosFragment) {
+            ((OfflineVideosFragment) fragment).setFragmentTitle();
+        } else if (fragment instanceof LiveTvFragment) {
+            ((LiveTvFragment) fragment).setFragmentTitle();
+        } else if (fragment instanceof VODFragment) {
+            ((VODFragment) fragment).setFragmentTitle();
+        }
     }
 
     @Override
@@ -576,18 +637,22 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
         }
     }
 
-    // ---------------------------------------------------------------- search
-
     /** Searches the section the user is in; in a show it finds an episode, season or broadcast date. */
     private void search(String text) {
-        if (text.length() == 0) return;
+        if (text.length() == 0) {
+            return;
+        }
         AppUtils.hideKeyBoard(this);
         Fragment fragment = currentFragment();
         if (fragment instanceof TvShowsEpisodeContainerFragment) {
             TvShowsEpisodeContainerFragment show = (TvShowsEpisodeContainerFragment) fragment;
-            if (text.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) show.hitServiceOnEpisodeBasis("", "", text);
-            else if (isEpisode) show.hitServiceOnEpisodeBasis(text, "", "");
-            else show.hitServiceOnEpisodeBasis("", text, "");
+            if (text.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
+                show.hitServiceOnEpisodeBasis("", "", text);
+            } else if (isEpisode) {
+                show.hitServiceOnEpisodeBasis(text, "", "");
+            } else {
+                show.hitServiceOnEpisodeBasis("", text, "");
+            }
             hideScreenDropdown();
             return;
         }
@@ -598,10 +663,17 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
             result = new MobisodesFragment(text);
         } else {
             switch (actionBarColor) {
-                case 2: result = new LiveTvFragment(text); break;
-                case 3: result = new MoviesFragment(text); break;
-                case 4: result = new TvShowSearchFragment(text); break;
-                default: result = new VODFragment(text);
+                case 2:
+                    result = new LiveTvFragment(text);
+                    break;
+                case 3:
+                    result = new MoviesFragment(text);
+                    break;
+                case 4:
+                    result = new TvShowSearchFragment(text);
+                    break;
+                default:
+                    result = new VODFragment(text);
             }
         }
         pushFragment(result, "search");
@@ -609,8 +681,6 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
         filterIcon(false);
         setScreenTitle(text);
     }
-
-    // ---------------------------------------------------------------- filter
 
     private void openFilter() {
         Intent intent = new Intent(this, FilterActivity.class);
@@ -620,34 +690,56 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
 
     private String filterModule() {
         Fragment fragment = currentFragment();
-        if (fragment instanceof SpotlightContainerFragment) return "spotlight";
-        if (fragment instanceof ExclusiveFragment) return "exclusive";
-        if (fragment instanceof OriginalFragment) return "original";
-        if (fragment instanceof TvGuideFragment || fragment instanceof AllChannelFragment) return "tvguide";
-        if (fragment instanceof MobisodeFragment) return "mobisodes";
+        if (fragment instanceof SpotlightContainerFragment) {
+            return "spotlight";
+        }
+        if (fragment instanceof ExclusiveFragment) {
+            return "exclusive";
+        }
+        if (fragment instanceof OriginalFragment) {
+            return "original";
+        }
+        if (fragment instanceof TvGuideFragment || fragment instanceof AllChannelFragment) {
+            return "tvguide";
+        }
+        if (fragment instanceof MobisodeFragment || fragment instanceof MobisodesFragment) {
+            return "mobisodes";
+        }
         return TAB_MODULES[actionBarColor - 1];
     }
 
     /** Reloads the shown section with the saved filter. */
     private void reloadWithFilter(String module) {
         Fragment fragment = currentFragment();
-        if (fragment instanceof HomeFragment) ((HomeFragment) fragment).hitServiceForHome();
-        else if (fragment instanceof LiveTvContainerFragment) ((LiveTvContainerFragment) fragment).hitLiveTvFilterService();
-        else if (fragment instanceof MoviesContainerFragment) ((MoviesContainerFragment) fragment).hitMoviesFilterService();
-        else if (fragment instanceof VODContainerFragment) ((VODContainerFragment) fragment).hitVodFilterService();
-        else if (fragment instanceof TvShowsContainerFragment) ((TvShowsContainerFragment) fragment).hitTvShowFilterService();
-        else if (fragment instanceof SpotlightContainerFragment) ((SpotlightContainerFragment) fragment).hitSpotLightFilterService();
-        else if (fragment instanceof ExclusiveFragment) ((ExclusiveFragment) fragment).hitExclusiveFilterService();
-        else if (fragment instanceof OriginalFragment) ((OriginalFragment) fragment).hitOriginalFilterService();
-        else if (fragment instanceof TvGuideFragment) ((TvGuideFragment) fragment).hitFilterService(this);
-        else if (fragment instanceof AllChannelFragment) ((AllChannelFragment) fragment).hitWebservice(this);
-        else if (fragment != null) getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commitAllowingStateLoss();
+        if (fragment instanceof HomeFragment) {
+            ((HomeFragment) fragment).hitServiceForHome();
+        } else if (fragment instanceof LiveTvContainerFragment) {
+            ((LiveTvContainerFragment) fragment).hitLiveTvFilterService();
+        } else if (fragment instanceof MoviesContainerFragment) {
+            ((MoviesContainerFragment) fragment).hitMoviesFilterService();
+        } else if (fragment instanceof VODContainerFragment) {
+            ((VODContainerFragment) fragment).hitVodFilterService();
+        } else if (fragment instanceof TvShowsContainerFragment) {
+            ((TvShowsContainerFragment) fragment).hitTvShowFilterService();
+        } else if (fragment instanceof SpotlightContainerFragment) {
+            ((SpotlightContainerFragment) fragment).hitSpotLightFilterService();
+        } else if (fragment instanceof ExclusiveFragment) {
+            ((ExclusiveFragment) fragment).hitExclusiveFilterService();
+        } else if (fragment instanceof OriginalFragment) {
+            ((OriginalFragment) fragment).hitOriginalFilterService();
+        } else if (fragment instanceof TvGuideFragment) {
+            ((TvGuideFragment) fragment).hitFilterService(this);
+        } else if (fragment instanceof AllChannelFragment) {
+            ((AllChannelFragment) fragment).hitWebservice(this);
+        } else if (fragment != null) {
+            // Detach and attach in one transaction leave the view as it is: two rebuild it.
+            getSupportFragmentManager().beginTransaction().detach(fragment).commitNowAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().attach(fragment).commitNowAllowingStateLoss();
+        }
         String language = AppSharedPrefrence.getString(this, module + "language");
         String genre = AppSharedPrefrence.getString(this, module + "genre");
         isFilterApplied(language.trim().length() > 5 || genre.trim().length() > 5);
     }
-
-    // ---------------------------------------------------------------- results
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -655,27 +747,41 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
         Fragment fragment = currentFragment();
         switch (requestCode) {
             case 7004:
-                if (resultCode == RESULT_OK) getVideoUrlFromChargeCode();
+                if (resultCode == RESULT_OK) {
+                    getVideoUrlFromChargeCode();
+                }
                 break;
             case REQUEST_FILTER:
-                if (resultCode == RESULT_OK) reloadWithFilter(filterModule());
+                if (resultCode == RESULT_OK) {
+                    reloadWithFilter(filterModule());
+                }
                 break;
             case 2001:
-                if (resultCode == RESULT_OK && fragment instanceof SettingsFragment) ((SettingsFragment) fragment).getMySubscription();
+                if (resultCode == RESULT_OK && fragment instanceof SettingsFragment) {
+                    ((SettingsFragment) fragment).getMySubscription();
+                }
                 break;
             case 2011:
-                if (resultCode == RESULT_OK && fragment instanceof SettingsFragment) ((SettingsFragment) fragment).getMyActivation();
+                if (resultCode == RESULT_OK && fragment instanceof SettingsFragment) {
+                    ((SettingsFragment) fragment).getMyActivation();
+                }
                 break;
             case 10203:
                 // A code was activated: show the subscription it added.
-                if (resultCode == RESULT_OK && fragment instanceof SettingsFragment) ((SettingsFragment) fragment).getMySubscription();
+                if (resultCode == RESULT_OK && fragment instanceof SettingsFragment) {
+                    ((SettingsFragment) fragment).getMySubscription();
+                }
                 break;
             case 1111:
                 Fragment day = weeklyContentFragment();
-                if (day != null) day.onActivityResult(requestCode, resultCode, data);
+                if (day != null) {
+                    day.onActivityResult(requestCode, resultCode, data);
+                }
                 break;
             case 778:
-                if (fragment != null) fragment.onActivityResult(requestCode, resultCode, data);
+                if (fragment != null) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
+                }
                 break;
         }
     }
@@ -685,19 +791,21 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 215) {
             Fragment day = weeklyContentFragment();
-            if (day != null) day.onActivityResult(requestCode, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ? RESULT_OK : RESULT_CANCELED, null);
+            if (day != null) {
+                day.onActivityResult(requestCode, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ? RESULT_OK : RESULT_CANCELED, null);
+            }
         }
     }
 
     /** The day page shown in the channel's weekly schedule. */
     private Fragment weeklyContentFragment() {
         Fragment fragment = currentFragment();
-        if (!(fragment instanceof WeeklyScheduleFragment)) return null;
+        if (!(fragment instanceof WeeklyScheduleFragment)) {
+            return null;
+        }
         ViewPager pager = ((WeeklyScheduleFragment) fragment).getViewPager();
         return ((WeeklyScheduleAdapter) pager.getAdapter()).getRegisteredFragment(pager.getCurrentItem());
     }
-
-    // ---------------------------------------------------------------- playback
 
     private Map<String, String> headers() {
         Map<String, String> headers = new HashMap<>();
@@ -744,8 +852,11 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
         qualityPosition = 0;
         ll_player.setVisibility(View.VISIBLE);
         tv_player_title.setText(asset.name != null && asset.name.length() > 0 ? asset.name : asset.title);
-        if (iv_clicked_image != null && iv_clicked_image.getDrawable() != null) iv_player_thumb.setImageDrawable(iv_clicked_image.getDrawable());
-        else iv_player_thumb.setImageResource(R.drawable.bigplaceholder);
+        if (iv_clicked_image != null && iv_clicked_image.getDrawable() != null) {
+            iv_player_thumb.setImageDrawable(iv_clicked_image.getDrawable());
+        } else {
+            iv_player_thumb.setImageResource(R.drawable.bigplaceholder);
+        }
         play(videoUrl, isResume ? (int) resumeProgress : 0);
         isResume = false;
         vp_player.setAdapter(new RecommendAndInfoFragmentTabsPagerAdapter(getSupportFragmentManager(), asset));
@@ -762,14 +873,18 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
         iv_player_thumb.setVisibility(View.VISIBLE);
         pb_player.setVisibility(View.VISIBLE);
         video_view.setVideoURI(Uri.parse(url));
-        if (position > 0) video_view.seekTo(position);
+        if (position > 0) {
+            video_view.seekTo(position);
+        }
         video_view.start();
         video_view.requestFocus();
     }
 
     /** Leaving a non-live asset part-way keeps its code and position for Home's resume row. */
     private void saveResumePoint() {
-        if (playingAsset == null || ll_player.getVisibility() != View.VISIBLE) return;
+        if (playingAsset == null || ll_player.getVisibility() != View.VISIBLE) {
+            return;
+        }
         boolean live = "livetv".equalsIgnoreCase(playingAsset.type) || playingCode.contains("LIV");
         int position = video_view.getCurrentPosition();
         int duration = video_view.getDuration();
@@ -800,7 +915,9 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
     /** Plays the same stream again at the chosen quality from where it was. */
     @Override
     public void onQualityChangeClick(int position) {
-        if (position < 0 || position == qualityPosition || playingUrl == null) return;
+        if (position < 0 || position == qualityPosition || playingUrl == null) {
+            return;
+        }
         qualityPosition = position;
         String url = playingUrl;
         if (position > 0) {
@@ -832,8 +949,6 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
         iv_clicked_image = null;
         getVideoUrlFromChargeCode();
     }
-
-    // ---------------------------------------------------------------- playlists
 
     /** Lists the user's playlists to add asset_id to; type is the asset's kind (vod, livetv, ...). */
     public void getPlayList(String type) {
@@ -872,7 +987,9 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
     }
 
     private void showPlayListDialog(PlayListArrayListModel model) {
-        if (playListDialog != null) playListDialog.dismiss();
+        if (playListDialog != null) {
+            playListDialog.dismiss();
+        }
         playListDialog = new Dialog(this, R.style.Theme_CustomDialog);
         playListDialog.setContentView(R.layout.dialog_playlist);
         ((ListView) playListDialog.findViewById(R.id.lv_playlist)).setAdapter(new PlayListAdapter(this, model));
@@ -881,14 +998,15 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
             @Override
             public void onClick(View v) {
                 String name = et_playlist_name.getText().toString().trim();
-                if (name.length() == 0) AppUtils.showToast(MainActivity.this, getString(R.string.main_enter_playlist_name));
-                else addToPlayList(null, name);
+                if (name.length() == 0) {
+                    AppUtils.showToast(MainActivity.this, getString(R.string.main_enter_playlist_name));
+                } else {
+                    addToPlayList(null, name);
+                }
             }
         });
         playListDialog.show();
     }
-
-    // ---------------------------------------------------------------- replies
 
     private void logout() {
         AppSharedPrefrence.clearAllPrefs(this);
@@ -898,12 +1016,16 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
 
     @Override
     public void onResponse(String response, int requestId) {
-        if (isFinishing()) return;
+        if (isFinishing()) {
+            return;
+        }
         try {
             JSONObject json = new JSONObject(response);
             int errorCode = json.optInt("error_code");
             String message = json.optString("error_message", "");
-            if (message.length() == 0) message = json.optString("error_string", "");
+            if (message.length() == 0) {
+                message = json.optString("error_string", "");
+            }
             switch (requestId) {
                 case API_VIDEO_URL:
                     if (errorCode == 200) {
@@ -939,7 +1061,9 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
                         pipModel = new ObjectMapper().readValue(response, MoviesContentModel.class);
                         // Adult assets ask for the PIN from their own lists, so they are left out here.
                         for (Iterator<MoviesModel> it = pipModel.result.iterator(); it.hasNext(); ) {
-                            if ("yes".equalsIgnoreCase(it.next().is_adult)) it.remove();
+                            if ("yes".equalsIgnoreCase(it.next().is_adult)) {
+                                it.remove();
+                            }
                         }
                         rv_pip.setAdapter(new PipAdapter(this, pipModel, this));
                         tv_pip.setVisibility(pipModel.result.size() > 0 ? View.VISIBLE : View.GONE);
@@ -951,16 +1075,25 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
                         return;
                     }
                     if (requestId == API_PLAYLISTS) {
-                        if (errorCode == 200) showPlayListDialog(new ObjectMapper().readValue(response, PlayListArrayListModel.class));
-                        else AppUtils.showToast(this, message);
+                        if (errorCode == 200) {
+                            showPlayListDialog(new ObjectMapper().readValue(response, PlayListArrayListModel.class));
+                        } else {
+                            AppUtils.showToast(this, message);
+                        }
                         return;
                     }
                     AppUtils.showToast(this, message);
-                    if (errorCode != 200) return;
+                    if (errorCode != 200) {
+                        return;
+                    }
                     Fragment fragment = currentFragment();
                     if (requestId == API_ADD_TO_PLAYLIST) {
-                        if (playListDialog != null) playListDialog.dismiss();
-                        if (fragment instanceof MyPlayListContainerFragment) ((MyPlayListContainerFragment) fragment).getPlayList();
+                        if (playListDialog != null) {
+                            playListDialog.dismiss();
+                        }
+                        if (fragment instanceof MyPlayListContainerFragment) {
+                            ((MyPlayListContainerFragment) fragment).getPlayList();
+                        }
                     } else if (requestId == API_DELETE_FROM_PLAYLIST && fragment instanceof MyPlayListContainerFragment) {
                         ((MyPlayListContainerFragment) fragment).notifyAdapter();
                     }
@@ -972,7 +1105,9 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
 
     @Override
     public void onError(String response, int requestId) {
-        if (isFinishing() || requestId == API_PIP) return;
+        if (isFinishing() || requestId == API_PIP) {
+            return;
+        }
         AppUtils.showToast(this, getString(R.string.main_something_wrong));
     }
 }

@@ -2,9 +2,7 @@ package com.lorrilix.nexgtv.application;
 
 import android.app.Application;
 import android.content.Intent;
-import android.text.TextUtils;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
@@ -53,11 +51,6 @@ public class NexgTvApplication extends Application {
             mRequestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return mRequestQueue;
-    }
-
-    public <T> void addToRequestQueue(Request<T> request, String tag) {
-        request.setTag(TextUtils.isEmpty(tag) ? getClass().getSimpleName() : tag);
-        getRequestQueue().add(request);
     }
 
     public synchronized ImageLoader getImageLoader() {

@@ -34,20 +34,8 @@ public class AppConstants {
      * Folder for the app's own image files (camera output, crop target). It lies in the app's own
      * area of the shared storage, which the app may write without a permission.
      */
-    public static final String APP_IMAGE_FOLDER = sharedStorageRoot()
+    public static final String APP_IMAGE_FOLDER = Environment.getExternalStorageDirectory().getAbsolutePath()
             + "/Android/data/com.lorrilix.nexgtv/files/NexgTv/Images";
-
-    /**
-     * Root of the shared storage; the temporary folder where the platform can't tell it (plain
-     * JVM tests).
-     */
-    private static String sharedStorageRoot() {
-        try {
-            return Environment.getExternalStorageDirectory().getAbsolutePath();
-        } catch (Throwable e) {
-            return System.getProperty("java.io.tmpdir");
-        }
-    }
 
     /**
      * Image address for a public id, resized to width x height. A size of 0 means "not measured

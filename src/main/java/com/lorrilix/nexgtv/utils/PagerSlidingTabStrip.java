@@ -45,7 +45,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     private ViewPager pager;
     private PagerAdapter observedAdapter;
-    private ViewPager.OnPageChangeListener delegatePageListener;
     private int tabCount;
     private int currentPosition = 0;
     private float currentPositionOffset = 0f;
@@ -108,13 +107,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         observedAdapter.registerDataSetObserver(adapterObserver);
         pager.addOnPageChangeListener(pageListener);
         notifyDataSetChanged();
-    }
-
-    /**
-     * Also told of the pager's page changes.
-     */
-    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-        this.delegatePageListener = listener;
     }
 
     /**
@@ -293,18 +285,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 scrollToChild(position, (int) (positionOffset * tab.getWidth()));
             }
             invalidate();
-            if (delegatePageListener != null) {
-                delegatePageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-            }
         }
 
         @Override
         public void onPageScrollStateChanged(int state) {
             if (state == ViewPager.SCROLL_STATE_IDLE && pager != null) {
                 scrollToChild(pager.getCurrentItem(), 0);
-            }
-            if (delegatePageListener != null) {
-                delegatePageListener.onPageScrollStateChanged(state);
             }
         }
 
@@ -314,9 +300,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             currentPositionOffset = 0f;
             updateTabStyles(true);
             invalidate();
-            if (delegatePageListener != null) {
-                delegatePageListener.onPageSelected(position);
-            }
         }
     }
 }

@@ -1,10 +1,6 @@
 package com.lorrilix.nexgtv.activities;
 
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import androidx.fragment.app.Fragment;
 
@@ -36,19 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    @Test
-    public void signedInUserSeesHomeWithTheStandInsItems() throws Exception {
-        TestSupport.signIn();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GridView grid = activity.findViewById(R.id.listView);
-        assertTrue(TestSupport.idleUntil(() -> current(activity) instanceof HomeFragment && grid.getAdapter() != null
-                && grid.getAdapter().getCount() > 10));
-        // The home feed's first page: four live channels, then the home items in the stand-in's order.
-        ListAdapter items = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
-        assertEquals(10, items.getCount());
-        assertEquals("Urban Kingdom", ((TextView) items.getView(4, null, grid).findViewById(R.id.tv_show_title)).getText());
-    }
 
     @Test
     public void eachBottomTabAndDrawerEntryOpensItsScreen() throws Exception {

@@ -1,7 +1,10 @@
 package com.lorrilix.nexgtv.activities;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -33,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,6 +84,17 @@ public class MainScreenTest {
         return titles;
     }
 
+    /** Draws a frame every 16 ms, as the screen does, until the condition holds (at most two seconds). */
+    private boolean drawUntil(BooleanSupplier condition) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 120 && !condition.getAsBoolean(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+        return condition.getAsBoolean();
+    }
+
     private void search(String text) {
         activity.findViewById(R.id.iv_search).performClick();
         EditText entry = activity.findViewById(R.id.et_search);
@@ -95,10 +111,10 @@ public class MainScreenTest {
         assertEquals(movies, toolbarColor());
 
         activity.drawerLayout.openDrawer(GravityCompat.START);
-        TestSupport.idle(300);
+        assertTrue(drawUntil(() -> activity.drawerLayout.isDrawerOpen(GravityCompat.START)));
         activity.onBackPressed();
-        TestSupport.idle(300);
-        assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertTrue(drawUntil(() -> !activity.drawerLayout.isDrawerOpen(GravityCompat.START)));
+        assertFalse(activity.isFinishing());
         assertTrue(shown() instanceof MoviesContainerFragment);
 
         ListView drawer = activity.findViewById(R.id.lv_drawer);

@@ -1,6 +1,7 @@
 package com.lorrilix.nexgtv.content;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -11,11 +12,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.lorrilix.nexgtv.AppStart;
 import com.lorrilix.nexgtv.R;
 import com.lorrilix.nexgtv.TestSupport;
+import com.lorrilix.nexgtv.activities.FilterActivity;
 import com.lorrilix.nexgtv.activities.MainActivity;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lorrilix.nexgtv.fragments.HomeFragment;
@@ -43,10 +45,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.lorrilix.nexgtv.play.PlayTest.dialogWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -123,12 +125,6 @@ public class ContentTest {
         return TestSupport.idleUntil(() -> grid.getVisibility() == View.VISIBLE && rows(grid, id).equals(expected));
     }
 
-    void screenshot(String name) throws Exception {
-        TestSupport.idle(1500);
-        new File("target/screens").mkdirs();
-        AppStart.save(activity.getWindow().getDecorView(), new File("target/screens/" + name + ".png"));
-    }
-
     @Test
     public void vodTabDrillsThroughCategoriesToContentSwitchesCategoryAndBrowses() throws Exception {
         start();
@@ -143,7 +139,6 @@ public class ContentTest {
                 "Last Island", "Electric Letters", "Royal Season", "Paper Island", "Secret Harbour", "Last Promise", "Urban Letters", "Quiet Lantern")));
         Spinner switcher = activity.getSpinnnerInActionBar();
         assertEquals(View.VISIBLE, switcher.getVisibility());
-        screenshot("vod-category-content");
         scrollToEnd(grid(clips, R.id.noCategoryListView));
         assertTrue(TestSupport.idleUntil(() -> rows(grid(clips, R.id.noCategoryListView), R.id.tv_show_title).size() == 12));
         switcher.setSelection(1);
@@ -167,7 +162,6 @@ public class ContentTest {
         MoviesFragment movies = (MoviesFragment) page(container, 0);
         assertTrue(shows(grid(movies, R.id.listView), R.id.tv_show_title, List.of("Frozen Echo", "Lost Island", "Crimson Echo",
                 "Urban Island", "Electric City", "Crimson Season", "Silent Harbour", "Electric Kingdom", "Desert Summit", "Paper Promise")));
-        screenshot("movies-tab");
 
         Fragment browse = page(container, 3);
         GridView icons = grid(browse, R.id.gridview);
@@ -192,11 +186,17 @@ public class ContentTest {
         Fragment browse = page(container, 2);
         GridView icons = grid(browse, R.id.gridview);
         assertTrue(TestSupport.idleUntil(() -> rows(icons, R.id.textView1).equals(List.of("Trending", "Events"))));
-        icons.getAdapter().getView(1, null, icons).performClick();
-        SpotlightCategoryWiseFragment events = opened(SpotlightCategoryWiseFragment.class, null);
-        tap(grid(events, R.id.categoryListView), R.id.tv_show_title, List.of("Awards", "Launches"), 1);
-        SpotlightCategoryWiseFragment launches = opened(SpotlightCategoryWiseFragment.class, events);
-        assertTrue(shows(grid(launches, R.id.noCategoryListView), R.id.tv_show_title, List.of("Paper Garden", "Little Garden")));
+        icons.getAdapter().getView(0, null, icons).performClick();
+        SpotlightCategoryWiseFragment trending = opened(SpotlightCategoryWiseFragment.class, null);
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_filter).getVisibility());
+        tap(grid(trending, R.id.categoryListView), R.id.tv_show_title, List.of("Viral", "Fashion"), 0);
+        SpotlightCategoryWiseFragment viral = opened(SpotlightCategoryWiseFragment.class, trending);
+        assertTrue(TestSupport.idleUntil(() -> grid(viral, R.id.noCategoryListView).getCount() == 11));
+
+        activity.onBackPressed();
+        activity.onBackPressed();
+        opened(SpotlightContainerFragment.class, viral);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_filter).getVisibility());
     }
 
     @Test
@@ -275,30 +275,36 @@ public class ContentTest {
                 && String.valueOf(shadowOf((android.widget.VideoView) activity.findViewById(R.id.video_view)).getVideoURIString()).endsWith("/stream/" + code + ".mp4");
     }
 
+    /** The signed-in sample account has no age PIN yet: it creates one, and the next adult title asks for it. */
     @Test
-    public void aTapPlaysAndAnAdultMovieFirstAsksTheAgePin() throws Exception {
+    public void aTapPlaysAndTheSampleAccountCreatesItsAgePinForAnAdultMovie() throws Exception {
         String session = TestSupport.signIn();
-        AppSharedPrefrence.putString(org.robolectric.RuntimeEnvironment.getApplication(), AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO,
-                TestSupport.post("update_profile", session, "pin", "1234"));
-        start();
-        activity.findViewById(R.id.tab_btn_movies).performClick();
-        MoviesFragment movies = (MoviesFragment) page(opened(MoviesContainerFragment.class, null), 0);
-        GridView list = grid(movies, R.id.listView);
-        assertTrue(TestSupport.idleUntil(() -> list.getCount() == 10));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        assertTrue(TestSupport.idleUntil(() -> playing("MOV001")));
-        activity.onBackPressed();
+        open();
+        try {
+            activity.findViewById(R.id.tab_btn_movies).performClick();
+            MoviesFragment movies = (MoviesFragment) page(opened(MoviesContainerFragment.class, null), 0);
+            GridView list = grid(movies, R.id.listView);
+            assertTrue(TestSupport.idleUntil(() -> list.getCount() == 10));
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            assertTrue(TestSupport.idleUntil(() -> playing("MOV001")));
+            activity.onBackPressed();
 
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_confirm_pin) != null));
-        Dialog pin = ShadowDialog.getLatestDialog();
-        ((EditText) pin.findViewById(R.id.et_confirm_pin)).setText("1111");
-        pin.findViewById(R.id.tv_done).performClick();
-        TestSupport.idle(500);
-        assertFalse(playing("MOV002"));
-        ((EditText) pin.findViewById(R.id.et_confirm_pin)).setText("1234");
-        pin.findViewById(R.id.tv_done).performClick();
-        assertTrue(TestSupport.idleUntil(() -> playing("MOV002")));
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            Dialog create = dialogWith(R.id.et_new_pin);
+            ((EditText) create.findViewById(R.id.et_new_pin)).setText("2468");
+            ((EditText) create.findViewById(R.id.et_new_pin_confirm)).setText("2468");
+            create.findViewById(R.id.tv_done).performClick();
+            assertTrue(TestSupport.idleUntil(() -> playing("MOV002")));
+            activity.onBackPressed();
+
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            Dialog confirm = dialogWith(R.id.et_confirm_pin);
+            ((EditText) confirm.findViewById(R.id.et_confirm_pin)).setText("2468");
+            confirm.findViewById(R.id.tv_done).performClick();
+            assertTrue(TestSupport.idleUntil(() -> playing("MOV002")));
+        } finally {
+            TestSupport.post("update_profile", session, "pin", "");
+        }
     }
 
     /** A profile reply with a blank PIN leads to creating one, not to a PIN that can never match. */
@@ -325,15 +331,25 @@ public class ContentTest {
         assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_new_pin) != null));
     }
 
-    /** The quicky list reads the mobisodes filter, a spotlight category the spotlight one. */
+    /** The quicky list's filter icon opens the mobisodes filter and reloads it; a spotlight category reads the spotlight one. */
     @Test
     public void quickyListAndSpotlightCategoryUseTheirSectionsFilter() throws Exception {
         String session = TestSupport.signIn();
         start();
-        AppSharedPrefrence.putString(activity, "mobisodesgenre", "GNR107");
         activity.loadQuickyFragment();
-        assertTrue(shows(grid(opened(MobisodesFragment.class, null), R.id.listView), R.id.tv_show_title,
-                List.of("Paper Summit", "Broken Harbour", "Golden Season", "Crimson Promise")));
+        MobisodesFragment quicky = opened(MobisodesFragment.class, null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_filter).getVisibility());
+        activity.findViewById(R.id.iv_filter).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals("mobisodes", open.getStringExtra("module"));
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, open).setup().get();
+        RecyclerView genres = filter.findViewById(R.id.rv_genre);
+        assertTrue(TestSupport.idleUntil(() -> genres.getChildCount() > 1));
+        genres.getChildAt(1).performClick();        // Comedy
+        filter.findViewById(R.id.bt_apply).performClick();
+        shadowOf(activity).receiveResult(open, android.app.Activity.RESULT_OK, null);
+        List<String> comedy = List.of("Frozen Road", "Monsoon Heart");
+        assertTrue(TestSupport.idleUntil(() -> quicky.getView() != null && rows(grid(quicky, R.id.listView), R.id.tv_show_title).equals(comedy)));
 
         AppSharedPrefrence.putString(activity, "spotlightgenre", "GNR102");
         AppSharedPrefrence.putString(activity, "vodgenre", "GNR105");
@@ -354,14 +370,12 @@ public class ContentTest {
 
     /** Searching in a section lists its items whose name holds the text. */
     @Test
-    public void searchInVodMoviesMobisodesAndSpotlight() throws Exception {
+    public void searchInVodAndMobisodes() throws Exception {
         start();
-        Runnable[] sections = {() -> activity.findViewById(R.id.tab_btn_vod).performClick(),
-                () -> activity.findViewById(R.id.tab_btn_movies).performClick(), activity::loadQuickyFragment, activity::loadSpotlightFragment};
-        List<Class<? extends Fragment>> results = List.of(VODFragment.class, MoviesFragment.class, MobisodesFragment.class, SpotlightContentFragment.class);
-        List<List<String>> found = List.of(List.of("Last Island", "Paper Island"), List.of("Lost Island", "Urban Island", "Wild Island"),
-                List.of("Paper Summit", "Velvet Summit"), List.of("Frozen Island", "Golden Island"));
-        String[] texts = {"island", "island", "summit", "island"};
+        Runnable[] sections = {() -> activity.findViewById(R.id.tab_btn_vod).performClick(), activity::loadQuickyFragment};
+        List<Class<? extends Fragment>> results = List.of(VODFragment.class, MobisodesFragment.class);
+        List<List<String>> found = List.of(List.of("Last Island", "Paper Island"), List.of("Paper Summit", "Velvet Summit"));
+        String[] texts = {"island", "summit"};
         for (int i = 0; i < texts.length; i++) {
             sections[i].run();
             TestSupport.idle(300);

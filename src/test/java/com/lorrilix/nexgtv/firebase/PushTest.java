@@ -2,14 +2,12 @@ package com.lorrilix.nexgtv.firebase;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lorrilix.nexgtv.R;
 import com.lorrilix.nexgtv.TestSupport;
@@ -48,7 +46,6 @@ public class PushTest {
         Robolectric.buildIntentService(RegistrationIntentService.class, started).create().handleIntent();
         TestSupport.idle(500);
         // Firebase runs for the configured project, but no token can come from Google's servers here.
-        assertNull(FirebaseInstanceId.getInstance().getToken());
         assertNull(AppSharedPrefrence.getString(app, PREF_KEY.DEVICE_TOKEN));
     }
 

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.lorrilix.nexgtv.AppStart;
 import com.lorrilix.nexgtv.R;
 import com.lorrilix.nexgtv.TestSupport;
 import com.lorrilix.nexgtv.activities.MainActivity;
@@ -32,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -88,8 +85,6 @@ public class LiveTvTest {
         assertTrue(text(row, R.id.tv_start_time).matches("\\d\\d:\\d\\d"));
         assertTrue(text(row, R.id.tv_end_time).matches("\\d\\d:\\d\\d"));
         assertEquals("FREE", text(row, R.id.tv_premium_free).toUpperCase());
-        TestSupport.idle(1500);
-        AppStart.save(activity.getWindow().getDecorView(), new File("target/livetv-tab.png"));
 
         // Scrolling to the end fetches page 2 (14 channels in all); pulling down starts again at page 1.
         grid.setSelection(9);

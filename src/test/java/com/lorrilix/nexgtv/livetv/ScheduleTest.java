@@ -17,7 +17,6 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.lorrilix.nexgtv.AppStart;
 import com.lorrilix.nexgtv.R;
 import com.lorrilix.nexgtv.TestSupport;
 import com.lorrilix.nexgtv.activities.MainActivity;
@@ -36,8 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 import static com.lorrilix.nexgtv.livetv.LiveTvTest.current;
 import static com.lorrilix.nexgtv.livetv.LiveTvTest.text;
@@ -105,8 +102,6 @@ public class ScheduleTest {
         ListView tomorrow = day(pager, 1);
         assertEquals("00:00", ((ShowModel) tomorrow.getItemAtPosition(0)).progtime);
         assertEquals(((ShowModel) tomorrow.getItemAtPosition(1)).title, text(tomorrow.getChildAt(1), R.id.title));
-        TestSupport.idle(1000);
-        AppStart.save(activity.getWindow().getDecorView(), new File("target/livetv-schedule.png"));
 
         pager.setCurrentItem(0);
         card.performClick();

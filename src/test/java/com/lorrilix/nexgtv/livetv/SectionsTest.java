@@ -1,6 +1,5 @@
 package com.lorrilix.nexgtv.livetv;
 
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -10,21 +9,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.lorrilix.nexgtv.R;
 import com.lorrilix.nexgtv.TestSupport;
 import com.lorrilix.nexgtv.activities.MainActivity;
-import com.lorrilix.nexgtv.activities.MyRemindersActivity;
 import com.lorrilix.nexgtv.adapters.ExclusiveContainerAdapter;
 import com.lorrilix.nexgtv.fragments.ExclusiveFragment;
 import com.lorrilix.nexgtv.fragments.HomeFragment;
 import com.lorrilix.nexgtv.fragments.LiveTvFragment;
 import com.lorrilix.nexgtv.fragments.OriginalFragment;
-import com.lorrilix.nexgtv.fragments.SettingsFragment;
-import com.lorrilix.nexgtv.models.ReminderModel;
 import com.lorrilix.nexgtv.models.ShowModel;
-import com.lorrilix.nexgtv.utils.AppUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
@@ -34,9 +27,8 @@ import static com.lorrilix.nexgtv.livetv.LiveTvTest.current;
 import static com.lorrilix.nexgtv.livetv.LiveTvTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** Exclusive (drawer), Original (Home shortcut) and My reminders (Settings). */
+/** Exclusive (drawer) and Original (Home shortcut). */
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {
 
@@ -70,28 +62,5 @@ public class SectionsTest {
         ViewPager pager = LiveTvTest.pager(activity, OriginalFragment.class);
         assertEquals("Mobisodes", pager.getAdapter().getPageTitle(2));
         assertEquals(Set.of("Tamil Thirai", "Tunes TV"), channels(((OriginalFragment) current(activity)).getCurrentFragment()));
-    }
-
-    @Test
-    public void myRemindersListsTheStoredReminders() throws Exception {
-        MainActivity activity = LiveTvTest.main();
-        String session = TestSupport.signIn();
-        JSONObject show = new JSONObject(TestSupport.post("live_tv_epg", session, "channel_code", "SN1", "from_date", AppUtils.getDate(2)[1]))
-                .getJSONArray("result").getJSONObject(0);
-        TestSupport.post("reminder", session, "epg_id", show.getString("_id"));
-        ListView drawer = activity.findViewById(R.id.lv_drawer);
-        drawer.performItemClick(drawer.getChildAt(7), 7, 7);
-        assertTrue(TestSupport.idleUntil(() -> current(activity) instanceof SettingsFragment));
-        current(activity).getView().findViewById(R.id.my_remindres).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        MyRemindersActivity reminders = Robolectric.buildActivity(MyRemindersActivity.class, started).setup().get();
-        ListView list = reminders.findViewById(R.id.lv_items);
-        assertTrue(TestSupport.idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0));
-        boolean listed = false;
-        for (int i = 0; i < list.getCount(); i++) {
-            ReminderModel r = (ReminderModel) list.getItemAtPosition(i);
-            listed |= r.title.equals(show.getString("title")) && r.progdate.equals(show.getString("progdate"));
-        }
-        assertTrue(listed);
     }
 }

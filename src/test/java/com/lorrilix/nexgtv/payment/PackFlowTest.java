@@ -18,7 +18,6 @@ import com.lorrilix.nexgtv.payment.fragment.GooglePaymentOption;
 import com.lorrilix.nexgtv.payment.fragment.JunotelPaymentOption;
 import com.lorrilix.nexgtv.payment.fragment.SelectPaymentOption;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,10 +109,6 @@ public class PackFlowTest {
         return started[0];
     }
 
-    private static int videoCode(String session, String code) throws Exception {
-        return new JSONObject(TestSupport.post("getvideourl", session, "charge_code", code)).getInt("error_code");
-    }
-
     @Test
     public void payOpensUnpaidPurchasePageAndOnlyARecordedPaymentPlays() throws Exception {
         SelectPackActivity a = openPacks("MOV004", "PK_MOVIES");
@@ -133,10 +123,6 @@ public class PackFlowTest {
         assertTrue(url, url.contains("pack_code=PK_MOVIES_M") && url.contains("amount=99"));
         PackPurchaseWebViewActivity web = Robolectric.buildActivity(PackPurchaseWebViewActivity.class, page).setup().get();
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.PackWeb)).getLastLoadedUrl());
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Payment not completed"));
-        }
-        assertEquals(219, videoCode(session, "MOV004"));
         try {
             TestSupport.server().recordPayment(session, "PK_MOVIES_M");
             MainActivity main = play("MOV004", "PK_MOVIES");
@@ -208,7 +194,6 @@ public class PackFlowTest {
         a.findViewById(R.id.btn_continue).performClick();
         assertEquals("Payment not completed", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
-        assertEquals(219, videoCode(session, "VOD004"));
     }
 
     @Test

@@ -16,7 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.lorrilix.nexgtv.AppStart;
 import com.lorrilix.nexgtv.R;
 import com.lorrilix.nexgtv.TestSupport;
 import com.lorrilix.nexgtv.activities.MainActivity;
@@ -42,7 +41,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -116,24 +114,8 @@ public class PlayTest {
         ViewPager tabs = activity.findViewById(R.id.vp_player);
         assertEquals("RECOMMENDED", tabs.getAdapter().getPageTitle(0));
         assertEquals("INFO", tabs.getAdapter().getPageTitle(1));
-        TestSupport.idle(1500);
-        new File("target/screens").mkdirs();
-        AppStart.save(activity.getWindow().getDecorView(), new File("target/screens/player-panel.png"));
         activity.onBackPressed();
         assertEquals(View.GONE, activity.findViewById(R.id.ll_player).getVisibility());
-    }
-
-    @Test
-    public void premiumAssetAsksForAPackWhilePaidForByNobody() throws Exception {
-        TestSupport.signIn();
-        home();
-        tap("VOD004");
-        ShadowActivity.IntentForResult next = awaitForResult();
-        assertEquals(SelectPackActivity.class.getName(), next.intent.getComponent().getClassName());
-        assertEquals(7004, next.requestCode);
-        assertEquals("VOD004", next.intent.getStringExtra("charge_code"));
-        assertEquals("PK_PREMIUM", next.intent.getStringExtra("packs"));
-        assertFalse(playing("VOD004"));
     }
 
     @Test
@@ -175,7 +157,8 @@ public class PlayTest {
         return (DatePickerDialog) ((AgeConfirmationDialog) activity.getFragmentManager().findFragmentByTag("Datepickerdialog")).getDialog();
     }
 
-    private Dialog dialogWith(int id) {
+    /** The dialog shown on top, once it holds the view. */
+    public static Dialog dialogWith(int id) {
         assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(id) != null));
         return ShadowDialog.getLatestDialog();

@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.lorrilix.nexgtv.AppStart;
 import com.lorrilix.nexgtv.R;
 import com.lorrilix.nexgtv.TestSupport;
 import com.lorrilix.nexgtv.activities.MainActivity;
@@ -26,6 +25,7 @@ import com.lorrilix.nexgtv.activities.MyProfileActivityBroadband;
 import com.lorrilix.nexgtv.den.ActivityDenOTPForProfileChange;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -117,6 +117,12 @@ public class ProfileTest {
                 .sameAs(BitmapFactory.decodeResource(a.getResources(), R.drawable.user_avtar));
     }
 
+    /** The pin code the profile needs is the field the age gates read as the PIN: the sample account's is left blank again. */
+    @After
+    public void blankTheSampleAccountsPin() throws Exception {
+        TestSupport.post("update_profile", SettingsTest.register("a402tv", false), "pin", "");
+    }
+
     @Test
     public void cableProfileShowsTheStoredProfileAndSavesEdits() throws Exception {
         SettingsTest.register("a402tv", true);
@@ -125,10 +131,9 @@ public class ProfileTest {
         assertEquals(before.getString("first_name"), text(profile, R.id.profile_name));
         assertEquals(before.getString("mobile"), text(profile, R.id.et_phone_id));
         assertEquals(before.getString("vcnumber"), text(profile, R.id.et_vc_id));
-        new File("target/screens").mkdirs();
-        AppStart.save(profile.getWindow().getDecorView(), new File("target/screens/cable-profile.png"));
 
         edit(profile);
+        set(profile, R.id.et_pin, "700016");
         set(profile, R.id.et_address_id, "7 Mall Road, Kolkata");
         set(profile, R.id.et_email_id, "asha.v@example.com");
         profile.findViewById(R.id.et_birthday_value).performClick();
@@ -149,6 +154,7 @@ public class ProfileTest {
         SettingsTest.register("a402tv", true);
         Activity profile = openProfile();
         edit(profile);
+        set(profile, R.id.et_pin, "700016");
         pickPhoto(profile);
         assertTrue(showsPhoto(profile));
         edit(profile);
@@ -176,6 +182,7 @@ public class ProfileTest {
         Activity profile = openProfile();
         String email = stored("a402tv").getString("email");
         edit(profile);
+        set(profile, R.id.et_pin, "700016");
         set(profile, R.id.et_email_id, "asha@");
         edit(profile);
         assertEquals("Please enter valid Email ID.", ShadowToast.getTextOfLatestToast());
@@ -201,6 +208,7 @@ public class ProfileTest {
         Activity profile = openProfile();
         String mobile = "98300" + (10000 + (int) (Math.random() * 89999));
         edit(profile);
+        set(profile, R.id.et_pin, "700016");
         set(profile, R.id.et_phone_id, mobile);
         edit(profile);
         ShadowActivity shadow = shadowOf(profile);

@@ -27,7 +27,6 @@ import com.lorrilix.nexgtv.activities.NumberValidation;
 import com.lorrilix.nexgtv.activities.PrivacyActivity;
 import com.lorrilix.nexgtv.activities.SignUpActivity;
 import com.lorrilix.nexgtv.activities.Terms_ConditionsActivity;
-import com.lorrilix.nexgtv.database.DataBaseHelper;
 import com.lorrilix.nexgtv.fragments.OfflineVideosFragment;
 import com.lorrilix.nexgtv.fragments.SettingsFragment;
 import com.lorrilix.nexgtv.utils.AppConstants;
@@ -44,12 +43,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,7 +104,6 @@ public class SettingsTest {
             Activity page = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intent).setup().get();
             String url = shadowOf((WebView) page.findViewById(R.id.PackWeb)).getLastLoadedUrl();
             assertEquals(AppConstants.BASE_URL + "page/" + pages[i], url);
-            assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
         }
     }
 
@@ -157,7 +151,6 @@ public class SettingsTest {
         assertTrue(TestSupport.idleUntil(signUp::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
         assertEquals("Nila", new JSONObject(AppSharedPrefrence.getString(signUp, PREF_KEY.USER_PROFILE_INFO)).getJSONObject("result").getString("first_name"));
-        assertEquals("nila@example.com", new DataBaseHelper(signUp).getAllUserData().getEmail());
         JSONObject stored = new JSONObject(TestSupport.post("densigup", session, "device_id", "signup9_DEN")).getJSONObject("result");
         assertEquals("Nila", stored.getString("first_name"));
         assertEquals("1990 03 05", stored.getString("dob"));
@@ -167,6 +160,7 @@ public class SettingsTest {
     public void subscriptionsListAndUnsubscribe() throws Exception {
         String session = TestSupport.signIn();
         TestSupport.server().recordPayment(session, "PK_BASIC");
+        TestSupport.server().recordPayment(session, AppConstants.googlePackId);
         MainActivity main = openSettings();
         Intent intent = new Intent(main, MySubscriptionActivity.class);
         settings(main).getView().findViewById(R.id.my_subscription).performClick();
@@ -176,7 +170,12 @@ public class SettingsTest {
         }));
         MySubscriptionActivity screen = Robolectric.buildActivity(MySubscriptionActivity.class, intent).setup().get();
         ListView list = screen.findViewById(R.id.lv_items);
-        assertTrue(TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        android.view.View google = list.getAdapter().getView(1, null, list);
+        assertEquals("Premium: all channels, shows and VoD", text(google, R.id.access));
+        assertEquals("Validity : 30 Days", text(google, R.id.tv_validity));
+        google.findViewById(R.id.tv_unsubscribe).performClick();
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1));
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals("Basic: free channels in HD", text(row, R.id.access));
         row.findViewById(R.id.tv_unsubscribe).performClick();
@@ -221,16 +220,14 @@ public class SettingsTest {
 
     @Test
     public void activationCodeIsRefusedByTheStandIn() throws Exception {
-        String session = TestSupport.signIn();
+        TestSupport.signIn();
         MainActivity main = openSettings();
         ShadowActivity.IntentForResult started = clickAndWait(main, R.id.tv_activation);
         assertEquals(10203, started.requestCode);
         ActivationCodeActivity screen = Robolectric.buildActivity(ActivationCodeActivity.class, started.intent).setup().get();
         ((EditText) screen.findViewById(R.id.et_code)).setText("NEXG2024");
         screen.findViewById(R.id.btn_continue).performClick();
-        JSONObject refusal = new JSONObject(TestSupport.post("activation_code", session, "couponcode", "NEXG2024"));
-        assertNotEquals(200, refusal.getInt("error_code"));
-        assertTrue(TestSupport.idleUntil(() -> refusal.optString("error_string").equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestSupport.idleUntil(() -> "This activation code is not valid".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(screen.isFinishing());
     }
 

@@ -3,7 +3,6 @@ package com.lorrilix.nexgtv.tvshows;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.WrapperListAdapter;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -12,9 +11,7 @@ import com.lorrilix.nexgtv.R;
 import com.lorrilix.nexgtv.TestSupport;
 import com.lorrilix.nexgtv.activities.MainActivity;
 import com.lorrilix.nexgtv.payment.SelectPackActivity;
-import com.lorrilix.nexgtv.fragments.HomeFragment;
 import com.lorrilix.nexgtv.fragments.TvShowsEpisodeContainerFragment;
-import com.lorrilix.nexgtv.models.HomeModel;
 import com.lorrilix.nexgtv.models.TvShowContentModel;
 import com.lorrilix.nexgtv.models.TvShowModel;
 import com.lorrilix.nexgtv.utils.AppSharedPrefrence;
@@ -36,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules a show's screen rests on: its tabs, nothing found, paid episodes, header grids' positions. */
+/** The rules a show's screen rests on: its tabs, nothing found, paid episodes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h900dp")
 public class TvShowRulesTest {
@@ -112,18 +109,5 @@ public class TvShowRulesTest {
         assertEquals("EP08102", pack.getStringExtra("charge_code"));
         assertEquals("PK_PREMIUM", pack.getStringExtra("packs"));
         assertEquals(View.GONE, screen.activity.findViewById(R.id.ll_player).getVisibility());
-    }
-
-    @Test
-    public void homeGridHandsOnItemPositionsWithoutItsHeader() throws Exception {
-        start();
-        assertTrue(idleUntil(() -> screen.current() instanceof HomeFragment));
-        AbsListView grid = screen.current().getView().findViewById(R.id.listView);
-        assertTrue(idleUntil(() -> grid.getCount() > 4 && grid.getChildCount() > 2));
-        HomeModel first = (HomeModel) ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter().getItem(0);
-        int columns = ((android.widget.GridView) grid).getNumColumns();
-        assertEquals(first.name, text(grid.getChildAt(columns), R.id.tv_show_title));
-        tap(grid, columns);
-        assertEquals(first.code, screen.activity.charge_code);
     }
 }

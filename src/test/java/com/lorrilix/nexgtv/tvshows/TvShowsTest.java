@@ -2,7 +2,6 @@ package com.lorrilix.nexgtv.tvshows;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -16,13 +15,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.lorrilix.nexgtv.AppStart;
 import com.lorrilix.nexgtv.R;
 import com.lorrilix.nexgtv.TestSupport;
 import com.lorrilix.nexgtv.activities.MainActivity;
 import com.lorrilix.nexgtv.adapters.TvShowsContainerAdapter;
 import com.lorrilix.nexgtv.adapters.TvShowsEpisodeContainerAdapter;
-import com.lorrilix.nexgtv.fragments.ChannelFragment;
 import com.lorrilix.nexgtv.fragments.TvGuideFragment;
 import com.lorrilix.nexgtv.fragments.TvShowSearchFragment;
 import com.lorrilix.nexgtv.fragments.TvShowSeasonContentFragment;
@@ -32,7 +29,6 @@ import com.lorrilix.nexgtv.fragments.TvShowsFragment;
 import com.lorrilix.nexgtv.models.ChannelModel;
 import com.lorrilix.nexgtv.utils.AppSharedPrefrence;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -188,8 +183,6 @@ public class TvShowsTest {
         assertEquals("All Episodes", text(header, R.id.tv_episode));
         assertEquals("Rishton Ki Dor S1 E1", text(episodes.getChildAt(1), R.id.tv_show_title));
         assertEquals("FREE", text(episodes.getChildAt(1), R.id.tv_premium_free));
-        TestSupport.idle(500);
-        AppStart.save(activity.getWindow().getDecorView(), new File("target/tvshow-episodes.png"));
         scrollToEnd(episodes);
         assertTrue(idleUntil(() -> episodes.getAdapter().getCount() == 11));
 
