@@ -126,7 +126,7 @@ public class ApiServer {
         if (owner == null) throw new IllegalArgumentException("unknown session or user " + sessionOrUser);
         LocalDate now = LocalDate.now();
         int days = p.get("PM_VALIDITY").asInt();
-        String id = GOOGLE_PACK.equals(packCode) ? GOOGLE_PACK : p.get("PM_CHARGECODE").asText();
+        String id = heldAs(packCode, p);
         paid.computeIfAbsent(owner, k -> new LinkedHashMap<>()).put(id, o("packId", id,
                 "packValidity", String.valueOf(days), "purchaseTime", now.toString(), "expiryDate", now.plusDays(days).toString(), "operatorId", "",
                 "packDescription", p.get("PM_DESCRIPTION").asText(), "price", p.get("PM_PRICE").asText(), "mobile", "",
@@ -840,12 +840,20 @@ public class ApiServer {
     private boolean unlocked(Session s, JsonNode asset) {
         String av = asset.path("content_availability").asText("free");
         if (av.equalsIgnoreCase("free")) return true;
-        for (String code : paid.getOrDefault(owner(s), Map.of()).keySet()) {
-            JsonNode p = pack(code);
-            JsonNode unlocks = p.has("unlocks") ? p.get("unlocks") : M.createArrayNode().add(p.get("PM_CHARGECODE").asText());
-            for (JsonNode u : unlocks) if (contains(asset.get("pack"), u.asText())) return true;
-        }
+        for (String code : paid.getOrDefault(owner(s), Map.of()).keySet()) if (unlocks(pack(code), asset)) return true;
         return false;
+    }
+
+    /** A pack unlocks the assets of the packs it names under "unlocks", else those of its own charge code. */
+    private static boolean unlocks(JsonNode p, JsonNode asset) {
+        JsonNode codes = p.has("unlocks") ? p.get("unlocks") : M.createArrayNode().add(p.get("PM_CHARGECODE").asText());
+        for (JsonNode u : codes) if (contains(asset.get("pack"), u.asText())) return true;
+        return false;
+    }
+
+    /** A Google Play subscription is held under the Google pack id, any other pack under its charge code. */
+    private static String heldAs(String code, JsonNode p) {
+        return GOOGLE_PACK.equals(code) ? GOOGLE_PACK : p.get("PM_CHARGECODE").asText();
     }
 
     private ObjectNode pack(String code) {
@@ -865,12 +873,7 @@ public class ApiServer {
     private JsonNode packs(Session s, Map<String, String> q) {
         if (s == null) return msg(220, "Session expired");
         JsonNode asset = byCode.get(q.getOrDefault("code", ""));
-        Predicate<JsonNode> fits = p -> {
-            if (asset == null) return true;
-            JsonNode unlocks = p.has("unlocks") ? p.get("unlocks") : M.createArrayNode().add(p.get("PM_CHARGECODE").asText());
-            for (JsonNode u : unlocks) if (contains(asset.get("pack"), u.asText())) return true;
-            return false;
-        };
+        Predicate<JsonNode> fits = p -> asset == null || unlocks(p, asset);
         String[] where = countries.getOrDefault(owner(s), new String[]{"IN", "0"});
         boolean india = where[0].equals("IN");
         ArrayNode groups = M.createArrayNode(), all = M.createArrayNode(), sku = M.createArrayNode(), google = M.createArrayNode(), junotel = M.createArrayNode();
@@ -940,7 +943,7 @@ public class ApiServer {
         String id = q.getOrDefault("packId", q.getOrDefault("pack_id", q.getOrDefault("packid", "")));
         ObjectNode p = pack(id);
         Map<String, ObjectNode> mine = paid.getOrDefault(owner(s), new HashMap<>());
-        if (p == null || mine.remove(GOOGLE_PACK.equals(id) ? GOOGLE_PACK : p.get("PM_CHARGECODE").asText()) == null) return msg(404, "You are not subscribed to this pack");
+        if (p == null || mine.remove(heldAs(id, p)) == null) return msg(404, "You are not subscribed to this pack");
         return msg(200, "Unsubscribed from " + p.get("PM_DESCRIPTION").asText());
     }
 
