@@ -49,8 +49,8 @@ public class SplashActivity extends Activity implements ApiResponseListener {
 
     String profileResponse;
     /**
-     * Counts failed or "220" responses to the registration call; the third failure gives up with a
-     * toast and finishes.
+     * Counts failed or non-"212" responses to the registration call; the third failure gives up
+     * with a toast and finishes.
      */
     private int hitCount = 0;
     private String version = "";
@@ -198,7 +198,7 @@ public class SplashActivity extends Activity implements ApiResponseListener {
                     AppSharedPrefrence.putString(SplashActivity.this, AppSharedPrefrence.PREF_KEY.OTP_MESSAGE_PARENT, objResponse.getJSONObject("result").getString("parent_otp"));
                     serverHitforgetBuildVersionUpdate(id_session);
 
-                } else if (objResponse.getString("error_code").equalsIgnoreCase("220")) {
+                } else {
                     hitCount++;
                     if (hitCount < 3) {
                         getOtp();
@@ -415,15 +415,19 @@ public class SplashActivity extends Activity implements ApiResponseListener {
         }
 
         try {
-            // Dots are removed and the digits are read as one integer, so "1.2.3" becomes 123.
-            // Versions with different segment lengths can therefore compare wrongly, for example
-            // "1.10" becomes 110 but "2.0" becomes 20.
+            // The versions are compared segment by segment as numbers, so "1.10" is older than
+            // "2.0"; a missing segment counts as 0.
             int v = Integer.parseInt(version.replace(".", ""));
             // If the server value is 0 or the installed name is empty, versionFlag keeps its
             // earlier value.
             if (buildVersion.length() != 0 && v != 0) {
-                int i = Integer.parseInt(buildVersion.replace(".", ""));
-                if (i < v){
+                String[] server = version.split("\\."), installed = buildVersion.split("\\.");
+                int i = 0;
+                for (int k = 0; i == 0 && k < Math.max(server.length, installed.length); k++) {
+                    i = Integer.compare(k < installed.length ? Integer.parseInt(installed[k]) : 0,
+                            k < server.length ? Integer.parseInt(server[k]) : 0);
+                }
+                if (i < 0){
                     versionFlag = true;
                 }
                 else{

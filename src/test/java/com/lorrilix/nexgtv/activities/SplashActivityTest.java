@@ -65,6 +65,9 @@ public class SplashActivityTest {
 
     @Test
     public void newerBuildShowsTheUpdateDialogAndCancelContinues() {
+        Context context = RuntimeEnvironment.getApplication();
+        // Versions compare segment by segment: 1.10 is older than 2.0.
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "1.10";
         TestSupport.server().setBuildVersion("2.0");
         try {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -118,6 +121,22 @@ public class SplashActivityTest {
             assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
             assertEquals(1, ShadowToast.shownToastCount());
             assertNull(shadowOf(splash).getNextStartedActivity());
+        } finally {
+            TestSupport.server();
+        }
+    }
+
+    @Test
+    public void registrationAnsweredWithAnotherCodeIsRetriedThenGivesUp() {
+        TestSupport.server().stop();
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            for (int i = 0; i < 3; i++) {
+                splash.onResponse("{\"error_code\":500,\"error_string\":\"Server error\"}", 1);
+            }
+            assertTrue(splash.isFinishing());
+            assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+            TestSupport.idle(500);
         } finally {
             TestSupport.server();
         }
