@@ -51,6 +51,7 @@ import com.lorrilix.nexgtv.utils.AppSharedPrefrence;
 import com.lorrilix.nexgtv.utils.AppUtils;
 import com.lorrilix.nexgtv.utils.LruBitmapCache;
 import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -240,6 +241,8 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
         header = new HashMap<String, String>();
         header.put("appinventiv", "lorrilix");
         header.put("authorization", AppSharedPrefrence.getString(MyProfileActivity.this, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID));
+        mGoogleApiClient = new GoogleApiClient.Builder(this, this, this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, GoogleSignInOptions.DEFAULT_SIGN_IN).build();
 
         findViewById(R.id.fl_fb).setOnClickListener(this);
         findViewById(R.id.fl_twitter).setOnClickListener(this);
@@ -632,7 +635,9 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
 
             // result of the Crop screen started in beginCrop
             case 6709:
-                handleCrop(outputUri);
+                if (resultCode == RESULT_OK) {
+                    handleCrop(outputUri);
+                }
                 break;
 
             case FB:
@@ -695,6 +700,18 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
     protected void onResume() {
         super.onResume();
         mSignInClicked = false;
+    }
+
+    /**
+     * The answer to the GET_ACCOUNTS request (215) comes here, not to onActivityResult; it is
+     * passed on to the 215 case there, which starts sign-in once the permission is held.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 215) {
+            onActivityResult(requestCode, RESULT_OK, null);
+        }
     }
 
     /**
@@ -766,10 +783,13 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
                         } else if (requestCode == 4) {
                             makeTextViewDisable();
                             isCrossClicked = false;
+                            file = null;
                             setProfileInfo(response);
                             progressDialog.dismiss();
                         } else if (requestCode == 10) {
                             makeTextViewDisable();
+                            // The photo is on the server now; later saves send no file again.
+                            file = null;
                             try {
                                 JSONObject mJsonObject1 = new JSONObject(response);
 

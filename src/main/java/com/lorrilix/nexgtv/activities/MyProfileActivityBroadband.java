@@ -51,6 +51,7 @@ import com.lorrilix.nexgtv.utils.AppSharedPrefrence;
 import com.lorrilix.nexgtv.utils.AppUtils;
 import com.lorrilix.nexgtv.utils.LruBitmapCache;
 import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -204,6 +205,8 @@ public class MyProfileActivityBroadband extends AppCompatActivity implements Api
         header = new HashMap<>();
         header.put("appinventiv", "acmemedia");
         header.put("authorization", AppSharedPrefrence.getString(this, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID));
+        mGoogleApiClient = new GoogleApiClient.Builder(this, this, this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, GoogleSignInOptions.DEFAULT_SIGN_IN).build();
         dobET.setOnClickListener(this);
         etBirthdayValue.setOnClickListener(this);
 
@@ -638,6 +641,18 @@ public class MyProfileActivityBroadband extends AppCompatActivity implements Api
         mSignInClicked = false;
     }
 
+    /**
+     * The answer to the GET_ACCOUNTS request (215) comes here, not to onActivityResult; it is
+     * passed on to the 215 case there, which starts sign-in once the permission is held.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 215) {
+            onActivityResult(requestCode, RESULT_OK, null);
+        }
+    }
+
     @Override
     public void onConnected(Bundle bundle) {
     }
@@ -720,12 +735,15 @@ public class MyProfileActivityBroadband extends AppCompatActivity implements Api
                 } else if (requestCode == 4) {
                     makeTextViewDisable();
                     isCrossClicked = false;
+                    file = null;
                     profileImageIV.setImageResource(R.drawable.user_avtar);
                     setProfileInfo(response);
                     progressDialog.dismiss();
 
                 } else if (requestCode == 10) {
                     makeTextViewDisable();
+                    // The photo is on the server now; later saves send no file again.
+                    file = null;
 
                     try {
                         JSONObject jsonObjectTag = new JSONObject(response);

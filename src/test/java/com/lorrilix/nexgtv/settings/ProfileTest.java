@@ -1,5 +1,6 @@
 package com.lorrilix.nexgtv.settings;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,8 +83,8 @@ public class ProfileTest {
         a.findViewById(R.id.profile_edit_frame).performClick();
     }
 
-    /** Picks a generated picture from the gallery and lets the crop screen the app starts crop it. */
-    private static void pickPhoto(Activity profile) throws Exception {
+    /** Picks a generated picture from the gallery and lets the crop screen the app starts crop it, or cancel. */
+    private static void pickPhoto(Activity profile, boolean save) throws Exception {
         profile.findViewById(R.id.profile_image).performClick();
         profile.findViewById(R.id.tv_gallery).performClick();
         ShadowActivity shadow = shadowOf(profile);
@@ -95,11 +98,11 @@ public class ProfileTest {
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         Activity cropper = Robolectric.buildActivity(Class.forName(crop.getComponent().getClassName()).asSubclass(Activity.class), crop).setup().get();
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        if (output != null) {
+        if (output != null && save) {
             // Robolectric's content resolver drops what is written to a file uri; a device writes the file.
             shadowOf(cropper.getContentResolver()).registerOutputStream(output, new FileOutputStream(output.getPath()));
         }
-        click(cropper.getWindow().getDecorView(), R.id.btn_crop_save, "Crop");
+        click(cropper.getWindow().getDecorView(), save ? R.id.btn_crop_save : R.id.btn_crop_cancel, save ? "Crop" : "Cancel");
         ShadowActivity cropShadow = shadowOf(cropper);
         shadow.receiveResult(crop, cropShadow.getResultCode(), cropShadow.getResultIntent());
     }
@@ -155,7 +158,7 @@ public class ProfileTest {
         Activity profile = openProfile();
         edit(profile);
         set(profile, R.id.et_pin, "700016");
-        pickPhoto(profile);
+        pickPhoto(profile, true);
         assertTrue(showsPhoto(profile));
         edit(profile);
         assertTrue(TestSupport.idleUntil(() -> !profile.findViewById(R.id.et_address_id).isEnabled()));
@@ -174,6 +177,17 @@ public class ProfileTest {
         assertTrue(TestSupport.idleUntil(() -> !profile.findViewById(R.id.et_address_id).isEnabled()));
         assertEquals("", stored("a402tv").getString("user_image"));
         assertFalse(showsPhoto(profile));
+
+        // A later save sends the removed photo no more, nor does a crop that was cancelled.
+        edit(profile);
+        edit(profile);
+        assertTrue(TestSupport.idleUntil(() -> !profile.findViewById(R.id.et_address_id).isEnabled()));
+        assertEquals("", stored("a402tv").getString("user_image"));
+        edit(profile);
+        pickPhoto(profile, false);
+        edit(profile);
+        assertTrue(TestSupport.idleUntil(() -> !profile.findViewById(R.id.et_address_id).isEnabled()));
+        assertEquals("", stored("a402tv").getString("user_image"));
     }
 
     @Test
@@ -239,11 +253,32 @@ public class ProfileTest {
         assertEquals(before.getString("broadbanduserid"), text(profile, R.id.et_address_id));
         assertEquals(before.getString("mobile"), text(profile, R.id.et_phone_id));
         edit(profile);
-        pickPhoto(profile);
+        pickPhoto(profile, true);
         edit(profile);
         assertTrue(TestSupport.idleUntil(() -> !profile.findViewById(R.id.et_phone_id).isEnabled()));
         assertTrue(stored("b7002ph").getString("user_image").contains("/photo/"));
         assertTrue(TestSupport.idleUntil(() -> showsPhoto(profile)));
         assertEquals(before.getString("mobile"), stored("b7002ph").getString("mobile"));
+
+        // Once the photo is removed, saving again does not send it back.
+        edit(profile);
+        profile.findViewById(R.id.profile_image).performClick();
+        profile.findViewById(R.id.tv_cross).performClick();
+        edit(profile);
+        assertTrue(TestSupport.idleUntil(() -> !profile.findViewById(R.id.et_phone_id).isEnabled()));
+        edit(profile);
+        edit(profile);
+        assertTrue(TestSupport.idleUntil(() -> !profile.findViewById(R.id.et_phone_id).isEnabled()));
+        assertEquals("", stored("b7002ph").getString("user_image"));
+    }
+
+    @Test
+    public void googleSignInStartsOnBothProfileScreensWithTheAccountPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        for (Class<? extends Activity> screen : Arrays.asList(MyProfileActivity.class, MyProfileActivityBroadband.class)) {
+            Activity profile = Robolectric.buildActivity(screen).setup().get();
+            profile.findViewById(R.id.fl_google_plus).performClick();
+            assertEquals(0, shadowOf(profile).getNextStartedActivityForResult().requestCode);
+        }
     }
 }
