@@ -361,9 +361,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     params.put("email", emailET.getText().toString().trim());
                 }
             }
-            // The request is sent only when the name field has text. Email or birth date alone
-            // shows the prompt instead.
-            if (userNameET.getText().toString().length() > 0) {
+            // The request is sent only when the name field has non-blank text. Email or birth date
+            // alone shows the prompt instead.
+            if (userNameET.getText().toString().trim().length() > 0) {
                 progressDialog.show();
                 ApiCall.getInstance().makePostRequest(this,
                         ApiConstants.API_ADDRESS.UPDATE_PROFILE.path,
