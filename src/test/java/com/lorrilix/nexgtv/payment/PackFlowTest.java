@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,11 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,6 +229,30 @@ public class PackFlowTest {
     }
 
     @Test
+    public void abroadOptionsSurviveRecreation() {
+        TestSupport.server().setCountry(session, "US", true);
+        try {
+            ActivityController<SelectPackActivity> packs = Robolectric.buildActivity(SelectPackActivity.class,
+                    new Intent().putExtra("charge_code", "VOD004").putExtra("packs", "PK_PREMIUM")).setup();
+            assertTrue(TestSupport.idleUntil(() -> step(packs.get()) instanceof AbroadPaymentOption));
+            packs.recreate();
+            assertTrue(TestSupport.idleUntil(() -> step(packs.get()) instanceof AbroadPaymentOption));
+            assertEquals("Google Play", ((TextView) row(packs.get(), 0).findViewById(R.id.type)).getText().toString());
+        } finally {
+            TestSupport.server().setCountry(session, "IN", false);
+        }
+    }
+
+    /** The activation tile's label is drawn at its dimension's size on a dense screen. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void activationTileTextKeepsItsSizeOnDenseScreens() {
+        SelectPackActivity a = openPacks("VOD004", "PK_PREMIUM");
+        TextView label = grid(a, 0).getChildAt(0).findViewById(R.id.tv_pack_price);
+        assertEquals(a.getResources().getDimension(R.dimen.activation_code_text_size), label.getTextSize(), 0.5f);
+    }
+
+    @Test
     public void activationCodeIsCheckedByScreenThenRefusedByServer() {
         SelectPackActivity a = openPacks("VOD004", "PK_PREMIUM");
         tap(grid(a, 0), 0);
@@ -268,8 +296,15 @@ public class PackFlowTest {
         TestSupport.server().setCountry(session, "GB", false);
         try {
             SelectPackActivity a = openPacks("VOD004", "PK_PREMIUM");
-            assertTrue(step(a) instanceof GooglePaymentOption);
-            assertEquals("premium_monthly", ((TextView) row(a, 0).findViewById(R.id.type)).getText().toString());
+            GooglePaymentOption google = (GooglePaymentOption) step(a);
+            View first = row(a, 0);
+            assertEquals("premium_monthly", ((TextView) first.findViewById(R.id.type)).getText().toString());
+            // Scrolling recycles the first row for the second product: a tap there selects that product.
+            ListView list = a.findViewById(R.id.lv_payment_option);
+            list.getAdapter().getView(1, first, list);
+            first.findViewById(R.id.lin_payment).performClick();
+            assertEquals(((TextView) first.findViewById(R.id.type)).getText().toString(), google.selectPayment.getTitle());
+            assertNotEquals("premium_monthly", google.selectPayment.getTitle());
             a.onBackPressed();
             assertTrue(a.isFinishing());
         } finally {

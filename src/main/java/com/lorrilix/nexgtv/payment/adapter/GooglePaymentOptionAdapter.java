@@ -61,11 +61,12 @@ public class GooglePaymentOptionAdapter extends BaseAdapter {
             holder.type = convertView.findViewById(R.id.type);
             holder.radioButton = convertView.findViewById(R.id.rb_payment);
             holder.lin_payment = convertView.findViewById(R.id.lin_payment);
-            // The click handler is bound once per inflated view and captures the position from
-            // that first bind.
+            // The click handler is bound once per inflated view; it reads the position of the
+            // row's latest bind from the tag.
             holder.lin_payment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = (int) v.getTag();
                     ((SelectPaymentOption)fragment).packId = packModel.pack_type_charge.get(position).packid;
                     for(int i=0; i<packModel.pack_type_charge.size(); i++){
                         if(i==position){
@@ -83,6 +84,7 @@ public class GooglePaymentOptionAdapter extends BaseAdapter {
         }
         else
             holder = (ViewHolder) convertView.getTag();
+        holder.lin_payment.setTag(position);
 
         PackType packType = getItem(position);
             if (packModel.pack_type_charge.get(position).isSelect) {

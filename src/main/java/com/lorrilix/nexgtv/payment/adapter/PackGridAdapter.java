@@ -2,6 +2,7 @@ package com.lorrilix.nexgtv.payment.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +102,7 @@ public class PackGridAdapter extends BaseAdapter {
             viewHolder.tv_pack_days.setVisibility(View.GONE);
             viewHolder.iv_activation.setVisibility(View.VISIBLE);
             viewHolder.tv_pack_price.setText("Activation Code");
-            viewHolder.tv_pack_price.setTextSize(context.getResources().getDimension(R.dimen.activation_code_text_size));
+            viewHolder.tv_pack_price.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.activation_code_text_size));
             viewHolder.tv_pack_price.setTextColor(Color.parseColor("#666666"));
             viewHolder.tv_pack_price.setBackgroundColor(Color.parseColor("#f7f7f7"));
             viewHolder.rl_pack_name.setBackground(context.getResources().getDrawable(R.drawable.rounded_activation_solid));

@@ -85,12 +85,12 @@ public class ProductListAdapter extends BaseAdapter
             holder.lin_payment = view.findViewById(R.id.lin_payment);
 
 
-            // The listener is attached only when a row is first inflated, so it captures the
-            // position of that first binding; once the row is recycled for another position, a tap
-            // still selects the original position.
+            // The listener is attached only when a row is first inflated; it reads the position of
+            // the row's latest binding from the tag, so a recycled row selects what it shows.
             holder.lin_payment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int position = (int) view.getTag();
                     /*set selected sku on click*/
                     ((GooglePaymentOption)fragment).selectPayment = productList.get(position);
 
@@ -113,6 +113,7 @@ public class ProductListAdapter extends BaseAdapter
         } else {
             holder= (ViewHolder) view.getTag();
         }
+        holder.lin_payment.setTag(position);
 
         Product packModel;
         packModel = productList.get(position);

@@ -222,6 +222,7 @@ public class SelectPackFragment extends Fragment implements ApiResponseListener 
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            emptyText.setVisibility(View.VISIBLE);
                         }
                     }
 
