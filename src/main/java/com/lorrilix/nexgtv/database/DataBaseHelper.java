@@ -194,6 +194,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             searchList.add(searchName);
             cursor.moveToNext();
         }
+        cursor.close();
         return searchList;
     }
 
@@ -228,6 +229,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             cursor.moveToNext();
         }
+        cursor.close();
         return loginBean;
     }
 
