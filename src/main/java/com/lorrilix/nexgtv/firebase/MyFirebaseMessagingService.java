@@ -48,10 +48,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        // Each field is overwritten only when its key is present, so a key missing from this
-        // message keeps the value left by an earlier message on this service instance.
+        // Each field is cleared first and then set only when its key is present, so a key missing
+        // from this message keeps nothing of an earlier message on this service instance.
         if (remoteMessage.getData() != null) {
             try {
+                message = url = image = assetcode = asset_type = asset_name = push_id = push_date = null;
+                title = "";
                 if (remoteMessage.getData().containsKey("alert")) {
                     message = (String) remoteMessage.getData().get("alert");
                 }
@@ -115,15 +117,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The image is fetched synchronously on the calling thread; an IO failure leaves the
             // bitmap null and the notification is still shown.
             if (image_url != null && image_url.trim().length() > 0) {
+                HttpURLConnection connection = null;
                 try {
                     URL url_ = new URL(image_url);
-                    HttpURLConnection connection = (HttpURLConnection) url_.openConnection();
+                    connection = (HttpURLConnection) url_.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     bitMapImg = BitmapFactory.decodeStream(input);
+                    input.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
 

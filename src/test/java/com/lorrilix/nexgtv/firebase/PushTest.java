@@ -86,6 +86,28 @@ public class PushTest {
         assertTrue(TestSupport.idleUntil(() -> playing(main.get(), "Lost Island")));
     }
 
+    @Test
+    public void laterMessageKeepsNothingOfAnEarlierOne() {
+        TestSupport.server();
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        Bundle first = new Bundle();
+        first.putString("alert", "Watch it now");
+        first.putString("image", "http://127.0.0.1:8089/image/320x180/push_frozen");
+        first.putString("assetcode", "MOV001");
+        service.onMessageReceived(new RemoteMessage(first));
+        Bundle later = new Bundle();
+        later.putString("alert", "Service update tonight");
+        service.onMessageReceived(new RemoteMessage(later));
+        Notification n = null;
+        for (Notification shown : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if ("Service update tonight".contentEquals(shown.extras.getCharSequence(Notification.EXTRA_TEXT))) {
+                n = shown;
+            }
+        }
+        assertEquals("Service update tonight", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)));
+        assertNull(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("code"));
+    }
+
     private Notification receive(String image, String code) {
         Bundle data = new Bundle();
         data.putString("title", "New tonight");
