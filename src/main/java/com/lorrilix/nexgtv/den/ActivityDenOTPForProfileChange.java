@@ -230,9 +230,8 @@ public class ActivityDenOTPForProfileChange extends AppCompatActivity implements
         }
 
         if (apiResponseListener != null) {
-            // Unlike onResponse, the request code the network layer passed is forwarded here
-            // unchanged.
-            apiResponseListener.onError(error, requestCode);
+            // As in onResponse, the caller gets its own request code back.
+            apiResponseListener.onError(error, mrequestCode);
             finish();
         }
     }
