@@ -123,9 +123,8 @@ public class MyPlayListItemsAdapter extends BaseAdapter {
                 holder.showTitle.setText(showModel.channel_name);
             }
 
-            // Throws if content_availability is null; the catch below then leaves the rest of the
-            // row unbound.
-            if (showModel.content_availability.equalsIgnoreCase("free")) {
+            // A null content_availability is shown as premium, like any value other than "free".
+            if ("free".equalsIgnoreCase(showModel.content_availability)) {
                 holder.availabilityTypeTv.setTextColor(mContext.getResources().getColor(R.color.den_theme));
                 holder.paidIV.setImageResource(R.drawable.ic_play_free);
                 holder.availabilityTypeTv.setText("FREE");
@@ -140,15 +139,17 @@ public class MyPlayListItemsAdapter extends BaseAdapter {
             holder.duration.setVisibility(View.VISIBLE);
 
             holder.type.setText(showModel.type);
+            // A null type matches none of the labels below.
+            String type = showModel.type != null ? showModel.type : "";
             // This first duration pass is overwritten by the block below for every type, but
             // livetv rows stay hidden because only that branch sets GONE.
-            if (showModel.type.equalsIgnoreCase("vod")) {
+            if (type.equalsIgnoreCase("vod")) {
                 if(showModel.getDuration().trim().equalsIgnoreCase("")){
                     holder.duration.setText(showModel.sec +" sec");
                 }else{
                     holder.duration.setText(showModel.getDuration() + " " + showModel.sec + " sec");
                 }
-            } else if (showModel.type.equalsIgnoreCase("livetv")) {
+            } else if (type.equalsIgnoreCase("livetv")) {
                 holder.duration.setVisibility(View.GONE);
             }else {
                 holder.duration.setText(showModel.getDuration());
@@ -166,35 +167,35 @@ public class MyPlayListItemsAdapter extends BaseAdapter {
 
             // Label text here is replaced by the block below for every type it matches, except
             // mobisode, which keeps "Mobisode".
-            if (showModel.type.equalsIgnoreCase("vod")) {
+            if (type.equalsIgnoreCase("vod")) {
                 holder.type.setText("VoD");
-            } else if (showModel.type.equalsIgnoreCase("movie")) {
+            } else if (type.equalsIgnoreCase("movie")) {
                 holder.type.setText("Movie");
-            } else if (showModel.type.equalsIgnoreCase("tvshow") || showModel.type.equalsIgnoreCase("episode")) {
+            } else if (type.equalsIgnoreCase("tvshow") || type.equalsIgnoreCase("episode")) {
                 holder.type.setText("Tv Show");
-            } else if (showModel.type.equalsIgnoreCase("livetv")) {
+            } else if (type.equalsIgnoreCase("livetv")) {
                 holder.type.setText("Live Tv");
-            } else if (showModel.type.equalsIgnoreCase("spotlight")) {
+            } else if (type.equalsIgnoreCase("spotlight")) {
                 holder.type.setText("Spotlight");
-            } else if (showModel.type.equalsIgnoreCase("mobisode")) {
+            } else if (type.equalsIgnoreCase("mobisode")) {
                 holder.type.setText("Mobisode");
             }
 
             // Final type labels and colour; a type matching nothing keeps the raw type text set
             // earlier.
-            if (showModel.type.equalsIgnoreCase("vod")) {
+            if (type.equalsIgnoreCase("vod")) {
                 holder.type.setText("Vod");
                 holder.type.setTextColor(mContext.getResources().getColor(R.color.den_theme));
-            } else if (showModel.type.equalsIgnoreCase("movie")) {
+            } else if (type.equalsIgnoreCase("movie")) {
                 holder.type.setText("Movie");
                 holder.type.setTextColor(mContext.getResources().getColor(R.color.den_theme));
-            } else if (showModel.type.equalsIgnoreCase("tvshow") || showModel.type.equalsIgnoreCase("episode")) {
+            } else if (type.equalsIgnoreCase("tvshow") || type.equalsIgnoreCase("episode")) {
                 holder.type.setText("Tv Shows");
                 holder.type.setTextColor(mContext.getResources().getColor(R.color.den_theme));
-            } else if (showModel.type.equalsIgnoreCase("livetv")) {
+            } else if (type.equalsIgnoreCase("livetv")) {
                 holder.type.setText("Live Tv");
                 holder.type.setTextColor(mContext.getResources().getColor(R.color.den_theme));
-            } else if (showModel.type.equalsIgnoreCase("spotlight")) {
+            } else if (type.equalsIgnoreCase("spotlight")) {
                 holder.type.setText("Spotlight");
                 holder.type.setTextColor(mContext.getResources().getColor(R.color.den_theme));
             } else {
@@ -274,10 +275,13 @@ public class MyPlayListItemsAdapter extends BaseAdapter {
                 finalWidth,
                 showModel.image_public_id
             );
-            // Volley may answer after the row is recycled, so the bitmap can land on a row now
-            // showing another item.
+            // The recycled row's earlier request is cancelled, so its bitmap cannot land on this
+            // item.
+            if (holder.thumbnailRequest != null) {
+                holder.thumbnailRequest.cancelRequest();
+            }
             final ViewHolder holder1 = holder;
-            imageLoader.get(
+            holder.thumbnailRequest = imageLoader.get(
                 thumbnailUrl,
                 new ImageLoader.ImageListener() {
                     @Override
@@ -348,6 +352,7 @@ public class MyPlayListItemsAdapter extends BaseAdapter {
         public ProgressBar progressBar, showProgress, thumbnailProgressBar;
         public TextView showTitle, availabilityTypeTv, duration, type, tv_trailer, tv_share, tvExclusive;
         public TextView tvAddPlaylist;
+        public ImageLoader.ImageContainer thumbnailRequest;
 
 
     }

@@ -4,9 +4,12 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,12 +23,15 @@ import com.lorrilix.nexgtv.R;
 import com.lorrilix.nexgtv.TestSupport;
 import com.lorrilix.nexgtv.activities.MainActivity;
 import com.lorrilix.nexgtv.activities.NumberValidation;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lorrilix.nexgtv.adapters.MyPlayListContainerAdapter;
+import com.lorrilix.nexgtv.adapters.MyPlayListItemsAdapter;
 import com.lorrilix.nexgtv.datepickers.AgeConfirmationDialog;
 import com.lorrilix.nexgtv.fragments.HomeFragment;
 import com.lorrilix.nexgtv.fragments.MyPlayListContainerFragment;
 import com.lorrilix.nexgtv.fragments.RecommendFragment;
 import com.lorrilix.nexgtv.models.HomeModel;
+import com.lorrilix.nexgtv.models.LiveTvContentModel;
 import com.lorrilix.nexgtv.payment.SelectPackActivity;
 import com.lorrilix.nexgtv.utils.AppSharedPrefrence;
 import com.lorrilix.nexgtv.utils.AppSharedPrefrence.PREF_KEY;
@@ -46,6 +52,7 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -323,6 +330,52 @@ public class PlayTest {
         activity.findViewById(R.id.iv_delete_playlist).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.idleUntil(() -> pager.getAdapter().getCount() == trips));
+    }
+
+    private static Bitmap bitmap(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.thumbnail)).getDrawable()).getBitmap();
+    }
+
+    private static boolean loaded(View row) {
+        return row.findViewById(R.id.pb_thumbnail).getVisibility() == View.INVISIBLE;
+    }
+
+    private static LiveTvContentModel watchLater(String session) {
+        try {
+            return new ObjectMapper().readValue(TestSupport.post("playlist", session, "action", "getplaylistcontent", "playlist_id", "watch_later"), LiveTvContentModel.class);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A playlist row reused for another item keeps that item's thumbnail and deletes that item, one without a type too. */
+    @Test
+    public void reusedPlaylistRowShowsAndDeletesItsOwnItem() throws Exception {
+        String session = TestSupport.signIn();
+        home();
+        LiveTvContentModel items = watchLater(session);
+        String first = items.getResult().get(0).code, second = items.getResult().get(1).code;
+        MyPlayListItemsAdapter adapter = new MyPlayListItemsAdapter(activity, items, "watch_later");
+        GridView parent = new GridView(activity);
+        View shown = adapter.getView(1, null, parent);
+        assertTrue(TestSupport.idleUntil(() -> loaded(shown)));
+        // The row is reused before its first thumbnail came; that thumbnail still comes for another row.
+        View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        View other = adapter.getView(0, null, parent);
+        assertTrue(TestSupport.idleUntil(() -> loaded(other)));
+        TestSupport.idle(300);
+        assertSame(bitmap(shown), bitmap(row));
+
+        items.getResult().get(1).type = null;
+        try {
+            adapter.getView(1, adapter.getView(0, null, parent), parent).findViewById(R.id.iv_delete).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(TestSupport.idleUntil(() -> watchLater(session).getResult().size() == 1));
+            assertEquals(first, watchLater(session).getResult().get(0).code);
+        } finally {
+            String deleted = watchLater(session).getResult().get(0).code.equals(first) ? second : first;
+            TestSupport.post("playlist", session, "action", "addtoplaylist", "playlist_id", "watch_later", "asset_id", deleted);
+        }
     }
 
     @Test
