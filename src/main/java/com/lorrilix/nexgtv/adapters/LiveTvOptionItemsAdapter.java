@@ -158,19 +158,27 @@ public class LiveTvOptionItemsAdapter extends BaseAdapter {
                 }
                 holder.showTitle.setText(result.title);
 
+                // A missing time or duration clears what a recycled row showed.
                 if (result.progtime != null) {
                     holder.tvStartTime.setText(result.getStartTime());
+                } else {
+                    holder.tvStartTime.setText("");
                 }
                 if (result.progtime != null && result.duration != null) {
                     holder.tvEndTime.setText(result.getEndTime());
                     holder.showProgress.setProgress(result.getShowProgress());
+                } else {
+                    holder.tvEndTime.setText("");
+                    holder.showProgress.setProgress(0);
                 }
                 if (result.duration != null) {
                     holder.tvPassedDuration.setText(result.getShowDuration());
+                } else {
+                    holder.tvPassedDuration.setText("");
                 }
                 // type is a field overwritten on every bind, so it only reflects the most recent
-                // row.
-                type = result.content_type;
+                // row; a missing content type counts as empty and shows no badge.
+                type = result.content_type != null ? result.content_type : "";
 
                 if (parentType.equalsIgnoreCase("free") || parentType.equalsIgnoreCase("paid") || parentType.equalsIgnoreCase("all")) {
                     if (type.equalsIgnoreCase("all")) {
@@ -213,8 +221,8 @@ public class LiveTvOptionItemsAdapter extends BaseAdapter {
 
 
 
-                // Set image based on content is paid or free
-                if (result.content_availability.equalsIgnoreCase("free")) {
+                // Set image based on content is paid or free; a missing availability is premium
+                if ("free".equalsIgnoreCase(result.content_availability)) {
                     holder.availabilityTypeTv.setTextColor(mContext.getResources().getColor(R.color.den_theme));
                     holder.paidIV.setImageResource(R.drawable.ic_play_free);
                     holder.availabilityTypeTv.setText("FREE");

@@ -1,5 +1,6 @@
 package com.lorrilix.nexgtv.livetv;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,8 +22,11 @@ import com.lorrilix.nexgtv.fragments.LiveTvContainerFragment;
 import com.lorrilix.nexgtv.fragments.LiveTvFragment;
 import com.lorrilix.nexgtv.fragments.TvShowsContainerFragment;
 import com.lorrilix.nexgtv.fragments.TvShowsFragment;
+import com.lorrilix.nexgtv.models.LiveTvContentModel;
 import com.lorrilix.nexgtv.models.ShowModel;
 import com.lorrilix.nexgtv.adapters.LiveTvContainerAdapter;
+import com.lorrilix.nexgtv.adapters.LiveTvOptionItemsAdapter;
+import com.lorrilix.nexgtv.utils.AppUtils;
 import com.lorrilix.nexgtv.utils.AppSharedPrefrence;
 
 import org.junit.Test;
@@ -34,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The Live TV tab: programme tabs, browse channels, and the Live TV search. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +120,30 @@ public class LiveTvTest {
         assertTrue(TestSupport.idleUntil(() -> news.getView().findViewById(R.id.empty_state).getVisibility() == View.VISIBLE));
         assertEquals(activity.getString(R.string.why_dont_you), text(news.getView(), R.id.empty_text));
         assertEquals(0, ((GridView) news.getView().findViewById(R.id.listView)).getCount());
+    }
+
+    /** A programme row reused for a show with no content type shows that show's label and badge and shares it. */
+    @Test
+    public void reusedRowForAShowWithoutContentTypeShowsAndSharesThatShow() throws Exception {
+        MainActivity activity = main();
+        ShowModel exclusive = new ShowModel(), plain = new ShowModel();
+        exclusive.title = exclusive.name = "Morning Raga";
+        exclusive.code = "LIVE_MR1";
+        exclusive.content_type = "exclusive";
+        plain.title = plain.name = "Evening Bulletin";
+        plain.code = "LIVE_EB1";
+        plain.content_availability = "paid";
+        LiveTvContentModel shows = new LiveTvContentModel();
+        shows.result.add(exclusive);
+        shows.result.add(plain);
+        LiveTvOptionItemsAdapter adapter = new LiveTvOptionItemsAdapter(activity, shows, null, "all");
+        GridView parent = new GridView(activity);
+        View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        assertEquals("PREMIUM", text(row, R.id.tv_premium_free));
+        assertEquals(View.GONE, row.findViewById(R.id.tv_exclusive).getVisibility());
+        row.findViewById(R.id.tv_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Evening Bulletin " + AppUtils.makeShareUrl("Evening Bulletin", "LIVE_EB1"), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
