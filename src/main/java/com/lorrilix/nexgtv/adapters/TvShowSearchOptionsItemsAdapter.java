@@ -103,9 +103,9 @@ public class TvShowSearchOptionsItemsAdapter extends BaseAdapter {
         final TvShowEpisodeModel tvShowModel = getItem(i);
         viewHolder.thumbnailProgressBar.setVisibility(View.VISIBLE);
         viewHolder.showTitle.setText(tvShowModel.name);
-        // When there is no image nothing is loaded, so a recycled row keeps the previous thumbnail
-        // and its progress bar stays visible.
-        if (tvShowModel.image!=null){
+        // When there is no image (null or blank, which Picasso refuses) the recycled row's pending
+        // load is cancelled and the placeholder shows without a progress bar.
+        if (tvShowModel.image!=null && tvShowModel.image.trim().length() > 0){
             Picasso.with(mContext).load(tvShowModel.image).fit()
                     .placeholder(mContext.getResources().getDrawable(R.drawable.bigplaceholder))
                     .into(viewHolder.thumbnailIV, new Callback() {
@@ -119,6 +119,10 @@ public class TvShowSearchOptionsItemsAdapter extends BaseAdapter {
                             viewHolder.thumbnailProgressBar.setVisibility(View.GONE);
                         }
                     });
+        } else {
+            Picasso.with(mContext).cancelRequest(viewHolder.thumbnailIV);
+            viewHolder.thumbnailIV.setImageResource(R.drawable.bigplaceholder);
+            viewHolder.thumbnailProgressBar.setVisibility(View.GONE);
         }
         // A null content_availability throws NullPointerException here. Anything other than
         // "free", case-insensitive, is labelled PREMIUM.

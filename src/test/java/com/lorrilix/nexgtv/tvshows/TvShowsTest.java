@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.lorrilix.nexgtv.fragments.TvShowsContainerFragment;
 import com.lorrilix.nexgtv.fragments.TvShowsEpisodeContainerFragment;
 import com.lorrilix.nexgtv.fragments.TvShowsFragment;
 import com.lorrilix.nexgtv.models.ChannelModel;
+import com.lorrilix.nexgtv.models.TvShowEpisodeModel;
 import com.lorrilix.nexgtv.utils.AppSharedPrefrence;
 
 import org.junit.Test;
@@ -230,6 +232,20 @@ public class TvShowsTest {
         AbsListView grid = rows(current(), R.id.listView, 4);
         assertEquals("Bangla Golpo S2 E1", text(grid.getChildAt(0), R.id.tv_show_title));
         assertEquals("golpo s2", text(activity.getWindow().getDecorView(), R.id.tv_title));
+    }
+
+    /** A search row reused for an episode with no image shows the placeholder, with no spinner left running. */
+    @Test
+    public void aSearchRowReusedForAnEpisodeWithoutImageShowsThePlaceholder() throws Exception {
+        tvShowsTab();
+        search("golpo s2");
+        assertTrue(idleUntil(() -> current() instanceof TvShowSearchFragment));
+        AbsListView grid = rows(current(), R.id.listView, 4);
+        View row = grid.getChildAt(0);
+        ((TvShowEpisodeModel) grid.getAdapter().getItem(1)).image = null;
+        grid.getAdapter().getView(1, row, grid);
+        assertEquals(View.GONE, row.findViewById(R.id.pb_thumbnail).getVisibility());
+        assertEquals(R.drawable.bigplaceholder, shadowOf(((ImageView) row.findViewById(R.id.thumbnail)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
