@@ -143,8 +143,8 @@ public class SpotlightOptionsItemsAdapter extends BaseAdapter {
             type = moviesModel.content_type;
 
             // Badges only show when the parent category is free, paid or all; every non-empty
-            // content type other than exclusive or original gets "NEW", and an empty type leaves
-            // the previous badge state of a recycled row in place.
+            // content type other than exclusive or original gets "NEW", and an empty type shows
+            // none.
             if (parentType.equalsIgnoreCase("free") || parentType.equalsIgnoreCase("paid") || parentType.equalsIgnoreCase("all")) {
                 if (type.equalsIgnoreCase("all")) {
                     moviesModel.content_type.split(",");
@@ -171,6 +171,8 @@ public class SpotlightOptionsItemsAdapter extends BaseAdapter {
                     moviesModel.content_type.split(",");
                     holder.tvExclusive.setVisibility(View.VISIBLE);
                     holder.tvExclusive.setText("NEW");
+                } else {
+                    holder.tvExclusive.setVisibility(View.GONE);
                 }
             } else {
                 holder.tvExclusive.setVisibility(View.GONE);
@@ -191,7 +193,8 @@ public class SpotlightOptionsItemsAdapter extends BaseAdapter {
                 holder.availabilityTypeTv.setText("PREMIUM");
             }
 
-            // When there is no image URL the recycled row keeps its old thumbnail.
+            // When there is no image URL the recycled row's pending load is cancelled and the
+            // placeholder shows.
             if (moviesModel.image != null && moviesModel.image.trim().length() > 0) {
 
                 Picasso.with(mContext).load(moviesModel.image).fit()
@@ -208,6 +211,9 @@ public class SpotlightOptionsItemsAdapter extends BaseAdapter {
 
                             }
                         });
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.thumbnailIV);
+                holder.thumbnailIV.setImageResource(R.drawable.bigplaceholder);
             }
 
 

@@ -128,8 +128,7 @@ public class VodOptionsItemsAdapter extends BaseAdapter {
             }
 
             // Ratings above 5 are clamped, so "7" shows "5/5"; non-numeric text such as "4.5"
-            // fails parseInt and shows "0/5". A null or blank rating leaves the previous row's
-            // text in place.
+            // fails parseInt and shows "0/5". A null or blank rating shows no rating.
             if (vodModel.rating != null && vodModel.rating.trim().length() > 0) {
                 try {
                     if (Integer.parseInt(vodModel.rating) > 5)
@@ -140,6 +139,8 @@ public class VodOptionsItemsAdapter extends BaseAdapter {
                     holder.tv_rating.setText("0/5");
                     e.printStackTrace();
                 }
+            } else {
+                holder.tv_rating.setText("");
             }
             // content_type must be non-null or the comparisons below throw and the rest of the
             // bind is skipped by the outer catch.

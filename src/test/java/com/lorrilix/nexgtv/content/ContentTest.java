@@ -7,6 +7,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.lorrilix.nexgtv.TestSupport;
 import com.lorrilix.nexgtv.activities.FilterActivity;
 import com.lorrilix.nexgtv.activities.MainActivity;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.lorrilix.nexgtv.adapters.VodOptionsItemsAdapter;
 import com.lorrilix.nexgtv.fragments.HomeFragment;
 import com.lorrilix.nexgtv.fragments.MobisodeFragment;
 import com.lorrilix.nexgtv.fragments.MobisodesFragment;
@@ -34,6 +36,9 @@ import com.lorrilix.nexgtv.fragments.SpotlightContentFragment;
 import com.lorrilix.nexgtv.fragments.VODContainerFragment;
 import com.lorrilix.nexgtv.fragments.VODFragment;
 import com.lorrilix.nexgtv.models.CategoriesModel;
+import com.lorrilix.nexgtv.models.MoviesModel;
+import com.lorrilix.nexgtv.models.VodContentModel;
+import com.lorrilix.nexgtv.models.VodModel;
 import com.lorrilix.nexgtv.utils.AppSharedPrefrence;
 
 import org.junit.AfterClass;
@@ -197,6 +202,37 @@ public class ContentTest {
         activity.onBackPressed();
         opened(SpotlightContainerFragment.class, viral);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_filter).getVisibility());
+    }
+
+    static int picture(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.thumbnail)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A row reused for an item with no rating or no picture drops the earlier item's rating or picture. */
+    @Test
+    public void reusedRowsDropTheEarlierItemsRatingAndPicture() throws Exception {
+        start();
+        VodContentModel clips = new VodContentModel();
+        VodModel rated = new VodModel(), unrated = new VodModel();
+        rated.name = "Rated clip";
+        rated.rating = "4";
+        unrated.name = "Unrated clip";
+        clips.result.add(rated);
+        clips.result.add(unrated);
+        VodOptionsItemsAdapter vod = new VodOptionsItemsAdapter(activity, clips, null, "all");
+        GridView parent = new GridView(activity);
+        View row = vod.getView(0, null, parent);
+        assertEquals("4/5", ((TextView) row.findViewById(R.id.tv_rating)).getText().toString());
+        vod.getView(1, row, parent);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_rating)).getText().toString());
+
+        shown().getView().findViewById(R.id.tab_top_spotlight).performClick();
+        GridView popular = grid(page(opened(SpotlightContainerFragment.class, null), 1), R.id.listView);
+        assertTrue(TestSupport.idleUntil(() -> popular.getChildCount() > 1 && picture(popular.getChildAt(0)) != R.drawable.bigplaceholder));
+        ((MoviesModel) popular.getAdapter().getItem(1)).image = "";
+        popular.getAdapter().getView(1, popular.getChildAt(0), popular);
+        TestSupport.idle(300);
+        assertEquals(R.drawable.bigplaceholder, picture(popular.getChildAt(0)));
     }
 
     @Test
