@@ -45,12 +45,11 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder>{
                 genre_list.add(name);
                 ((FilterActivity)activity).genreModels.add(name);
             }
-        }else{
-            // With nothing saved, every model is reset, clearing selections left on shared model
-            // objects from an earlier use.
-            for (int i = 0; i <languageModelList.size() ; i++) {
-                languageModelList.get(i).setSelected(false);
-            }
+        }
+        // Every model is reset first, clearing selections left on shared model objects from an
+        // earlier use; the saved ids are ticked again below.
+        for (int i = 0; i <languageModelList.size() ; i++) {
+            languageModelList.get(i).setSelected(false);
         }
         if(genre_list.size()>0){
             // The count is zero-padded to two digits, for example 3 becomes "03" and 12 stays
@@ -61,9 +60,9 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder>{
                 ((FilterActivity)activity).setGenreCount("0" +String.valueOf(genre_list.size()));
             for (int i = 0; i <genre_list.size() ; i++) {
                 for (int j = 0; j <languageModelList.size() ; j++) {
-                    // Uses contains, not equals, so a saved id such as "1" also selects a genre
-                    // whose id is "12".
-                    if (languageModelList.get(j).genre_id.contains(genre_list.get(i))) {
+                    // Whole ids only, so a saved id such as "1" does not select a genre whose id
+                    // is "12".
+                    if (languageModelList.get(j).genre_id.equals(genre_list.get(i))) {
                         languageModelList.get(j).setSelected(true);
                     }
                 }

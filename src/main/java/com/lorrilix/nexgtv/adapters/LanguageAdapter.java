@@ -43,19 +43,18 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
         language_ids = AppSharedPrefrence.getString(activity, ((FilterActivity) activity).module + "language");
        ((FilterActivity)activity).languageModels.clear();
 
-            // An empty or absent saved value resets every model to unselected, so no stale ticks
-            // carry over from an earlier adapter.
             if (language_ids != null && language_ids.length() > 0) {
                 for (String language_i : Arrays.asList(language_ids.split(","))) {
                     language_list.add(language_i);
                     ((FilterActivity) activity).languageModels.add(language_i);
                 }
 
-            } else {
-                for (int i = 0; i < languageModelList.size(); i++) {
-                    languageModelList.get(i).setSelected(false);
             }
-        }
+            // Every model is reset to unselected, so no stale ticks carry over from an earlier
+            // adapter; the saved ids are ticked again below.
+            for (int i = 0; i < languageModelList.size(); i++) {
+                languageModelList.get(i).setSelected(false);
+            }
 
         // The count label is zero-padded to two digits: 3 selections shows "03", 12 shows "12".
         if (language_list.size() > 0) {
@@ -66,9 +65,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
             }
             for (int i = 0; i < language_list.size(); i++) {
                 for (int j = 0; j < languageModelList.size(); j++) {
-                    // Matching is by substring, not equality: a saved id "1" also selects models
-                    // whose id is "12" or "21".
-                    if (languageModelList.get(j).language_id.contains(language_list.get(i))) {
+                    // Matching is by whole id: a saved id "1" does not select models whose id is
+                    // "12" or "21".
+                    if (languageModelList.get(j).language_id.equals(language_list.get(i))) {
                         languageModelList.get(j).setSelected(true);
                     }
                 }

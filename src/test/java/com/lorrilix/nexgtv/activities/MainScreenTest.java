@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrilix.nexgtv.R;
 import com.lorrilix.nexgtv.TestSupport;
+import com.lorrilix.nexgtv.adapters.GenreAdapter;
+import com.lorrilix.nexgtv.adapters.LanguageAdapter;
 import com.lorrilix.nexgtv.fragments.HomeFragment;
 import com.lorrilix.nexgtv.fragments.LiveTvFragment;
 import com.lorrilix.nexgtv.fragments.MoviesContainerFragment;
@@ -29,12 +31,15 @@ import com.lorrilix.nexgtv.fragments.SettingsFragment;
 import com.lorrilix.nexgtv.fragments.SpotlightContentFragment;
 import com.lorrilix.nexgtv.fragments.TvShowSearchFragment;
 import com.lorrilix.nexgtv.fragments.VODFragment;
+import com.lorrilix.nexgtv.models.GenreModel;
+import com.lorrilix.nexgtv.models.LanguageModel;
 import com.lorrilix.nexgtv.utils.AppSharedPrefrence;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -153,6 +158,27 @@ public class MainScreenTest {
         assertTrue(TestSupport.idleUntil(() -> rows(grid).size() == 2));
         assertEquals(List.of("Broken Letters", "Royal Voices"), rows(grid));
         assertEquals(R.drawable.ic_filter_applied, shadowOf(((ImageView) activity.findViewById(R.id.iv_filter)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** A saved genre or language id ticks the row with that id, not a row whose id merely holds it. */
+    @Test
+    public void savedFilterIdsTickOnlyTheirOwnRows() throws Exception {
+        TestSupport.signIn();
+        AppSharedPrefrence.putString(RuntimeEnvironment.getApplication(), "homegenre", "1");
+        AppSharedPrefrence.putString(RuntimeEnvironment.getApplication(), "homelanguage", "1");
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class).putExtra("module", "home")).setup().get();
+        GenreModel one = new GenreModel(), twelve = new GenreModel();
+        one.genre_id = "1";
+        twelve.genre_id = "12";
+        LanguageModel first = new LanguageModel(), twentyOne = new LanguageModel();
+        first.language_id = "1";
+        twentyOne.language_id = "21";
+        new GenreAdapter(filter, List.of(one, twelve));
+        new LanguageAdapter(List.of(first, twentyOne), filter);
+        assertTrue(one.isSelected() && first.isSelected());
+        assertFalse(twelve.isSelected());
+        assertFalse(twentyOne.isSelected());
     }
 
     @Test
