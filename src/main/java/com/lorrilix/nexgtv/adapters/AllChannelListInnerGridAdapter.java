@@ -67,8 +67,8 @@ public class AllChannelListInnerGridAdapter extends RecyclerView.Adapter<AllChan
         try {
             String picUrl = AppUtils.makeCloudinaryImageUrl(AppUtils.dpToPx(activity, 120), AppUtils.dpToPx(activity, 160),
                     lists.get(position).epg_image_public_id);
-            // Picasso is only called when the URL is non-empty; otherwise the ImageView keeps
-            // whatever it showed before, which may be an image from a recycled row.
+            // Picasso is only called when the URL is non-empty; otherwise the recycled row's
+            // pending load is cancelled and the placeholder shows.
             if (picUrl != null && picUrl.length() > 0) {
                 Picasso.with(activity).load(picUrl).fit()
                         .placeholder(activity.getResources().getDrawable(R.drawable.placeholder))
@@ -83,6 +83,9 @@ public class AllChannelListInnerGridAdapter extends RecyclerView.Adapter<AllChan
 
                             }
                         });
+            } else {
+                Picasso.with(activity).cancelRequest(holder.imageView);
+                holder.imageView.setImageResource(R.drawable.placeholder);
             }
             // The tag carries the bound ShowModel, so the click handler reads the current item
             // instead of capturing the position.

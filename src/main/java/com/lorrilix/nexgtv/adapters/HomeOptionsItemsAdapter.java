@@ -286,13 +286,14 @@ public class HomeOptionsItemsAdapter   extends BaseAdapter {
 
 
             final ViewHolder holder = viewHolder;
-            // A new listener is added to the observer on every bind and is never removed, so
-            // listeners pile up as views are recycled.
+            // A new listener is added to the observer on every bind; it removes itself on its
+            // first call, so listeners do not pile up as views are recycled.
             ViewTreeObserver vto = holder.thumbnailIV.getViewTreeObserver();
             // On the first layout, measure the thumbnail, cache its size and load the image at that size
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    holder.thumbnailIV.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                     // Only the very first callback across the whole adapter measures and loads the
                     // image. Because count is shared, other cells rely on the direct load further

@@ -98,9 +98,12 @@ public class TvShowSeasonOptionsItemsAdapter extends BaseAdapter {
         holder.thumbnailProgressBar.setVisibility(View.VISIBLE);
         holder.showTitle.setText("#Season # "+tvShowModel.season_number);
 
-        // The listener holds this row's holder, so a late response for an earlier position can
-        // still land on a row recycled for another season.
-        imageLoader.get(tvShowModel.season_image,new ImageLoader.ImageListener() {
+        // The listener holds this row's holder, so the recycled row's earlier request is cancelled
+        // first: its late response cannot land on another season.
+        if (holder.thumbnailRequest != null) {
+            holder.thumbnailRequest.cancelRequest();
+        }
+        holder.thumbnailRequest = imageLoader.get(tvShowModel.season_image,new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
                 // Volley may call back first with no bitmap yet; the spinner stays until a bitmap
@@ -205,6 +208,7 @@ public class TvShowSeasonOptionsItemsAdapter extends BaseAdapter {
         public ProgressBar showProgress, thumbnailProgressBar;
         public LinearLayout lin_dialog;
         private RelativeLayout rel_menu;
+        private ImageLoader.ImageContainer thumbnailRequest;
 
 
     }
