@@ -140,14 +140,15 @@ public class RecommendListAdapter extends BaseAdapter {
                     }
                 });
             } else {
+                Picasso.with(mActivity).cancelRequest(holder.iv_logo);
                 holder.iv_logo.setImageResource(R.drawable.bigplaceholder);
 
             }
 
             holder.type.setText(item.type);
-            String type = item.type;
-            // A null type throws here and the rest of the row stays unbound. The episode number
-            // and channel name show only for tvshow and episode items.
+            String type = item.type != null ? item.type : "";
+            // A null type counts as empty. The episode number and channel name show only for
+            // tvshow and episode items.
             if (type.equalsIgnoreCase("movie")) {
                 holder.type.setText("Movie");
                 holder.lin_count.setVisibility(View.GONE);
@@ -201,8 +202,8 @@ public class RecommendListAdapter extends BaseAdapter {
             }
 
 
-            // Any availability other than "free" (case-insensitive) is labelled PREMIUM.
-            if (item.content_availability.equalsIgnoreCase("free")) {
+            // Any availability other than "free" (case-insensitive), or none, is labelled PREMIUM.
+            if ("free".equalsIgnoreCase(item.content_availability)) {
                 holder.content_type.setTextColor(mActivity.getResources().getColor(R.color.den_theme));
                 holder.content_type.setText("FREE");
             } else {

@@ -98,8 +98,8 @@ public class TvShowOptionsItemsAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        // Any exception while binding, such as a non-numeric total_episode or a null content_type,
-        // is logged and the row is returned partly bound instead of crashing the list.
+        // Any exception while binding is logged and the row is returned partly bound instead of
+        // crashing the list.
         try {
 
             viewHolder.rel_menu.setVisibility(View.GONE);
@@ -116,17 +116,19 @@ public class TvShowOptionsItemsAdapter extends BaseAdapter {
             }
             viewHolder.thumbnailProgressBar.setVisibility(View.VISIBLE);
             viewHolder.showTitle.setText(tvShowModel.tvshow_name);
-            // A count of "1" or "0" gives the singular "Episode" and "2" or more gives "Episodes".
-            // A value that is not an integer throws here and skips the rest of the binding.
-            if (Integer.parseInt(tvShowModel.total_episode) > 1) {
+            // A count of "1" or "0" gives the singular "Episode" and "2" or more gives "Episodes";
+            // a value that is not a whole number also gives the singular.
+            if (tvShowModel.total_episode != null && tvShowModel.total_episode.matches("\\d{1,9}")
+                    && Integer.parseInt(tvShowModel.total_episode) > 1) {
                 viewHolder.tvPassedDuration.setText(tvShowModel.total_episode + " Episodes");
             } else {
                 viewHolder.tvPassedDuration.setText(tvShowModel.total_episode + " Episode");
             }
 
             // This overwrites the field set in the constructor. From here on the field holds the
-            // last bound row's content type, and parentType keeps the constructor's value.
-            type = tvShowModel.content_type;
+            // last bound row's content type (empty when it has none), and parentType keeps the
+            // constructor's value.
+            type = tvShowModel.content_type != null ? tvShowModel.content_type : "";
             if (((parentType.equalsIgnoreCase("free") || parentType.equalsIgnoreCase("paid") ||
                     (parentType.equalsIgnoreCase("all"))))) {
                 if (type.equalsIgnoreCase("all")) {

@@ -41,11 +41,11 @@ public class MoviesModel {
      */
     public List<String> pack = new ArrayList<>();
     /**
-     * Throws if type is null, since equalsIgnoreCase is called on it.
+     * A null type counts as not live TV.
      */
     public String getDuration() {
         // Live TV items use the duration field; everything else uses hours and min.
-        if (type.equalsIgnoreCase("livetv")){
+        if ("livetv".equalsIgnoreCase(type)){
             return AppUtils.getShowDuration(duration);
         }else {
             return AppUtils.getDuration(hours, min);
