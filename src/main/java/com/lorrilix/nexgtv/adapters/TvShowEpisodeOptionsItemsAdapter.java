@@ -174,7 +174,9 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
             // the view measured 320 wide and 180 high.
             String imageUrl = AppUtils.makeCloudinaryImageUrl(finalHeight, finalWidth, tvShowModel.image_public_id);
             try {
-                Picasso.with(mContext).load(imageUrl)
+                // Picasso refuses an empty path; an episode without image loads nothing and shows
+                // the placeholder.
+                Picasso.with(mContext).load(imageUrl.length() > 0 ? imageUrl : null)
                         .fit()
                         .placeholder(mContext.getResources().getDrawable(R.drawable.bigplaceholder))
                         .into(holder.thumbnailIV, new Callback() {

@@ -248,6 +248,18 @@ public class TvShowsTest {
         assertEquals(R.drawable.bigplaceholder, shadowOf(((ImageView) row.findViewById(R.id.thumbnail)).getDrawable()).getCreatedFromResId());
     }
 
+    /** An episode row reused for an episode without image binds that episode: its share sends it. */
+    @Test
+    public void anEpisodeRowReusedForAnEpisodeWithoutImageSharesThatEpisode() throws Exception {
+        AbsListView episodes = rows(page(openShow(), 0), R.id.listView, 6);
+        TvShowEpisodeModel bare = (TvShowEpisodeModel) episodes.getItemAtPosition(4);
+        bare.image_public_id = null;
+        View row = episodes.getAdapter().getView(4, episodes.getChildAt(3), episodes);
+        row.findViewById(R.id.tv_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(bare.name + " "));
+    }
+
     @Test
     public void anEpisodeRowPlaysSharesAndGoesToAPlaylist() throws Exception {
         AbsListView episodes = rows(page(openShow(), 0), R.id.listView, 6);
