@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.lorrilix.nexgtv.fragments.TvShowsContainerFragment;
 import com.lorrilix.nexgtv.fragments.TvShowsEpisodeContainerFragment;
 import com.lorrilix.nexgtv.fragments.TvShowsFragment;
 import com.lorrilix.nexgtv.models.ChannelModel;
+import com.lorrilix.nexgtv.models.TvShowEpisodeModel;
 import com.lorrilix.nexgtv.utils.AppSharedPrefrence;
 
 import org.junit.Test;
@@ -230,6 +232,32 @@ public class TvShowsTest {
         AbsListView grid = rows(current(), R.id.listView, 4);
         assertEquals("Bangla Golpo S2 E1", text(grid.getChildAt(0), R.id.tv_show_title));
         assertEquals("golpo s2", text(activity.getWindow().getDecorView(), R.id.tv_title));
+    }
+
+    /** A search row reused for an episode with no image shows the placeholder, with no spinner left running. */
+    @Test
+    public void aSearchRowReusedForAnEpisodeWithoutImageShowsThePlaceholder() throws Exception {
+        tvShowsTab();
+        search("golpo s2");
+        assertTrue(idleUntil(() -> current() instanceof TvShowSearchFragment));
+        AbsListView grid = rows(current(), R.id.listView, 4);
+        View row = grid.getChildAt(0);
+        ((TvShowEpisodeModel) grid.getAdapter().getItem(1)).image = null;
+        grid.getAdapter().getView(1, row, grid);
+        assertEquals(View.GONE, row.findViewById(R.id.pb_thumbnail).getVisibility());
+        assertEquals(R.drawable.bigplaceholder, shadowOf(((ImageView) row.findViewById(R.id.thumbnail)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** An episode row reused for an episode without image binds that episode: its share sends it. */
+    @Test
+    public void anEpisodeRowReusedForAnEpisodeWithoutImageSharesThatEpisode() throws Exception {
+        AbsListView episodes = rows(page(openShow(), 0), R.id.listView, 6);
+        TvShowEpisodeModel bare = (TvShowEpisodeModel) episodes.getItemAtPosition(4);
+        bare.image_public_id = null;
+        View row = episodes.getAdapter().getView(4, episodes.getChildAt(3), episodes);
+        row.findViewById(R.id.tv_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(bare.name + " "));
     }
 
     @Test
