@@ -68,8 +68,9 @@ public class TvShowsEpisodeContainerAdapter extends FragmentPagerAdapter {
         } else {
             fragment = new TvShowPopularFragment(model);
         }
-        // The pages show "All " + type under the show header, e.g. "All Episodes".
-        Bundle bundle = new Bundle();
+        // The pages show "All " + type under the show header, e.g. "All Episodes". The type joins
+        // the model that their constructors keep in the arguments.
+        Bundle bundle = fragment.getArguments();
         bundle.putString("type", titles.get(position));
         fragment.setArguments(bundle);
         return fragment;

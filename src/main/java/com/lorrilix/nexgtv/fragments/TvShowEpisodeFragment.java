@@ -75,11 +75,14 @@ public class TvShowEpisodeFragment extends Fragment implements ApiResponseListen
     private String search_name;
 
     /**
-     * The model is only set through this constructor; onCreateView reads it without a null check,
-     * so an instance made by the no-argument constructor throws there.
+     * The model is only set through this constructor, which also keeps it in the arguments for an
+     * instance the system recreates through the no-argument constructor.
      */
     public TvShowEpisodeFragment(TvShowModel model) {
         this.model = model;
+        Bundle args = new Bundle();
+        args.putSerializable("model", model);
+        setArguments(args);
     }
 
     public TvShowEpisodeFragment() {
@@ -109,6 +112,9 @@ public class TvShowEpisodeFragment extends Fragment implements ApiResponseListen
             // The "type" argument must be present and non-empty: it is lowercased here and later
             // split into first letter and rest for the "All ..." label.
             type = getArguments().getString("type").toLowerCase();
+            if (model == null) {
+                model = (TvShowModel) getArguments().getSerializable("model");
+            }
 
             mlistView = view.findViewById(R.id.listView);
 
@@ -354,6 +360,10 @@ public class TvShowEpisodeFragment extends Fragment implements ApiResponseListen
 
         if (tvShowEpisodeContentModel.getResult().size() == 0) {
             emptyText.setVisibility(View.VISIBLE);
+        }
+        // A further page that failed is asked for again on the next scroll to the end.
+        if (isPagination) {
+            currentPage--;
         }
         bar.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(false);

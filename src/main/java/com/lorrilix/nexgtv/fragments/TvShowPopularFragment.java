@@ -66,10 +66,17 @@ public class TvShowPopularFragment extends Fragment implements ApiResponseListen
     public NetworkImageView channelThumbnail;
     TvShowEpisodeModel episodeModel;
     /**
-     * This is the only constructor, and the model is required; onCreateView reads it at once.
+     * The model is required; onCreateView reads it at once. It is also kept in the arguments for
+     * an instance the system recreates through the no-argument constructor.
      */
     public TvShowPopularFragment(TvShowModel model) {
         this.model = model;
+        Bundle args = new Bundle();
+        args.putSerializable("model", model);
+        setArguments(args);
+    }
+
+    public TvShowPopularFragment() {
     }
 
     @Nullable
@@ -81,6 +88,9 @@ public class TvShowPopularFragment extends Fragment implements ApiResponseListen
         // The "type" argument must be present and non-empty, as it is split for the "All ..."
         // label below.
         type = getArguments().getString("type").toLowerCase();
+        if (model == null) {
+            model = (TvShowModel) getArguments().getSerializable("model");
+        }
 
         thumbnailIV = view.findViewById(R.id.thumbnail);
         thumbnailProgressBar = view.findViewById(R.id.pb_thumbnail);

@@ -66,14 +66,17 @@ public class TvShowSeasonContentFragment extends Fragment implements ApiResponse
     private TvShowSeasonModel model;
 
     /**
-     * Both values live only in fields; if the system rebuilds the fragment through the empty
-     * constructor, model is null and onCreateView fails inside its catch.
+     * Both values are also kept in the arguments, from which a fragment the system rebuilds
+     * through the empty constructor takes them back.
      */
     @SuppressLint("ValidFragment")
     public TvShowSeasonContentFragment(TvShowSeasonModel model, int position) {
         this.model = model;
         this.position = position;
-
+        Bundle args = new Bundle();
+        args.putSerializable("model", model);
+        args.putInt("position", position);
+        setArguments(args);
     }
 
 
@@ -86,6 +89,10 @@ public class TvShowSeasonContentFragment extends Fragment implements ApiResponse
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tv_show_list_season, container, false);
         activity = getActivity();
+        if (model == null && getArguments() != null) {
+            model = (TvShowSeasonModel) getArguments().getSerializable("model");
+            position = getArguments().getInt("position");
+        }
         // Every step sits in one try block, so a failure anywhere (such as a non-MainActivity
         // host) leaves the remaining views unset but still returns the inflated view.
         try {

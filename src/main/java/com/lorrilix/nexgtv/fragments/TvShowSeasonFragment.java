@@ -61,13 +61,18 @@ public class TvShowSeasonFragment extends Fragment implements ApiResponseListene
     private TvShowModel model;
 
     /**
-     * No empty constructor exists, so the system cannot rebuild this fragment on its own; the
-     * model must always be passed in.
+     * The model is also kept in the arguments for an instance the system recreates through the
+     * no-argument constructor.
      */
     @SuppressLint("ValidFragment")
     public TvShowSeasonFragment(TvShowModel model) {
         this.model = model;
+        Bundle args = new Bundle();
+        args.putSerializable("model", model);
+        setArguments(args);
+    }
 
+    public TvShowSeasonFragment() {
     }
 
     @Nullable
@@ -80,6 +85,9 @@ public class TvShowSeasonFragment extends Fragment implements ApiResponseListene
             // The "type" argument is required. If it is missing or empty, this line or the
             // substring call below throws, and the catch then skips the rest of the setup.
             type = getArguments().getString("type").toLowerCase();
+            if (model == null) {
+                model = (TvShowModel) getArguments().getSerializable("model");
+            }
 
             thumbnailIV = (ImageView) view.findViewById(R.id.thumbnail);
             thumbnailProgressBar = (ProgressBar) view.findViewById(R.id.pb_thumbnail);

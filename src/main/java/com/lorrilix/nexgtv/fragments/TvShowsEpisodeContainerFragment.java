@@ -81,13 +81,17 @@ public class TvShowsEpisodeContainerFragment extends BasePagerFragment implement
     }
 
     /**
-     * model and from are only set through this constructor; the no-argument constructor leaves
-     * them null, and onCreateView would then throw inside its try block.
+     * model and from are only set through this constructor, which also keeps them in the arguments
+     * for an instance the system recreates through the no-argument constructor.
      */
     @SuppressLint("ValidFragment")
     public TvShowsEpisodeContainerFragment(TvShowModel model, String from) {
         this.model = model;
         this.from = from;
+        Bundle args = new Bundle();
+        args.putSerializable("model", model);
+        args.putString("from", from);
+        setArguments(args);
     }
 
     @Nullable
@@ -96,6 +100,10 @@ public class TvShowsEpisodeContainerFragment extends BasePagerFragment implement
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_tv_show_episode_container, container, false);
         activity = getActivity();
+        if (model == null && getArguments() != null) {
+            model = (TvShowModel) getArguments().getSerializable("model");
+            from = getArguments().getString("from");
+        }
 
         // Any exception during setup, such as a null model or a number that won't parse, is caught
         // and printed, so the view may come back only partly set up.
@@ -127,6 +135,8 @@ public class TvShowsEpisodeContainerFragment extends BasePagerFragment implement
             ((TextView) view.findViewById(R.id.tv_view_guide)).setVisibility(View.GONE);
             ((TextView) view.findViewById(R.id.emptyText)).setVisibility(View.GONE);
             list = getResources().getStringArray(R.array.episode_menu_tab);
+            // A view built again (after Back) fills the tab titles afresh.
+            menuList.clear();
             // parseInt throws NumberFormatException for text that is not a number; that is caught
             // by the outer try, and the pager is then never built.
             if (model.total_episode != null && Integer.parseInt(model.total_episode) > 0) {
@@ -231,7 +241,7 @@ public class TvShowsEpisodeContainerFragment extends BasePagerFragment implement
                 // assumes the stack is non-empty, which intViewPager's push makes true.
                 NexgTvApplication.getInstance().addScreenNameToExistingGAStack(menuList.get(position));
                 NexgTvApplication.getInstance().addChildScreenNameToExistingGAStack(menuList.get(position));
-                FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(getClass().getSimpleName());
+                FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(TvShowsEpisodeContainerFragment.this.getClass().getSimpleName());
             }
 
             @Override

@@ -2,13 +2,14 @@ package com.lorrilix.nexgtv.models;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Series summary; unknown keys are ignored and list fields stay null when absent.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class TvShowModel {
+public class TvShowModel implements Serializable {
     public String _id;
     public String tvshow_name;
     public String tvshow_image;

@@ -2,6 +2,7 @@ package com.lorrilix.nexgtv.models;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +11,7 @@ import java.util.List;
  * the reply: the season fragment copies them from the show.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class TvShowSeasonModel {
+public class TvShowSeasonModel implements Serializable {
     public String name;
     public String show_id;
     public String channel_logo;
