@@ -37,8 +37,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The fragment takes its arguments in the constructor, so the lint check for a no-argument
- * constructor is silenced.
+ * The fragment takes its arguments in the constructor, which also keeps them in the arguments
+ * Bundle for a fragment the system recreates through the no-argument constructor.
  */
 @SuppressLint("ValidFragment")
 public class CategoriesWiseChannelsFragment extends Fragment implements ApiResponseListener {
@@ -65,6 +65,13 @@ public class CategoriesWiseChannelsFragment extends Fragment implements ApiRespo
     public CategoriesWiseChannelsFragment(CategoriesModel categoriesModel, int position) {
         this.categoriesModel = categoriesModel;
         this.pos = position;
+        Bundle args = new Bundle();
+        args.putSerializable("categories", categoriesModel);
+        args.putInt("position", position);
+        setArguments(args);
+    }
+
+    public CategoriesWiseChannelsFragment() {
     }
 
     @Nullable
@@ -72,6 +79,10 @@ public class CategoriesWiseChannelsFragment extends Fragment implements ApiRespo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.category_wise_channel_fragment, container, false);
         activity = getActivity();
+        // Each view starts from the list the screen was opened with: the reply below replaces the
+        // field with the sub-categories.
+        categoriesModel = (CategoriesModel) getArguments().getSerializable("categories");
+        pos = getArguments().getInt("position");
         if (categoriesModel != null) {
             // Adds the chosen category's name to the analytics screen stack when a model was
             // given.
@@ -102,8 +113,7 @@ public class CategoriesWiseChannelsFragment extends Fragment implements ApiRespo
             }
         });
 
-        // Uses pos against categoriesModel as it stands when the view is built; a null model
-        // throws here.
+        // Uses pos against the list the screen was opened with; a null model throws here.
         title = categoriesModel.getResult().get(pos).category_name;
         if (activity instanceof AppCompatActivity) {
             ((MainActivity) activity).setScreenTitle(title);
@@ -159,8 +169,7 @@ public class CategoriesWiseChannelsFragment extends Fragment implements ApiRespo
 
             objectMapper = new ObjectMapper();
             try {
-                // Replaces the model given in the constructor, so later clicks and title reads use
-                // the fetched list.
+                // Replaces the model given in the constructor, so later clicks use the fetched list.
                 categoriesModel = objectMapper.readValue(data, CategoriesModel.class);
                 mAdapter = new VodCategoryContentItemsAdapter(activity, categoriesModel);
                 mlistView.setAdapter(mAdapter);
