@@ -76,7 +76,7 @@ public class AllChannelFragment extends Fragment implements ApiResponseListener,
     private HashMap<String, String> params = new HashMap<>();
     /**
      * Stays true until a response or error shows there are no rows. While false,
-     * setRecyclerViewLayoutManager does nothing.
+     * setRecyclerViewLayoutManager only gives a new list view its layout manager.
      */
     Boolean hasItem = true;
     Boolean isFilter = false;
@@ -105,7 +105,10 @@ public class AllChannelFragment extends Fragment implements ApiResponseListener,
     public AllChannelFragment(String category_id, String category_name) {
         this.params.put("category_code", category_id);
         this.category_name = category_name;
-
+        Bundle args = new Bundle();
+        args.putString("category_code", category_id);
+        args.putString("category_name", category_name);
+        setArguments(args);
     }
 
     /**
@@ -117,6 +120,10 @@ public class AllChannelFragment extends Fragment implements ApiResponseListener,
         this.category_name = category_name;
         isFilter = false;
         fromCategory = true;
+        Bundle args = new Bundle();
+        args.putString("category_code", category_id);
+        args.putString("category_name", category_name);
+        setArguments(args);
     }
 
     @Override
@@ -124,6 +131,13 @@ public class AllChannelFragment extends Fragment implements ApiResponseListener,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tv_guide_music, container, false);
         activity = getActivity();
+        // A category fragment recreated through the no-argument constructor takes its category
+        // back from the arguments.
+        if (!fromCategory && getArguments() != null) {
+            params.put("category_code", getArguments().getString("category_code"));
+            category_name = getArguments().getString("category_name");
+            fromCategory = true;
+        }
         empty_state_text = view.findViewById(R.id.empty_text);
         lin_empty_state = view.findViewById(R.id.empty_state);
         recyclerView = view.findViewById(R.id.extra_recycler_view);
@@ -160,7 +174,7 @@ public class AllChannelFragment extends Fragment implements ApiResponseListener,
         }else
             ((MainActivity)activity).filterIcon(false);
 
-        // Only the category constructors put an entry into params before this point, and "type" is
+        // Only a category's code is put into params before this point, and "type" is
         // added later in onActivityCreated. So here size() is at most 1, and setFragmentTitle is
         // not reached from this check.
         if (params.size() > 1) {
@@ -176,7 +190,7 @@ public class AllChannelFragment extends Fragment implements ApiResponseListener,
      * value is then passed to scrollToPosition.
      */
     public void setRecyclerViewLayoutManager(RecyclerView mRecyclerView) {
-        if (hasItem) {
+        if (hasItem || mRecyclerView.getLayoutManager() == null) {
             int scrollPosition = 0;
             // If a layout manager has already been set, get current scroll position.
             if (mRecyclerView.getLayoutManager() != null) {

@@ -62,17 +62,24 @@ public class ChannelFragment extends Fragment implements ApiResponseListener, Sw
     }
 
     /**
-     * The type is also sent as the "type" request parameter. The no-argument constructor sends no
-     * type, and type stays empty there, so the "tvshows" checks fail.
+     * The type is also sent as the "type" request parameter, and kept in the arguments for a
+     * fragment the system recreates through the no-argument constructor.
      */
     public ChannelFragment(String type) {
         this.type = type;
         params.put("type", type);
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentRootView = inflater.inflate(R.layout.fragment_tv_guide_music, container, false);
+        if (type.isEmpty() && getArguments() != null) {
+            type = getArguments().getString("type");
+            params.put("type", type);
+        }
 
         fastScroller = (VerticalRecyclerViewFastScroller) fragmentRootView.findViewById(R.id.fast_scroller);
         sectionTitleIndicator = (SectionTitleIndicator) fragmentRootView.findViewById(R.id.fast_scroller_section_title_indicator);
@@ -104,8 +111,7 @@ public class ChannelFragment extends Fragment implements ApiResponseListener, Sw
         sectionTitleIndicator.setBackgroundColor(getResources().getColor(R.color.transparent));
         fastScroller.setSectionIndicator(sectionTitleIndicator);
 
-        // hasItem is still true here, so a LinearLayoutManager is always installed on first
-        // creation.
+        // A new list view has no layout manager yet, so one is always installed here.
         setRecyclerViewLayoutManager(recyclerView);
 
         swipeRefreshLayout = (SwipeRefreshLayout) fragmentRootView.findViewById(R.id.swipe_refresh_layout);
@@ -157,6 +163,7 @@ public class ChannelFragment extends Fragment implements ApiResponseListener, Sw
                     // hidden scroller tell the user nothing came back.
                     if (channelResponseModel.result.size() == 0) {
                         ll_blank.setVisibility(View.VISIBLE);
+                        tv_blank.setVisibility(View.VISIBLE);
                         tv_blank.setText(getResources().getString(R.string.nothing));
 
                         hasItem = false;
@@ -188,8 +195,8 @@ public class ChannelFragment extends Fragment implements ApiResponseListener, Sw
 
     public void setRecyclerViewLayoutManager(RecyclerView recyclerView) {
         // Once a failed load sets hasItem to false, later calls leave the existing layout manager
-        // in place.
-        if (hasItem) {
+        // in place; a new list view still gets one.
+        if (hasItem || recyclerView.getLayoutManager() == null) {
             int scrollPosition = 0;
             // If a layout manager has already been set, get current scroll position.
             if (recyclerView.getLayoutManager() != null) {
@@ -212,6 +219,7 @@ public class ChannelFragment extends Fragment implements ApiResponseListener, Sw
             fastScroller.hasItem = false;
             fastScroller.setVisibility(View.GONE);
             ll_blank.setVisibility(View.VISIBLE);
+            tv_blank.setVisibility(View.VISIBLE);
             tv_blank.setText(getResources().getString(R.string.nothing));
         }
     }
