@@ -60,16 +60,22 @@ public class LiveTvFragment extends BaseListFragment implements ApiResponseListe
 
     /**
      * Search mode: with a non-null search_name, onActivityCreated skips reading arguments and tab
-     * paging setup.
+     * paging setup. The text is kept in the arguments for a fragment the system recreates.
      */
     public LiveTvFragment(String search_name) {
         this.search_name = search_name;
         params.put("search_text",search_name);
+        Bundle args = new Bundle();
+        args.putString("search_name", search_name);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (search_name == null && getArguments() != null) {
+            search_name = getArguments().getString("search_name");
+        }
     }
 
     @Override
@@ -153,13 +159,14 @@ public class LiveTvFragment extends BaseListFragment implements ApiResponseListe
                 int _totalItemCount = mlistView.getCount();
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     int _lastVisibleItem = mlistView.getLastVisiblePosition();
-                    // The next page is loaded only when scrolling stops within two rows of the end
-                    // and more pages remain. The inner check repeats this condition.
-                    if (_lastVisibleItem >= _totalItemCount - 2 && currentPage < totalPageCount) {
+                    // The next page of a tab is loaded only when scrolling stops within two rows of
+                    // the end and more pages remain; a search lists all its results at once. The
+                    // inner check repeats this condition.
+                    if (search_name == null && _lastVisibleItem >= _totalItemCount - 2 && currentPage < totalPageCount) {
                         if (currentPage < totalPageCount) {
                             currentPage++;
-                            // currentPage is increased before the request, so a failed page is not
-                            // retried by scrolling again.
+                            // currentPage is increased before the request; onError steps it back,
+                            // so a failed page is asked for again by scrolling again.
                             getDataForSelectedTab(currentPage);
                         }
                     }
@@ -263,6 +270,9 @@ public class LiveTvFragment extends BaseListFragment implements ApiResponseListe
                     lin_empty_state.setVisibility(View.VISIBLE);
                     empty_state_text.setText("why dont you try looking for live tv in other tabs?");
                 }
+                if (currentPage > 1) {
+                    currentPage--;
+                }
             }
             bar.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(false);
@@ -357,6 +367,7 @@ public class LiveTvFragment extends BaseListFragment implements ApiResponseListe
         if (search_name == null) {
             if (liveTvContentModel != null) {
                 liveTvContentModel.getResult().clear();
+                mAdapter.notifyDataSetChanged();
             }
             swipeRefreshLayout.setRefreshing(true);
             isPullToRefresh = true;
