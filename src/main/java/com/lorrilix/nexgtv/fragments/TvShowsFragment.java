@@ -368,6 +368,7 @@ public class TvShowsFragment extends BaseListFragment implements ApiResponseList
 
         if(tvShowContentModel!=null) {
             tvShowContentModel.getResult().clear();
+            mAdapter.notifyDataSetChanged();
         }
         swipeRefreshLayout.setRefreshing(true);
         // The flag is set after the list is cleared and before the reload. The reload reads it to
