@@ -277,7 +277,8 @@ public class LiveTvContainerFragment extends BasePagerFragment implements ApiRes
         NexgTvApplication.getInstance().addScreenNameToExistingGAStack(menuTabModel.get(0).menu_name);
         FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(getClass().getSimpleName().toString());
 
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        // Set, not added: the pager is set up again on each filter reload.
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 

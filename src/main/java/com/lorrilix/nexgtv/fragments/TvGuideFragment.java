@@ -96,7 +96,7 @@ public class TvGuideFragment extends BasePagerFragment {
                 }
                 NexgTvApplication.getInstance().addScreenNameToExistingGAStack(tabTitles[pos]);
                 //Firebase
-                FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(getClass().getSimpleName());
+                FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(TvGuideFragment.this.getClass().getSimpleName());
 
             }
 

@@ -272,7 +272,8 @@ public class TvShowsContainerFragment extends BasePagerFragment implements ApiRe
         NexgTvApplication.getInstance().addChildScreenNameToExistingGAStack(menuList.get(0).menu_name);
         NexgTvApplication.getInstance().addScreenNameToExistingGAStack(menuList.get(0).menu_name);
         FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(getClass().getSimpleName());
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        // Set, not added: the pager is set up again on each filter reload.
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
 
@@ -292,7 +293,7 @@ public class TvShowsContainerFragment extends BasePagerFragment implements ApiRe
                 }
                 NexgTvApplication.getInstance().addScreenNameToExistingGAStack(menuList.get(position).menu_name);
                 NexgTvApplication.getInstance().addChildScreenNameToExistingGAStack(menuList.get(position).menu_name);
-                FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(getClass().getSimpleName());
+                FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(TvShowsContainerFragment.this.getClass().getSimpleName());
             }
 
 

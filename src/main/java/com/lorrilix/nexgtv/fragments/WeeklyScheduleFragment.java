@@ -44,8 +44,8 @@ public class WeeklyScheduleFragment extends BasePagerFragment {
         ChannelModel channelModel = (ChannelModel) getArguments().getSerializable("channel");
 
         NexgTvApplication.getInstance().addScreenNameToExistingGAStack(channelModel.channel_name);
-        // activity is only assigned further down, so here it is still null on the first call.
-        FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(this.getClass().getSimpleName());
+        // activity is only assigned further down, so the tracker is given getActivity() here.
+        FirebaseAnalyticsTracker.getInstance(getActivity()).trackScreenView(this.getClass().getSimpleName());
         adapter = new WeeklyScheduleAdapter(getChildFragmentManager(), AppUtils.getDaysAndDate(7),channelModel);
         pager.setAdapter(adapter);
         // Keeps four pages on each side alive, so neighbouring days do not reload their guide
