@@ -267,12 +267,11 @@ public class WeeklyContentFragment extends Fragment implements ApiResponseListen
 
                             lin_empty_state.setVisibility(View.GONE);
                             // Type "1" adds a header for the show at index 0. Removing the header
-                            // first keeps a refresh from stacking a second copy.
-                            if (getArguments().getString("type").equalsIgnoreCase("1")) {
+                            // first keeps a refresh from stacking a second copy. An empty day
+                            // takes the branch below, which shows the empty state.
+                            if (getArguments().getString("type").equalsIgnoreCase("1") && responseModel.result.size() > 0) {
                                 mlistView.removeHeaderView(headerView);
                                 adapter = new WeeklyContentAdapter(activity, this, responseModel.result, true);
-                                // Assumes result has at least one entry. The size check below only
-                                // guards the non-header branch.
                                 showCurretShowUi(headerView, responseModel.result.get(0));
                                 mlistView.addHeaderView(headerView);
 
@@ -286,8 +285,8 @@ public class WeeklyContentFragment extends Fragment implements ApiResponseListen
                                 }
 
                             }
-                            // When the non-header result is empty, adapter keeps its earlier
-                            // value, which is null on the first load.
+                            // When the result is empty, adapter keeps its earlier value, which is
+                            // null on the first load.
                             mlistView.setAdapter(adapter);
                             mlistView.setDividerHeight(0);
                         } else {
@@ -357,10 +356,11 @@ public class WeeklyContentFragment extends Fragment implements ApiResponseListen
     }
 
     /**
-     * After this runs, "action"="delete" stays in the shared params map, so a later add-reminder
-     * or guide request also carries it.
+     * Sends the guide keys and the reminder keys of a copy of the shared params map, so
+     * "action"="delete" stays out of later add-reminder and guide requests.
      */
     public void hitDeleteReminderWebService(String epg_id, String date, String time, int position) {
+        HashMap<String, String> params = new HashMap<>(this.params);
         remimded_position = position;
         params.put("epg_id", epg_id);
         params.put("date", date);
