@@ -3,6 +3,9 @@ package com.lorrilix.nexgtv.firebase;
 import android.Manifest;
 import android.util.Log;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.lorrilix.nexgtv.R;
 import com.lorrilix.nexgtv.TestSupport;
 import com.lorrilix.nexgtv.activities.MainActivity;
 
@@ -33,6 +36,31 @@ public class AnalyticsTest {
         main.charge_code = "MOV001";
         main.getVideoUrlFromChargeCode();
         assertTrue(TestSupport.idleUntil(() -> logged("view_item", "item_name=Frozen Echo", "item_category=movie")));
+    }
+
+    /** A tab switch in the TV guide is tracked under the guide's name, as its opening is. */
+    @Test
+    public void aGuideTabSwitchIsTrackedUnderTheGuidesName() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        TestSupport.idle(1500);
+        ShadowLog.setLoggable("FA", Log.DEBUG);
+        TestSupport.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.loadTVGuideFragment();
+        assertTrue(TestSupport.idleUntil(() -> count("item_name=TvGuideFragment") >= 2));
+        TestSupport.idle(500);
+        int opened = count("item_name=TvGuideFragment");
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        assertTrue(TestSupport.idleUntil(() -> count("item_name=TvGuideFragment") == opened + 1));
+    }
+
+    private static int count(String param) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FA")) {
+            if (item.msg.startsWith("Logging event (FE): view_item,") && item.msg.contains(param)) n++;
+        }
+        return n;
     }
 
     private static boolean logged(String event, String... params) {

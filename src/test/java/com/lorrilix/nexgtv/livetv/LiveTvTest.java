@@ -1,5 +1,6 @@
 package com.lorrilix.nexgtv.livetv;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,17 +24,20 @@ import com.lorrilix.nexgtv.fragments.TvShowsContainerFragment;
 import com.lorrilix.nexgtv.fragments.TvShowsFragment;
 import com.lorrilix.nexgtv.models.ShowModel;
 import com.lorrilix.nexgtv.adapters.LiveTvContainerAdapter;
+import com.lorrilix.nexgtv.application.NexgTvApplication;
 import com.lorrilix.nexgtv.utils.AppSharedPrefrence;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The Live TV tab: programme tabs, browse channels, and the Live TV search. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +119,15 @@ public class LiveTvTest {
         assertTrue(TestSupport.idleUntil(() -> news.getView().findViewById(R.id.empty_state).getVisibility() == View.VISIBLE));
         assertEquals(activity.getString(R.string.why_dont_you), text(news.getView(), R.id.empty_text));
         assertEquals(0, ((GridView) news.getView().findViewById(R.id.listView)).getCount());
+
+        // Filtering again reloads the tabs; a tab switch then tracks one screen view, not one per load.
+        Object before = pager.getAdapter();
+        activity.findViewById(R.id.iv_filter).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertTrue(TestSupport.idleUntil(() -> pager.getAdapter() != before));
+        int tracked = NexgTvApplication.childScreensStrings.size();
+        pager.setCurrentItem(2);
+        assertEquals(tracked + 1, NexgTvApplication.childScreensStrings.size());
     }
 
     @Test
@@ -146,33 +159,77 @@ public class LiveTvTest {
 
     @Test
     public void tvShowsBrowseChannelLogoListsTheChannelsShows() throws Exception {
-        MainActivity activity = main();
+        TestSupport.signIn();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = screen.get();
         activity.findViewById(R.id.tab_btn_tv_shows).performClick();
         pager(activity, TvShowsContainerFragment.class).setCurrentItem(3);
         TestSupport.idle(100);
-        ChannelFragment channels = (ChannelFragment) current(activity).getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3");
-        RecyclerView list = channels.getView().findViewById(R.id.extra_recycler_view);
-        assertTrue(TestSupport.idleUntil(() -> list.getChildCount() > 0));
+        RecyclerView list = browseChannels(activity);
+        // Only the channels that have shows, by letter (B, C, S, T, Z).
+        assertEquals(5, list.getAdapter().getItemCount());
         RecyclerView logos = list.getChildAt(0).findViewById(R.id.extra_inner_recycler_view);
         logos.getChildAt(0).findViewById(R.id.card).performClick();
         assertTrue(TestSupport.idleUntil(() -> current(activity) instanceof TvShowsFragment));
+
+        // Back on them, and the system recreates the screen: still only those channels.
+        activity.onBackPressed();
+        assertTrue(TestSupport.idleUntil(() -> current(activity) instanceof TvShowsContainerFragment));
+        assertEquals(5, browseChannels(screen.recreate().get()).getAdapter().getItemCount());
     }
 
-    @Test
-    public void searchListsMatchingProgrammes() throws Exception {
-        MainActivity activity = main();
+    static RecyclerView browseChannels(MainActivity activity) {
+        assertTrue(TestSupport.idleUntil(() -> current(activity).getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3") != null));
+        ChannelFragment channels = (ChannelFragment) current(activity).getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3");
+        RecyclerView list = channels.getView().findViewById(R.id.extra_recycler_view);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0));
+        return list;
+    }
+
+    /** Searches Live TV for the text and returns the results' grid. */
+    static GridView search(MainActivity activity, String text) {
         liveTv(activity);
         activity.findViewById(R.id.iv_search).performClick();
         EditText search = activity.findViewById(R.id.et_search);
-        search.setText("Cricket");
+        search.setText(text);
         activity.findViewById(R.id.iv_search).performClick();
         assertTrue(TestSupport.idleUntil(() -> current(activity) instanceof LiveTvFragment));
-        GridView grid = current(activity).getView().findViewById(R.id.listView);
+        return current(activity).getView().findViewById(R.id.listView);
+    }
+
+    /**
+     * A search lists all its matches at once ("e" finds more than ten channels at any hour):
+     * scrolled to their end, it adds no rows of a tab.
+     */
+    @Test
+    public void searchScrolledToItsEndAddsNoRows() throws Exception {
+        GridView grid = search(main(), "e");
+        assertTrue(TestSupport.idleUntil(() -> grid.getCount() > 10));
+        int found = grid.getCount();
+        grid.setSelection(found - 1);
+        TestSupport.idle(100);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
+        scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.idle(1500);
+        assertEquals(found, grid.getCount());
+    }
+
+    @Test
+    public void searchListsMatchingProgrammesAlsoWhenRecreated() throws Exception {
+        TestSupport.signIn();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = screen.get();
+        GridView grid = search(activity, "Cricket");
         assertTrue(TestSupport.idleUntil(() -> grid.getCount() > 0));
         assertTrue(grid.getCount() < 14);
         for (int i = 0; i < grid.getCount(); i++) {
             ShowModel show = (ShowModel) grid.getItemAtPosition(i);
             assertTrue(show.channel_name + show.title, (show.channel_name + show.title).contains("Cricket"));
         }
+
+        // Recreated by the system, the screen searches again for the same text.
+        int found = grid.getCount();
+        MainActivity again = screen.recreate().get();
+        assertTrue(TestSupport.idleUntil(() -> ((GridView) current(again).getView().findViewById(R.id.listView)).getCount() == found));
     }
 }

@@ -140,6 +140,19 @@ public class ScheduleTest {
 
         tomorrow.getChildAt(2).findViewById(R.id.iv_reminder).performClick();
         assertEquals("You have already added", ShadowToast.getTextOfLatestToast());
+
+        // Removed, then set again: the new reminder is stored, not sent as another removal.
+        ViewPager pager = ((WeeklyScheduleFragment) current(activity)).getViewPager();
+        WeeklyContentFragment day = (WeeklyContentFragment) ((WeeklyScheduleAdapter) pager.getAdapter()).getRegisteredFragment(1);
+        day.hitDeleteReminderWebService(show._id, show.progdate, show.progtime, 2);
+        assertTrue(TestSupport.idleUntil(() -> "0".equals(show.isReminded)));
+        tomorrow.getChildAt(2).findViewById(R.id.iv_reminder).performClick();
+        editor = shadow.getNextStartedActivityForResult();
+        Calendar.maxId++;
+        shadow.receiveResult(editor.intent, Activity.RESULT_OK, null);
+        assertTrue(TestSupport.idleUntil(() -> "1".equals(show.isReminded)));
+        stored = TestSupport.post("reminder", AppSharedPrefrence.getString(activity, PREF_KEY.OTP_SESSION_ID), "action", "list");
+        assertTrue(stored, stored.contains("\"epg_id\":\"" + show._id + "\""));
     }
 
     /** The fragment reads the clock that the test moves on, as if two days passed with the list open. */

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h900dp")
 public class TvShowsTest {
 
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     String session;
 
@@ -67,7 +69,8 @@ public class TvShowsTest {
     /** Signs in, starts the main screen and taps the TV Shows bottom tab. */
     ViewPager tvShowsTab() throws Exception {
         session = TestSupport.signIn();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         activity.findViewById(R.id.tab_btn_tv_shows).performClick();
         assertTrue(idleUntil(() -> current() instanceof TvShowsContainerFragment
                 && ((ViewPager) current().getView().findViewById(R.id.pager)).getAdapter() != null));
@@ -130,6 +133,14 @@ public class TvShowsTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.iv_channel_logo).getVisibility());
         scrollToEnd(grid);
         assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 12));
+        // Pulled down, the grid drops the rows of its emptied list at its next layout, before the reload comes.
+        TvShowsFragment all = (TvShowsFragment) page(tabs, 0);
+        all.onRefresh();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        assertEquals(0, grid.getChildCount());
+        assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 10));
 
         activity.findViewById(R.id.iv_filter).performClick();
         Intent filter = shadowOf(activity).getNextStartedActivity();
@@ -196,6 +207,31 @@ public class TvShowsTest {
         ListView season2 = rows(current(), R.id.listView, 8);
         assertEquals("#Season # 2", text(current().getView(), R.id.tv_show_title));
         assertEquals("Rishton Ki Dor S2 E1", text(season2.getChildAt(0), R.id.tv_show_title));
+
+        // Back on the show, its three tabs are there once each.
+        activity.onBackPressed();
+        assertTrue(idleUntil(() -> current() instanceof TvShowsEpisodeContainerFragment));
+        assertEquals(3, ((ViewPager) current().getView().findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    /** The system recreates the screens of a show; each shows what it showed before. */
+    @Test
+    public void aShowsScreensSurviveTheirRecreation() throws Exception {
+        ViewPager show = openShow();
+        tap(rows(page(show, 2), R.id.listView, 2), 1);
+        assertTrue(idleUntil(() -> current() instanceof TvShowSeasonContentFragment));
+        activity = controller.recreate().get();
+        ListView season2 = rows(current(), R.id.listView, 8);
+        assertEquals("Rishton Ki Dor S2 E1", text(season2.getChildAt(0), R.id.tv_show_title));
+
+        activity.onBackPressed();
+        assertTrue(idleUntil(() -> current() instanceof TvShowsEpisodeContainerFragment));
+        ViewPager tabs = current().getView().findViewById(R.id.pager);
+        assertTrue(idleUntil(() -> tabs.getAdapter() != null));
+        assertEquals(3, tabs.getAdapter().getCount());
+        assertEquals("Rishton Ki Dor S1 E1", text(rows(page(tabs, 0), R.id.listView, 6).getChildAt(1), R.id.tv_show_title));
+        assertEquals("Rishton Ki Dor S1 E1", text(rows(page(tabs, 1), R.id.listView, 5).getChildAt(0), R.id.tv_show_title));
+        rows(page(tabs, 2), R.id.listView, 2);
     }
 
     @Test
