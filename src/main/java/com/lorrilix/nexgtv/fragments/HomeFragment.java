@@ -182,13 +182,7 @@ public class HomeFragment extends Fragment implements  View.OnClickListener, Api
                                 if (dob != null && !dob.equalsIgnoreCase("")) {
 
 
-                                    String originalString = dob.substring(0, 4);
-                                    originalString = originalString.trim();
-
-                                    Calendar calender = Calendar.getInstance();
-                                    int year = calender.get(Calendar.YEAR);
-
-                                    if ((year - Integer.parseInt(originalString)) >= 18) {
+                                    if (AppUtils.isAdult(dob)) {
                                         checkUserPinAvailable(showModel);
                                     } else {
                                         ageValidationfailedDialog();
@@ -459,13 +453,7 @@ public class HomeFragment extends Fragment implements  View.OnClickListener, Api
                                 pin = json.getJSONObject("result").getString("pin");
 
                                 if (!dob.equalsIgnoreCase("")) {
-                                    String originalString = dob.substring(0, 4);
-                                    originalString = originalString.trim();
-
-                                    Calendar calender = Calendar.getInstance();
-                                    int year = calender.get(Calendar.YEAR);
-
-                                    if ((year - Integer.parseInt(originalString)) >= 18) {
+                                    if (AppUtils.isAdult(dob)) {
                                         if (pin != null && !pin.trim().equalsIgnoreCase("")) {
                                             if (isPinCreated) {
                                                 ((MainActivity) activity).getVideoUrlFromChargeCode();
@@ -750,12 +738,9 @@ public class HomeFragment extends Fragment implements  View.OnClickListener, Api
 
     @Override
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int hours, int min, int sec) {
-        Calendar calender = Calendar.getInstance();
-        int currentYear = calender.get(Calendar.YEAR);
-
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
 
-        if ((currentYear - year) < 18) {
+        if (!AppUtils.isAdult(dob)) {
             ageValidationfailedDialog();
         }
         getDataForUpdateProfile(null);

@@ -260,15 +260,10 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
 
                 if (vodModel.is_adult.equalsIgnoreCase("yes")) {
                     if (dob != null && !dob.equalsIgnoreCase("")) {
-                        // The birth year is taken from the first four characters of dob, which
-                        // assumes a year-first format like the one onDateSet stores, for example
-                        // "1990 5 12" gives 1990. Only the calendar year is used, so someone born
-                        // later in the year 18 years ago still passes.
-                        String years = dob.substring(0, 4).trim();
-                        int dob = Integer.parseInt(years);
-                        int userAge = Calendar.getInstance().get(Calendar.YEAR) - dob;
-
-                        if (userAge >= 18) {
+                        // dob is year first, like the one onDateSet stores, for example "1990 5
+                        // 12". The whole date counts, so someone whose eighteenth birthday is
+                        // still to come this year does not pass.
+                        if (AppUtils.isAdult(dob)) {
                             checkUserPinAvailable(vodModel);
                         } else {
                             ageValidationfailedDialog();
@@ -828,11 +823,7 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
                                 // just created starts playback directly; an existing PIN must be
                                 // confirmed first.
                                 if (!dob.equalsIgnoreCase("")) {
-                                    String years = dob.substring(0, 4).trim();
-                                    int dob = Integer.parseInt(years);
-                                    int userAge = Calendar.getInstance().get(Calendar.YEAR) - dob;
-
-                                    if (userAge >= 18) {
+                                    if (AppUtils.isAdult(dob)) {
                                         if (pin != null && !pin.trim().equalsIgnoreCase("")) {
                                             // isPinCreated is set by the create-PIN dialog and is
                                             // never reset here, so later profile responses in this
@@ -916,9 +907,6 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
     @Override
     public void onDateSet(com.lorrilix.nexgtv.datepickers.AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int hourOfDay, int minute, int seconds) {
 
-        Calendar date = Calendar.getInstance();
-        int thisYear = date.get(Calendar.YEAR);
-
         // dob is stored as year, then month, then day separated by spaces, with the month turned
         // from zero-based to one-based. For example, year 2000, monthOfYear 0 and day 9 give "2000
         // 1 9".
@@ -926,7 +914,7 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
 
         // An age under 18 shows the failure dialog, but the profile is still updated with the new
         // dob below.
-        if (thisYear - year < 18) {
+        if (!AppUtils.isAdult(dob)) {
             ageValidationfailedDialog();
         }
 

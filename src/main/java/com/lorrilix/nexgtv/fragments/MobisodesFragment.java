@@ -159,11 +159,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
                 if (showModel.is_adult.equalsIgnoreCase("yes")) {
                     if (dob != null && !dob.equalsIgnoreCase("")) {
 
-                        String currentYear= dob.substring(0,4).trim();
-
-                        Calendar calendar = Calendar.getInstance();
-
-                        if ((calendar.get(Calendar.YEAR) - Integer.parseInt(currentYear)) >= 18) {
+                        if (AppUtils.isAdult(dob)) {
                             checkUserPinAvailable(showModel);
                         }
                         else {
@@ -415,11 +411,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
 
                             if (!dob.equalsIgnoreCase("")) {
 
-                                String currentYear = dob.substring(0, 4).trim();
-
-                                Calendar calendar = Calendar.getInstance();
-
-                                if ((calendar.get(Calendar.YEAR) - Integer.parseInt(currentYear)) >= 18) {
+                                if (AppUtils.isAdult(dob)) {
                                     if (pin != null && !pin.trim().equalsIgnoreCase("")) {
                                         if (isPinCreated) {
                                             ((MainActivity) activity).getVideoUrlFromChargeCode();
@@ -549,13 +541,9 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
 
     @Override
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
-        Calendar calendar = Calendar.getInstance();
-
-        int currentYear = calendar.get(Calendar.YEAR);
-
         dob = year+ " " + (monthOfYear+1)+ " " +dayOfMonth;
 
-        if ((currentYear - year) < 18) {
+        if (!AppUtils.isAdult(dob)) {
             ageValidationfailedDialog();
         }
 

@@ -183,10 +183,7 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
                 ((MainActivity) activity).iv_clicked_image = view.findViewById(R.id.thumbnail);
                 if (moviesModel.is_adult.equalsIgnoreCase("yes")) {
                     if (dob != null && !dob.equalsIgnoreCase("")) {
-                        String year_string = dob.substring(0, 4);
-                        Calendar now = Calendar.getInstance();
-                        int year = now.get(Calendar.YEAR);
-                        if (year - Integer.parseInt(year_string.trim()) >= 18) {
+                        if (AppUtils.isAdult(dob)) {
                             //18+
                             checkUserPinAvailable(moviesModel);
                         } else {
@@ -607,10 +604,7 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
                             if (j.getJSONObject("result").has("pin")) {
                                 pin = j.getJSONObject("result").getString("pin");
                                 if (!dob.equalsIgnoreCase("")) {
-                                    String year_string = dob.substring(0, 4);
-                                    Calendar now = Calendar.getInstance();
-                                    int year = now.get(Calendar.YEAR);
-                                    if (year - Integer.parseInt(year_string.trim()) >= 18) {
+                                    if (AppUtils.isAdult(dob)) {
                                         if (pin.trim().isEmpty()) {
                                             createNewPinDialog();
                                         } else if (isPinCreated) {
@@ -673,11 +667,8 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
     @Override
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int
             dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
-        int year_now;
-        Calendar now = Calendar.getInstance();
-        year_now = now.get(Calendar.YEAR); // current year
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
-        if (year_now - year >= 18) {
+        if (AppUtils.isAdult(dob)) {
 
         } else {
             ageValidationfailedDialog();

@@ -173,11 +173,8 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
                 // plays right away.
                 if (showModel.is_adult.equalsIgnoreCase("yes")) {
                     if (dob != null && !dob.equalsIgnoreCase("")) {
-                        // The first four characters are read as the birth year. A dob shorter than
-                        // 4 characters or not numeric makes substring or parseInt throw here.
-                        String date = dob.substring(0, 4).trim();
-                        int year = Calendar.getInstance().get(Calendar.YEAR);
-                        if (year - Integer.parseInt(date) >= 18) {
+                        // The whole birth date counts: eighteen years must have passed by today.
+                        if (AppUtils.isAdult(dob)) {
 
                             checkUserPinAvailable(showModel);
 
@@ -503,12 +500,7 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
                         // dob is expected to start with the four-digit birth year, as written by
                         // onDateSet, for example "2001 3 7".
                         if (!dob.equalsIgnoreCase("")) {
-                            // dob begins with the four-digit birth year
-                            String date = dob.substring(0, 4).trim();
-                            int year = Calendar.getInstance().get(Calendar.YEAR);
-                            // Only years are compared, with no month or day. Born in 2006, the
-                            // check passes for the whole of 2024 (2024 - 2006 = 18).
-                            if (year - Integer.parseInt(date) >= 18) {
+                            if (AppUtils.isAdult(dob)) {
                                 if (pin != null && !pin.trim().equalsIgnoreCase("")
                                         ) {
 
@@ -688,14 +680,12 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
 
     @Override
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int hourOfDay, int minuteOfHour, int secondOfMinute) {
-        int age = Calendar.getInstance().get(Calendar.YEAR);
-
-        // The month from the picker is zero-based, hence the +1. The year comes first so the
-        // 4-character year read elsewhere works, for example "2001 3 7".
+        // The month from the picker is zero-based, hence the +1. The year comes first, the form the
+        // age checks read, for example "2001 3 7".
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
 
         // Under 18 shows the refusal, but the chosen date is still saved below.
-        if (age - year < 18) {
+        if (!AppUtils.isAdult(dob)) {
             ageValidationfailedDialog();
         }
 

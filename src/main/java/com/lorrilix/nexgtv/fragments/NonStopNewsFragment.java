@@ -132,15 +132,9 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
                     // other item plays at once.
                     if (quickyModel.is_adult != null && quickyModel.is_adult.equalsIgnoreCase("yes")) {
                         if (dob != null && !dob.equalsIgnoreCase("")) {
-                            // The first four characters of dob are read as the birth year, so dob
-                            // must begin with a four-digit year or parseInt will throw. The age
-                            // counts years only, so someone whose birthday falls later this year
-                            // is counted one year older.
-                            String onlyYear = dob.substring(0, 4).trim();
-                            int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-                            int userinputedYear = Integer.parseInt(onlyYear);
-                            int age = currentYear - userinputedYear;
-                            if (age >= 18) {
+                            // dob begins with the year, then month and day; the whole date counts,
+                            // so an eighteenth birthday still to come this year does not pass.
+                            if (AppUtils.isAdult(dob)) {
                                 checkUserPinAvailable(quickyModel);
                             } else {
                                 ageValidationfailedDialog();
@@ -417,11 +411,7 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
                                 // decides what comes next. quickyModel is the item that was last
                                 // tapped.
                                 if (!dob.equalsIgnoreCase("")) {
-                                    String onlyYear = dob.substring(0, 4).trim();
-                                    int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-                                    int userinputedYear = Integer.parseInt(onlyYear);
-                                    int age = currentYear - userinputedYear;
-                                    if (age >= 18) {
+                                    if (AppUtils.isAdult(dob)) {
                                         if (pin != null && !pin.trim().equalsIgnoreCase("")) {
                                             if (isPinCreated) {
                                                 ((MainActivity) activity).getVideoUrlFromChargeCode();
@@ -542,13 +532,10 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
      */
     @Override
     public void onDateSet(AgeConfirmationDialog dialog, int onlyYear, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
-        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-        int userinputed_year = onlyYear;
-        int age = currentYear - userinputed_year;
-        // dob is built as "year month day" with the month made 1-based, so the year comes first
-        // and parsing it with substring(0, 4) still works.
+        // dob is built as "year month day" with the month made 1-based, the year-first form the age
+        // checks read.
         dob = onlyYear + " " + (monthOfYear + 1) + " " + dayOfMonth;
-        if (age < 18) {
+        if (!AppUtils.isAdult(dob)) {
             ageValidationfailedDialog();
         }
         // The profile update goes out even when the age check fails, and it sends the new dob with

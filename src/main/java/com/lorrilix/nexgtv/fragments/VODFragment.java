@@ -271,13 +271,9 @@ public class VODFragment extends Fragment implements ApiResponseListener, SwipeR
             // With no stored dob, the date picker is shown first.
             if (vodModel.is_adult.equalsIgnoreCase("yes")) {
                 if (dob != null && !dob.equalsIgnoreCase("")) {
-                    // dob must start with a four-digit year. Age is the current year minus that
-                    // year, with month and day ignored, so anyone born in the year 18 years back
-                    // counts as 18 for the whole year.
-                    String year = dob.substring(0, 4).trim();
-                    Calendar calendar = Calendar.getInstance();
-                    int age = calendar.get(Calendar.YEAR) - Integer.parseInt(year);
-                    if (age >= 18) {
+                    // dob starts with the year, then month and day. The whole date counts, so
+                    // someone whose eighteenth birthday is still to come this year does not pass.
+                    if (AppUtils.isAdult(dob)) {
                         checkUserPinAvailable(vodModel);
                     } else {
                         ageValidationfailedDialog();
@@ -816,10 +812,7 @@ public class VODFragment extends Fragment implements ApiResponseListener, SwipeR
                                     // confirm the PIN, or create one. Under-age users get no
                                     // further dialog here.
                                     if (dob != null && !dob.equalsIgnoreCase("")) {
-                                        String year = dob.substring(0, 4).trim();
-                                        Calendar calendar = Calendar.getInstance();
-                                        int age = calendar.get(Calendar.YEAR) - Integer.parseInt(year);
-                                        if (age >= 18) {
+                                        if (AppUtils.isAdult(dob)) {
                                             if (pin == null || pin.trim().equalsIgnoreCase("")) {
                                                 createNewPinDialog();
                                             } else {
@@ -896,17 +889,13 @@ public class VODFragment extends Fragment implements ApiResponseListener, SwipeR
 
     @Override
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int hour, int minute, int second) {
-        int startYear = Calendar.getInstance().get(Calendar.YEAR);
-
         // Stored as "year month day" with a 1-based month, because the picker's month starts at 0.
-        // The year comes first, which is the layout the age checks read from its first four
-        // characters.
+        // The year comes first, which is the layout the age checks read.
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
 
-        int age = startYear - year;
         // Under 18 shows the failure dialog, but the dob is still sent in the profile update
         // below.
-        if (age < 18) {
+        if (!AppUtils.isAdult(dob)) {
             ageValidationfailedDialog();
         }
 

@@ -262,6 +262,21 @@ public class AppUtils {
     }
 
     /**
+     * Whether a server birth date (year first, such as "1990 3 5") is eighteen years or more before
+     * today: month and day count, not the year alone. Unreadable text counts as under age.
+     */
+    public static boolean isAdult(String dob) {
+        Date date = parse(dob, SERVER_DOB_INPUTS);
+        if (date == null) {
+            return false;
+        }
+        Calendar eighteenth = Calendar.getInstance();
+        eighteenth.setTime(date);
+        eighteenth.add(Calendar.YEAR, 18);
+        return !eighteenth.after(Calendar.getInstance());
+    }
+
+    /**
      * A purchase time (milliseconds or seconds since 1970, or a date text) as "dd MMM yyyy".
      * Unreadable text is returned as it is.
      */
