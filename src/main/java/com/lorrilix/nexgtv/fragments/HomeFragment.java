@@ -690,7 +690,7 @@ public class HomeFragment extends Fragment implements  View.OnClickListener, Api
 
     private void getDataForUpdateProfile(String new_pin) {
         bar.setVisibility(View.VISIBLE);
-        params.clear();
+        HashMap<String, String> params = new HashMap<>();
 
         if (new_pin != null) {
             params.put("pin", new_pin);

@@ -441,10 +441,9 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
 
     private void getDataForUpdateProfile(String pin) {
         bar.setVisibility(View.VISIBLE);
-        // This clears the shared params map, so the category_code set by the constructor or
-        // switcher is gone. A category or content request made afterwards will carry only the
-        // profile fields plus whatever it puts in again.
-        params.clear();
+        // The update has a map of its own, so the shared params keep the category_code set by the
+        // constructor or switcher, and the list requests never carry the profile fields.
+        HashMap<String, String> params = new HashMap<>();
         if (pin != null)
             params.put("pin", pin);
         if (name != null)

@@ -315,7 +315,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
     private void getDataForUpdateProfile(String enteredpin) {
         bar.setVisibility(View.VISIBLE);
 
-        params.clear();
+        HashMap<String, String> params = new HashMap<>();
         if (enteredpin != null) {
             params.put("pin", enteredpin);
         }

@@ -368,10 +368,9 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
 
     private void getDataForUpdateProfile(String newPin) {
         bar.setVisibility(View.VISIBLE);
-        // params is shared with the list requests. Clearing it removes search and filter keys. The
-        // list builders therefore re-put every key they need, except header_tab_filter and
-        // search_text.
-        params.clear();
+        // The update has a map of its own: the shared params keep the list's tab filter and search
+        // text, and the list requests never carry the profile fields.
+        HashMap<String, String> params = new HashMap<>();
         // A null PIN leaves the "pin" key out, so only the name, dob and email fields are sent.
         if (newPin != null)
             params.put("pin", newPin);
@@ -625,8 +624,8 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
 
 
     /**
-     * Used by scrolling for page 2 onward. It re-puts the filter keys because params may have been
-     * cleared by a profile update.
+     * Used by scrolling for page 2 onward. It re-puts the filter keys, which the user may have
+     * changed since the first page.
      */
     public void getDataForSelectedTab(int pageNo) {
 

@@ -312,9 +312,9 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
      */
     private void getDataForUpdateProfile(String pin) {
         bar.setVisibility(View.VISIBLE);
-        // The shared params map is emptied here so that list-query keys are not sent with the
-        // profile update; the list requests put their keys back each time.
-        params.clear();
+        // The update has a map of its own, so list-query keys are not sent with it and the list
+        // requests never carry the profile fields.
+        HashMap<String, String> params = new HashMap<>();
         // Each profile field is sent only when it is known, so a null pin, as when this is called
         // from onDateSet, leaves the PIN out.
         if (pin != null)

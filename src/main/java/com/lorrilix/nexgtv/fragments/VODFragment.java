@@ -434,9 +434,9 @@ public class VODFragment extends Fragment implements ApiResponseListener, SwipeR
      */
     private void getDataForUpdateProfile(String pin) {
         bar.setVisibility(View.VISIBLE);
-        // Clearing the shared map drops the category and paging params. Later category or content
-        // requests then go out without category_code until it is set again.
-        params.clear();
+        // The update has a map of its own, so the shared params keep the category and the list
+        // requests never carry the profile fields.
+        HashMap<String, String> params = new HashMap<>();
         if (pin != null) {
             params.put("pin", pin);
         }
