@@ -442,10 +442,10 @@ public class HomeFragment extends Fragment implements  View.OnClickListener, Api
             } else if (apiId == 3) {
                 if (response != null) {
                     try {
-                        AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                         JSONObject json = new JSONObject(response);
 
                         if (json.getString("error_code").equals("200")) {
+                            AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                             name = json.getJSONObject("result").getString("first_name");
                             mobile = json.getJSONObject("result").getString("mobile");
                             dob = json.getJSONObject("result").getString("dob");

@@ -808,10 +808,9 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
                     try {
 
 
-                        AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
-
                         JSONObject object = new JSONObject(response);
                         if (object.getString("error_code").equals("200")) {
+                            AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                             name = object.getJSONObject("result").getString("first_name");
                             mobile = object.getJSONObject("result").getString("mobile");
                             dob = object.getJSONObject("result").getString("dob");

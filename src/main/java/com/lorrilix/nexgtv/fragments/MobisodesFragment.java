@@ -400,9 +400,9 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
             try {
                 if (response != null) {
 
-                    AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                     JSONObject jObj = new JSONObject(response);
                     if (jObj.getString("error_code").equals("200")) {
+                        AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                         name = jObj.getJSONObject("result").getString("first_name");
                         mobile =jObj.getJSONObject("result").getString("mobile");
                         dob = jObj.getJSONObject("result").getString("dob");

@@ -594,9 +594,9 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
 
                 try {
                     if (resp != null) {
-                        AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, resp);
                         JSONObject j = new JSONObject(resp);
                         if (j.getString("error_code").equals("200")) {
+                            AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, resp);
 
                             name = j.getJSONObject("result").getString("first_name");
                             mobile = j.getJSONObject("result").getString("mobile");

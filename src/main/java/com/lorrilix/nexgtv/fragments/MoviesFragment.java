@@ -483,13 +483,11 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
         else if (requestCode == 5) {
         if (responseBody != null) {
             try {
-                // The raw response is stored before parsing, so the saved profile is replaced even
-                // if the parse below fails.
-                AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, responseBody);
-
                 JSONObject object = new JSONObject(responseBody);
 
                 if (object.getString("error_code").equals("200")) {
+                    // Only a successful reply replaces the saved profile; an error keeps it.
+                    AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, responseBody);
 
                     name = object.getJSONObject("result").getString("first_name");
                     mobile = object.getJSONObject("result").getString("mobile");

@@ -397,11 +397,10 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
                 if (response != null) {
                     JSONObject obj;
                     try {
-                        // The raw response is stored as the profile before it is parsed, even when
-                        // error_code is not "200".
-                        AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                         obj = new JSONObject(response);
                         if (obj.getString("error_code").equals("200")) {
+                            // Only a successful reply replaces the stored profile.
+                            AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                             name = obj.getJSONObject("result").getString("first_name");
                             mobile = obj.getJSONObject("result").getString("mobile");
                             dob = obj.getJSONObject("result").getString("dob");

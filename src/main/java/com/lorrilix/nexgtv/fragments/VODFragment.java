@@ -797,11 +797,11 @@ public class VODFragment extends Fragment implements ApiResponseListener, SwipeR
                 } else if (requestCode == 4) {
                     if (response != null) {
                         try {
-                            // The raw response is stored as the profile before it is checked, so
-                            // onCreateView reads it next time.
-                            AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("error_code").equals("200")) {
+                                // A successful reply is stored as the profile, so onCreateView
+                                // reads it next time; an error keeps the stored one.
+                                AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                                 name = jsonObject.getJSONObject("result").getString("first_name");
                                 mobile = jsonObject.getJSONObject("result").getString("mobile");
                                 dob = jsonObject.getJSONObject("result").getString("dob");
