@@ -884,13 +884,18 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
             // The grid that is currently visible decides what gets reloaded, and its list is
             // cleared first so the response fills it from scratch.
             if (categorySwipeRefreshLayout.getVisibility() == View.VISIBLE) {
-                if (categoriesModel != null)
+                if (categoriesModel != null) {
                     categoriesModel.getResult().clear();
+                    if (categoryAdapter != null)
+                        categoryAdapter.notifyDataSetChanged();
+                }
                 categorySwipeRefreshLayout.setRefreshing(true);
                 getDataForSelectedCategory();
             } else {
-                if (vodContentModel != null)
+                if (vodContentModel != null) {
                     vodContentModel.getResult().clear();
+                    vodAdapter.notifyDataSetChanged();
+                }
                 noCategorySwipeRefreshLayout.setRefreshing(true);
                 getDataForCategoryContent();
             }

@@ -524,8 +524,10 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
     @Override
     public void onRefresh() {
         if (search_name == null) {
-            if (moviesContentModel != null)
+            if (moviesContentModel != null) {
                 moviesContentModel.getResult().clear();
+                mAdapter.notifyDataSetChanged();
+            }
             // Reloading starts again from the first page
             currentPage = 1;
             swipeRefreshLayout.setRefreshing(true);

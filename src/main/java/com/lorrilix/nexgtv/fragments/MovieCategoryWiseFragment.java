@@ -651,12 +651,16 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
         if (categorySwipeRefreshLayout.getVisibility() == View.VISIBLE) {
             if (categoriesModel != null) {
                 categoriesModel.getResult().clear();
+                if (categoryAdapter != null) {
+                    categoryAdapter.notifyDataSetChanged();
+                }
             }
             categorySwipeRefreshLayout.setRefreshing(true);
             getDataForSelectedCategory();
         } else {
             if (moviesContentModel != null) {
                 moviesContentModel.getResult().clear();
+                moviesOptionsItemsAdapter.notifyDataSetChanged();
             }
             noCategorySwipeRefreshLayout.setRefreshing(true);
             getDataForCategoryContent();

@@ -656,8 +656,10 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
         // Refresh only applies to tab listings. For a search the indicator is simply stopped.
         if (search_name == null) {
 
-            if (moviesContentModel != null)
+            if (moviesContentModel != null) {
                 moviesContentModel.getResult().clear();
+                mAdapter.notifyDataSetChanged();
+            }
 
             swipeRefreshLayout.setRefreshing(true);
             isPullToRefresh = true;

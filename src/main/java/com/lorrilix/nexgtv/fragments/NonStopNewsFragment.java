@@ -510,9 +510,11 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
     @Override
     public void onRefresh() {
         // Clearing the results first lets onResponse treat the next page 1 as a first load and
-        // work out the page count again.
-        if (quickyContentModel != null)
+        // work out the page count again; the grid is told, so no row of the old list stays.
+        if (quickyContentModel != null) {
             quickyContentModel.getResult().clear();
+            mAdapter.notifyDataSetChanged();
+        }
         swipeRefreshLayout.setRefreshing(true);
         isPullToRefresh = true;
         getDataForCategoryContent();

@@ -872,12 +872,16 @@ public class VODFragment extends Fragment implements ApiResponseListener, SwipeR
             if (categorySwipeRefreshLayout.getVisibility() == View.VISIBLE) {
                 if (categoriesModel != null) {
                     categoriesModel.getResult().clear();
+                    if (categoryAdapter != null) {
+                        categoryAdapter.notifyDataSetChanged();
+                    }
                 }
                 categorySwipeRefreshLayout.setRefreshing(true);
                 getDataForSelectedCategory();
             } else {
                 if (vodContentModel != null) {
                     vodContentModel.getResult().clear();
+                    vodAdapter.notifyDataSetChanged();
                 }
                 noCategorySwipeRefreshLayout.setRefreshing(true);
                 getDataForCategoryContent();
