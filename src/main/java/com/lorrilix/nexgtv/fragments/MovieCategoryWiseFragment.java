@@ -418,6 +418,8 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
         params.put("type", "movie");
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
+        params.put("limit", "10");
+        params.put("page_no", "1");
         Map<String, String> mapheader1 = new HashMap<>();
         mapheader1.put("appinventiv", "lorrilix");
         mapheader1.put("authorization", AppSharedPrefrence.getString(activity, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID));
@@ -436,6 +438,8 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
         params.put("type", "movie");
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
+        params.put("limit", "10");
+        params.put("page_no", "" + page);
         Map<String, String> mapheader = new HashMap<>();
         mapheader.put("appinventiv", "lorrilix");
         mapheader.put("authorization", AppSharedPrefrence.getString(activity, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID));
@@ -580,9 +584,17 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
                 String respString = resp;
 
                 try {
-                    moviesContentModel = objectMapper.readValue(respString, MoviesContentModel.class);
-                    moviesOptionsItemsAdapter = new MoviesOptionsItemsAdapter(activity, moviesContentModel, MovieCategoryWiseFragment.this, "all");
-                    noCategoryListView.setAdapter(moviesOptionsItemsAdapter);
+                    MoviesContentModel page = objectMapper.readValue(respString, MoviesContentModel.class);
+                    if (currentPage > 1) {
+                        // a later page goes below the rows already shown
+                        moviesContentModel.addDataToList(page.getResult());
+                        moviesOptionsItemsAdapter.notifyDataSetChanged();
+                    } else {
+                        moviesContentModel = page;
+                        totalPageCount = (page.count + 9) / 10;
+                        moviesOptionsItemsAdapter = new MoviesOptionsItemsAdapter(activity, moviesContentModel, MovieCategoryWiseFragment.this, "all");
+                        noCategoryListView.setAdapter(moviesOptionsItemsAdapter);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
