@@ -91,7 +91,11 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
         this.pos = pos;
         GAPos = pos;
         params.put("category_code", this.categoriesModel.getResult().get(pos).category_code);
-
+        // The system recreates a fragment with the empty constructor and these arguments.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("categories", categoriesModel);
+        arguments.putInt("pos", pos);
+        setArguments(arguments);
 
     }
 
@@ -103,6 +107,11 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
         View view = inflater.inflate(R.layout.fragment_movie_category_wise, container, false);
 
         activity = getActivity();
+        if (parentCategoriesModel == null && getArguments() != null) {
+            categoriesModel = parentCategoriesModel = (CategoriesModel) getArguments().getSerializable("categories");
+            pos = GAPos = getArguments().getInt("pos");
+            params.put("category_code", categoriesModel.getResult().get(pos).category_code);
+        }
 
         childListSize = NexgTvApplication.getInstance().childScreensStrings.size();
 
