@@ -242,7 +242,7 @@ public class MoviesContainerFragment extends BasePagerFragment implements ApiRes
         NexgTvApplication.getInstance().addChildScreenNameToExistingGAStack(menuList.get(0).menu_name);
         NexgTvApplication.getInstance().addScreenNameToExistingGAStack(menuList.get(0).menu_name);
         FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(this.getClass().getSimpleName());
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -266,7 +266,7 @@ public class MoviesContainerFragment extends BasePagerFragment implements ApiRes
 
                 NexgTvApplication.getInstance().addScreenNameToExistingGAStack(menuList.get(position).menu_name);
                 NexgTvApplication.getInstance().addChildScreenNameToExistingGAStack(menuList.get(position).menu_name);
-                FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(this.getClass().getSimpleName());
+                FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(MoviesContainerFragment.class.getSimpleName());
             }
 
             @Override

@@ -237,7 +237,7 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
         NexgTvApplication.getInstance().addScreenNameToExistingGAStack(menuList.get(0).menu_name);
         FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(getClass().getSimpleName());
 
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -261,7 +261,7 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
 
                 NexgTvApplication.getInstance().addScreenNameToExistingGAStack(menuList.get(position).menu_name);
                 NexgTvApplication.getInstance().addChildScreenNameToExistingGAStack(menuList.get(position).menu_name);
-                FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(getClass().getSimpleName());
+                FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(VODContainerFragment.class.getSimpleName());
             }
 
             @Override
