@@ -505,9 +505,12 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
                                                 .SRC_ATOP);
 
 
-                        TextView textv = (TextView) ((RelativeLayout) parent.getChildAt(0))
-                                .findViewById(R.id.tv_category_item);
-                        textv.setTextColor(getResources().getColor(R.color.den_theme));
+                        // a spinner built anew (a recreated screen) selects before its row is laid out
+                        if (parent.getChildAt(0) != null) {
+                            TextView textv = (TextView) ((RelativeLayout) parent.getChildAt(0))
+                                    .findViewById(R.id.tv_category_item);
+                            textv.setTextColor(getResources().getColor(R.color.den_theme));
+                        }
                         GAPos = position;
 
 
