@@ -13,12 +13,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorrilix.nexgtv.R;
 import com.lorrilix.nexgtv.TestSupport;
 import com.lorrilix.nexgtv.activities.FilterActivity;
 import com.lorrilix.nexgtv.activities.MainActivity;
+import com.lorrilix.nexgtv.application.NexgTvApplication;
+import com.lorrilix.nexgtv.datepickers.AgeConfirmationDialog;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lorrilix.nexgtv.fragments.HomeFragment;
 import com.lorrilix.nexgtv.fragments.MobisodeFragment;
@@ -42,15 +45,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static com.lorrilix.nexgtv.play.PlayTest.dialogWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ContentTest {
 
     MainActivity activity;
+    ActivityController<MainActivity> controller;
 
     /** The action bar's category switcher reports a selection once laid out, as on a device. */
     @BeforeClass
@@ -78,7 +86,8 @@ public class ContentTest {
     }
 
     void open() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         assertTrue(TestSupport.idleUntil(() -> shown() instanceof HomeFragment && shown().getView() != null));
     }
 
@@ -172,6 +181,12 @@ public class ContentTest {
         MovieCategoryWiseFragment action = opened(MovieCategoryWiseFragment.class, bollywood);
         assertTrue(shows(grid(action, R.id.noCategoryListView), R.id.tv_show_title,
                 List.of("Lost Island", "Electric City", "Paper Promise", "Brave Express", "Frozen Garden")));
+
+        // The system recreates the screen (a configuration change): the category comes back with it.
+        controller.recreate();
+        activity = controller.get();
+        assertTrue(shows(grid(opened(MovieCategoryWiseFragment.class, action), R.id.noCategoryListView), R.id.tv_show_title,
+                List.of("Lost Island", "Electric City", "Paper Promise", "Brave Express", "Frozen Garden")));
     }
 
     @Test
@@ -231,6 +246,11 @@ public class ContentTest {
                 "Heatwave warning issued", "New bridge inaugurated", "Festival traffic advisory", "Rail fares unchanged")));
         scrollToEnd(grid(news, R.id.listView));
         assertTrue(TestSupport.idleUntil(() -> grid(news, R.id.listView).getCount() == 14));
+
+        // A pull to refresh empties the grid at once, so no row of the old list is left to tap.
+        news.onRefresh();
+        assertEquals(0, grid(news, R.id.listView).getCount());
+        assertTrue(TestSupport.idleUntil(() -> grid(news, R.id.listView).getCount() == 10));
     }
 
     /** Scrolls the grid to its end and lets it settle, as the user does. */
@@ -258,6 +278,7 @@ public class ContentTest {
         AppSharedPrefrence.putString(activity, "moviegenre", "GNR103");
         AppSharedPrefrence.putString(activity, "movielanguage", "LNG202");
         movies.onRefresh();
+        assertEquals(0, list.getCount());
         assertTrue(shows(list, R.id.tv_show_title, List.of("Crimson Season", "Silent Harbour", "Brave Express")));
         AppSharedPrefrence.putString(activity, "movielanguage", "");
         movies.onRefresh();
@@ -385,5 +406,127 @@ public class ContentTest {
             GridView list = grid(result, result instanceof VODFragment ? R.id.noCategoryListView : R.id.listView);
             assertTrue(found.get(i).toString(), shows(list, R.id.tv_show_title, found.get(i)));
         }
+    }
+
+    /** Registers a new device with the stand-in, as the splash does, with the given birth date. Returns the session. */
+    String newDevice(String device, String dob) throws Exception {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        String session = new org.json.JSONObject(TestSupport.post("densigup", null, "device_id", device, "device_model", "robolectric"))
+                .getJSONObject("result").getString("sessionId");
+        AppSharedPrefrence.putCount(app, "first_time", 2);
+        AppSharedPrefrence.putString(app, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID, session);
+        AppSharedPrefrence.putString(app, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, TestSupport.post("update_profile", session, "dob", dob));
+        return session;
+    }
+
+    /** The address of each request the app sends from now on, once answered. */
+    static List<String> requests() {
+        List<String> urls = Collections.synchronizedList(new ArrayList<>());
+        NexgTvApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> urls.add(request.getUrl()));
+        return urls;
+    }
+
+    /** Picks a birth date in the list, skips the PIN it then asks for, and pulls to refresh: the same rows come, asked for without the date. */
+    static <T extends Fragment & AgeConfirmationDialog.OnDateSetListener & SwipeRefreshLayout.OnRefreshListener> void pickDateAndRefresh(
+            T list, GridView grid, List<String> requests) {
+        assertTrue(TestSupport.idleUntil(() -> grid.getVisibility() == View.VISIBLE && grid.getCount() > 0));
+        List<String> rows = rows(grid, R.id.tv_show_title);
+        list.onDateSet(null, 1990, 4, 12, 0, 0, 0);
+        dialogWith(R.id.et_new_pin).cancel();
+        requests.clear();
+        list.onRefresh();
+        assertTrue(list.getClass().getSimpleName(), shows(grid, R.id.tv_show_title, rows));
+        assertTrue(requests.toString().contains("/url?"));
+        assertFalse(requests.toString(), requests.toString().contains("dob="));
+    }
+
+    /** A birth date picked in a list is saved apart from it: the list keeps its tab or category, and its requests never carry the date. */
+    @Test
+    public void aBirthDatePickedInAListKeepsItsFilterAndStaysOutOfItsRequests() throws Exception {
+        newDevice("listdob_DEN", "");
+        open();
+        List<String> requests = requests();
+        activity.findViewById(R.id.tab_btn_movies).performClick();
+        Fragment movies = opened(MoviesContainerFragment.class, null);
+        MoviesFragment popular = (MoviesFragment) page(movies, 2);
+        pickDateAndRefresh(popular, grid(popular, R.id.listView), requests);
+
+        GridView icons = grid(page(movies, 3), R.id.gridview);
+        assertTrue(TestSupport.idleUntil(() -> icons.getCount() == 2));
+        icons.getAdapter().getView(0, null, icons).performClick();
+        MovieCategoryWiseFragment bollywood = opened(MovieCategoryWiseFragment.class, null);
+        tap(grid(bollywood, R.id.categoryListView), R.id.tv_show_title, List.of("Action", "Romance"), 0);
+        MovieCategoryWiseFragment action = opened(MovieCategoryWiseFragment.class, bollywood);
+        pickDateAndRefresh(action, grid(action, R.id.noCategoryListView), requests);
+
+        activity.findViewById(R.id.tab_btn_vod).performClick();
+        tap(grid(page(opened(VODContainerFragment.class, null), 0), R.id.categoryListView), R.id.tv_show_title, List.of("Entertainment", "Lifestyle", "Non Stop News"), 0);
+        VODFragment entertainment = opened(VODFragment.class, null);
+        tap(grid(entertainment, R.id.categoryListView), R.id.tv_show_title, List.of("Comedy Clips", "Celebrity"), 0);
+        VODFragment clips = opened(VODFragment.class, entertainment);
+        pickDateAndRefresh(clips, grid(clips, R.id.noCategoryListView), requests);
+
+        activity.loadOriginalFragment();
+        MobisodeFragment mobisodes = (MobisodeFragment) page(opened(OriginalFragment.class, null), 2);
+        tap(grid(mobisodes, R.id.categoryListView), R.id.tv_show_title, List.of("Web Series", "Shorts"), 0);
+        MobisodeFragment web = opened(MobisodeFragment.class, null);
+        tap(grid(web, R.id.categoryListView), R.id.tv_show_title, List.of("Youth", "Mystery"), 0);
+        MobisodeFragment youth = opened(MobisodeFragment.class, web);
+        pickDateAndRefresh(youth, grid(youth, R.id.noCategoryListView), requests);
+
+        activity.loadQuickyFragment();
+        MobisodesFragment quicky = opened(MobisodesFragment.class, null);
+        pickDateAndRefresh(quicky, grid(quicky, R.id.listView), requests);
+    }
+
+    /** A user whose eighteenth birthday is tomorrow is refused adult titles: on a tap in the movies list, and on the date picked in the quicky list. */
+    @Test
+    public void eighteenOnlyTomorrowIsRefusedAdultTitles() throws Exception {
+        LocalDate birth = LocalDate.now().minusYears(18).plusDays(1);
+        newDevice("adulttomorrow_DEN", birth.getYear() + " " + birth.getMonthValue() + " " + birth.getDayOfMonth());
+        open();
+        activity.findViewById(R.id.tab_btn_movies).performClick();
+        MoviesFragment movies = (MoviesFragment) page(opened(MoviesContainerFragment.class, null), 0);
+        GridView list = grid(movies, R.id.listView);
+        tap(list, R.id.tv_show_title, List.of("Frozen Echo", "Lost Island", "Crimson Echo", "Urban Island", "Electric City",
+                "Crimson Season", "Silent Harbour", "Electric Kingdom", "Desert Summit", "Paper Promise"), 1);
+        dialogWith(R.id.tv_age_failed_ok).cancel();
+
+        activity.loadQuickyFragment();
+        MobisodesFragment quicky = opened(MobisodesFragment.class, null);
+        quicky.onDateSet(null, birth.getYear(), birth.getMonthValue() - 1, birth.getDayOfMonth(), 0, 0, 0);
+        dialogWith(R.id.tv_age_failed_ok);
+        TestSupport.idle(1000);
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.et_new_pin));
+    }
+
+    /** An error reply to a profile update keeps the stored profile: for a PIN created for an adult movie, and a date picked in the news list. */
+    @Test
+    public void anErrorReplyToAProfileUpdateKeepsTheStoredProfile() throws Exception {
+        newDevice("keepprofile_DEN", "1990 5 12");
+        open();
+        activity.findViewById(R.id.tab_btn_movies).performClick();
+        MoviesFragment movies = (MoviesFragment) page(opened(MoviesContainerFragment.class, null), 0);
+        GridView list = grid(movies, R.id.listView);
+        assertTrue(TestSupport.idleUntil(() -> list.getCount() == 10));
+        String profile = AppSharedPrefrence.getString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO);
+        AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID, "expired");
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Dialog create = dialogWith(R.id.et_new_pin);
+        ((EditText) create.findViewById(R.id.et_new_pin)).setText("2468");
+        ((EditText) create.findViewById(R.id.et_new_pin_confirm)).setText("2468");
+        create.findViewById(R.id.tv_done).performClick();
+        View bar = movies.getView().findViewById(R.id.bar);
+        assertTrue(TestSupport.idleUntil(() -> bar.getVisibility() == View.GONE));
+        assertEquals(profile, AppSharedPrefrence.getString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO));
+
+        activity.loadNonStopNewsFragment();
+        NonStopNewsFragment news = opened(NonStopNewsFragment.class, null);
+        View newsBar = news.getView().findViewById(R.id.bar);
+        assertTrue(TestSupport.idleUntil(() -> newsBar.getVisibility() == View.GONE));
+        news.onDateSet(null, 1990, 4, 12, 0, 0, 0);
+        assertEquals(View.VISIBLE, newsBar.getVisibility());
+        assertTrue(TestSupport.idleUntil(() -> newsBar.getVisibility() == View.GONE));
+        assertEquals(profile, AppSharedPrefrence.getString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO));
     }
 }

@@ -1,9 +1,11 @@
 package com.lorrilix.nexgtv.home;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ProgressBar;
@@ -17,11 +19,13 @@ import com.lorrilix.nexgtv.R;
 import com.lorrilix.nexgtv.TestSupport;
 import com.lorrilix.nexgtv.activities.MainActivity;
 import com.lorrilix.nexgtv.activities.SplashActivity;
+import com.lorrilix.nexgtv.application.NexgTvApplication;
 import com.lorrilix.nexgtv.fragments.HomeFragment;
 import com.lorrilix.nexgtv.fragments.MobisodesFragment;
 import com.lorrilix.nexgtv.fragments.NonStopNewsFragment;
 import com.lorrilix.nexgtv.fragments.OriginalFragment;
 import com.lorrilix.nexgtv.fragments.SpotlightContainerFragment;
+import com.lorrilix.nexgtv.models.HomeModel;
 import com.lorrilix.nexgtv.payment.SelectPackActivity;
 import com.lorrilix.nexgtv.utils.AppSharedPrefrence;
 
@@ -31,7 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static com.lorrilix.nexgtv.play.PlayTest.dialogWith;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,5 +176,31 @@ public class HomeTest {
         Intent pack = shadowOf(activity).getNextStartedActivity();
         assertEquals(SelectPackActivity.class.getName(), pack.getComponent().getClassName());
         assertEquals("VOD004", pack.getStringExtra("charge_code"));
+    }
+
+    /** A PIN created for an adult title on the home feed goes to the profile only, never into the feed's requests. */
+    @Test
+    public void aPinCreatedOnHomeIsNotSentWithTheFeed() throws Exception {
+        String session = startHome();
+        List<String> requests = Collections.synchronizedList(new ArrayList<>());
+        NexgTvApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> requests.add(request.getUrl()));
+        try {
+            int item = 0;
+            while (!"MOV002".equals(((HomeModel) items().getItem(item)).code)) item++;
+            int header = grid.getNumColumns();
+            grid.performItemClick(grid.getAdapter().getView(header + item, null, grid), header + item, header + item);
+            Dialog create = dialogWith(R.id.et_new_pin);
+            ((EditText) create.findViewById(R.id.et_new_pin)).setText("2468");
+            ((EditText) create.findViewById(R.id.et_new_pin_confirm)).setText("2468");
+            create.findViewById(R.id.tv_done).performClick();
+            assertTrue(TestSupport.idleUntil(() -> activity.findViewById(R.id.ll_player).getVisibility() == View.VISIBLE));
+            activity.findViewById(R.id.tv_player_close).performClick();
+
+            home().onRefresh();
+            assertTrue(TestSupport.idleUntil(() -> items().getCount() == 10 && requests.toString().contains("home=1")));
+            assertFalse(requests.toString(), requests.toString().contains("pin="));
+        } finally {
+            TestSupport.post("update_profile", session, "pin", "");
+        }
     }
 }
