@@ -260,15 +260,10 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
 
                 if (vodModel.is_adult.equalsIgnoreCase("yes")) {
                     if (dob != null && !dob.equalsIgnoreCase("")) {
-                        // The birth year is taken from the first four characters of dob, which
-                        // assumes a year-first format like the one onDateSet stores, for example
-                        // "1990 5 12" gives 1990. Only the calendar year is used, so someone born
-                        // later in the year 18 years ago still passes.
-                        String years = dob.substring(0, 4).trim();
-                        int dob = Integer.parseInt(years);
-                        int userAge = Calendar.getInstance().get(Calendar.YEAR) - dob;
-
-                        if (userAge >= 18) {
+                        // dob is year first, like the one onDateSet stores, for example "1990 5
+                        // 12". The whole date counts, so someone whose eighteenth birthday is
+                        // still to come this year does not pass.
+                        if (AppUtils.isAdult(dob)) {
                             checkUserPinAvailable(vodModel);
                         } else {
                             ageValidationfailedDialog();
@@ -446,10 +441,9 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
 
     private void getDataForUpdateProfile(String pin) {
         bar.setVisibility(View.VISIBLE);
-        // This clears the shared params map, so the category_code set by the constructor or
-        // switcher is gone. A category or content request made afterwards will carry only the
-        // profile fields plus whatever it puts in again.
-        params.clear();
+        // The update has a map of its own, so the shared params keep the category_code set by the
+        // constructor or switcher, and the list requests never carry the profile fields.
+        HashMap<String, String> params = new HashMap<>();
         if (pin != null)
             params.put("pin", pin);
         if (name != null)
@@ -814,10 +808,9 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
                     try {
 
 
-                        AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
-
                         JSONObject object = new JSONObject(response);
                         if (object.getString("error_code").equals("200")) {
+                            AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                             name = object.getJSONObject("result").getString("first_name");
                             mobile = object.getJSONObject("result").getString("mobile");
                             dob = object.getJSONObject("result").getString("dob");
@@ -828,11 +821,7 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
                                 // just created starts playback directly; an existing PIN must be
                                 // confirmed first.
                                 if (!dob.equalsIgnoreCase("")) {
-                                    String years = dob.substring(0, 4).trim();
-                                    int dob = Integer.parseInt(years);
-                                    int userAge = Calendar.getInstance().get(Calendar.YEAR) - dob;
-
-                                    if (userAge >= 18) {
+                                    if (AppUtils.isAdult(dob)) {
                                         if (pin != null && !pin.trim().equalsIgnoreCase("")) {
                                             // isPinCreated is set by the create-PIN dialog and is
                                             // never reset here, so later profile responses in this
@@ -895,13 +884,18 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
             // The grid that is currently visible decides what gets reloaded, and its list is
             // cleared first so the response fills it from scratch.
             if (categorySwipeRefreshLayout.getVisibility() == View.VISIBLE) {
-                if (categoriesModel != null)
+                if (categoriesModel != null) {
                     categoriesModel.getResult().clear();
+                    if (categoryAdapter != null)
+                        categoryAdapter.notifyDataSetChanged();
+                }
                 categorySwipeRefreshLayout.setRefreshing(true);
                 getDataForSelectedCategory();
             } else {
-                if (vodContentModel != null)
+                if (vodContentModel != null) {
                     vodContentModel.getResult().clear();
+                    vodAdapter.notifyDataSetChanged();
+                }
                 noCategorySwipeRefreshLayout.setRefreshing(true);
                 getDataForCategoryContent();
             }
@@ -916,9 +910,6 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
     @Override
     public void onDateSet(com.lorrilix.nexgtv.datepickers.AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int hourOfDay, int minute, int seconds) {
 
-        Calendar date = Calendar.getInstance();
-        int thisYear = date.get(Calendar.YEAR);
-
         // dob is stored as year, then month, then day separated by spaces, with the month turned
         // from zero-based to one-based. For example, year 2000, monthOfYear 0 and day 9 give "2000
         // 1 9".
@@ -926,7 +917,7 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
 
         // An age under 18 shows the failure dialog, but the profile is still updated with the new
         // dob below.
-        if (thisYear - year < 18) {
+        if (!AppUtils.isAdult(dob)) {
             ageValidationfailedDialog();
         }
 

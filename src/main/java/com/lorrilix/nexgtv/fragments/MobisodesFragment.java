@@ -159,11 +159,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
                 if (showModel.is_adult.equalsIgnoreCase("yes")) {
                     if (dob != null && !dob.equalsIgnoreCase("")) {
 
-                        String currentYear= dob.substring(0,4).trim();
-
-                        Calendar calendar = Calendar.getInstance();
-
-                        if ((calendar.get(Calendar.YEAR) - Integer.parseInt(currentYear)) >= 18) {
+                        if (AppUtils.isAdult(dob)) {
                             checkUserPinAvailable(showModel);
                         }
                         else {
@@ -319,7 +315,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
     private void getDataForUpdateProfile(String enteredpin) {
         bar.setVisibility(View.VISIBLE);
 
-        params.clear();
+        HashMap<String, String> params = new HashMap<>();
         if (enteredpin != null) {
             params.put("pin", enteredpin);
         }
@@ -404,9 +400,9 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
             try {
                 if (response != null) {
 
-                    AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                     JSONObject jObj = new JSONObject(response);
                     if (jObj.getString("error_code").equals("200")) {
+                        AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                         name = jObj.getJSONObject("result").getString("first_name");
                         mobile =jObj.getJSONObject("result").getString("mobile");
                         dob = jObj.getJSONObject("result").getString("dob");
@@ -415,11 +411,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
 
                             if (!dob.equalsIgnoreCase("")) {
 
-                                String currentYear = dob.substring(0, 4).trim();
-
-                                Calendar calendar = Calendar.getInstance();
-
-                                if ((calendar.get(Calendar.YEAR) - Integer.parseInt(currentYear)) >= 18) {
+                                if (AppUtils.isAdult(dob)) {
                                     if (pin != null && !pin.trim().equalsIgnoreCase("")) {
                                         if (isPinCreated) {
                                             ((MainActivity) activity).getVideoUrlFromChargeCode();
@@ -532,8 +524,10 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
     @Override
     public void onRefresh() {
         if (search_name == null) {
-            if (moviesContentModel != null)
+            if (moviesContentModel != null) {
                 moviesContentModel.getResult().clear();
+                mAdapter.notifyDataSetChanged();
+            }
             // Reloading starts again from the first page
             currentPage = 1;
             swipeRefreshLayout.setRefreshing(true);
@@ -549,13 +543,9 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
 
     @Override
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
-        Calendar calendar = Calendar.getInstance();
-
-        int currentYear = calendar.get(Calendar.YEAR);
-
         dob = year+ " " + (monthOfYear+1)+ " " +dayOfMonth;
 
-        if ((currentYear - year) < 18) {
+        if (!AppUtils.isAdult(dob)) {
             ageValidationfailedDialog();
         }
 

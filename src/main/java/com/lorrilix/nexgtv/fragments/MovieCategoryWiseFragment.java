@@ -91,7 +91,11 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
         this.pos = pos;
         GAPos = pos;
         params.put("category_code", this.categoriesModel.getResult().get(pos).category_code);
-
+        // The system recreates a fragment with the empty constructor and these arguments.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("categories", categoriesModel);
+        arguments.putInt("pos", pos);
+        setArguments(arguments);
 
     }
 
@@ -103,6 +107,11 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
         View view = inflater.inflate(R.layout.fragment_movie_category_wise, container, false);
 
         activity = getActivity();
+        if (parentCategoriesModel == null && getArguments() != null) {
+            categoriesModel = parentCategoriesModel = (CategoriesModel) getArguments().getSerializable("categories");
+            pos = GAPos = getArguments().getInt("pos");
+            params.put("category_code", categoriesModel.getResult().get(pos).category_code);
+        }
 
         childListSize = NexgTvApplication.getInstance().childScreensStrings.size();
 
@@ -183,10 +192,7 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
                 ((MainActivity) activity).iv_clicked_image = view.findViewById(R.id.thumbnail);
                 if (moviesModel.is_adult.equalsIgnoreCase("yes")) {
                     if (dob != null && !dob.equalsIgnoreCase("")) {
-                        String year_string = dob.substring(0, 4);
-                        Calendar now = Calendar.getInstance();
-                        int year = now.get(Calendar.YEAR);
-                        if (year - Integer.parseInt(year_string.trim()) >= 18) {
+                        if (AppUtils.isAdult(dob)) {
                             //18+
                             checkUserPinAvailable(moviesModel);
                         } else {
@@ -367,7 +373,7 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
 
     private void getDataForUpdateProfile(String pin) {
         bar.setVisibility(View.VISIBLE);
-        params.clear();
+        HashMap<String, String> params = new HashMap<>();
         if (pin != null) {
             params.put("pin", pin);
         }
@@ -421,6 +427,8 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
         params.put("type", "movie");
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
+        params.put("limit", "10");
+        params.put("page_no", "1");
         Map<String, String> mapheader1 = new HashMap<>();
         mapheader1.put("appinventiv", "lorrilix");
         mapheader1.put("authorization", AppSharedPrefrence.getString(activity, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID));
@@ -439,6 +447,8 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
         params.put("type", "movie");
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
+        params.put("limit", "10");
+        params.put("page_no", "" + page);
         Map<String, String> mapheader = new HashMap<>();
         mapheader.put("appinventiv", "lorrilix");
         mapheader.put("authorization", AppSharedPrefrence.getString(activity, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID));
@@ -495,9 +505,12 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
                                                 .SRC_ATOP);
 
 
-                        TextView textv = (TextView) ((RelativeLayout) parent.getChildAt(0))
-                                .findViewById(R.id.tv_category_item);
-                        textv.setTextColor(getResources().getColor(R.color.den_theme));
+                        // a spinner built anew (a recreated screen) selects before its row is laid out
+                        if (parent.getChildAt(0) != null) {
+                            TextView textv = (TextView) ((RelativeLayout) parent.getChildAt(0))
+                                    .findViewById(R.id.tv_category_item);
+                            textv.setTextColor(getResources().getColor(R.color.den_theme));
+                        }
                         GAPos = position;
 
 
@@ -583,9 +596,17 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
                 String respString = resp;
 
                 try {
-                    moviesContentModel = objectMapper.readValue(respString, MoviesContentModel.class);
-                    moviesOptionsItemsAdapter = new MoviesOptionsItemsAdapter(activity, moviesContentModel, MovieCategoryWiseFragment.this, "all");
-                    noCategoryListView.setAdapter(moviesOptionsItemsAdapter);
+                    MoviesContentModel page = objectMapper.readValue(respString, MoviesContentModel.class);
+                    if (currentPage > 1) {
+                        // a later page goes below the rows already shown
+                        moviesContentModel.addDataToList(page.getResult());
+                        moviesOptionsItemsAdapter.notifyDataSetChanged();
+                    } else {
+                        moviesContentModel = page;
+                        totalPageCount = (page.count + 9) / 10;
+                        moviesOptionsItemsAdapter = new MoviesOptionsItemsAdapter(activity, moviesContentModel, MovieCategoryWiseFragment.this, "all");
+                        noCategoryListView.setAdapter(moviesOptionsItemsAdapter);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -597,9 +618,9 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
 
                 try {
                     if (resp != null) {
-                        AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, resp);
                         JSONObject j = new JSONObject(resp);
                         if (j.getString("error_code").equals("200")) {
+                            AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, resp);
 
                             name = j.getJSONObject("result").getString("first_name");
                             mobile = j.getJSONObject("result").getString("mobile");
@@ -607,10 +628,7 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
                             if (j.getJSONObject("result").has("pin")) {
                                 pin = j.getJSONObject("result").getString("pin");
                                 if (!dob.equalsIgnoreCase("")) {
-                                    String year_string = dob.substring(0, 4);
-                                    Calendar now = Calendar.getInstance();
-                                    int year = now.get(Calendar.YEAR);
-                                    if (year - Integer.parseInt(year_string.trim()) >= 18) {
+                                    if (AppUtils.isAdult(dob)) {
                                         if (pin.trim().isEmpty()) {
                                             createNewPinDialog();
                                         } else if (isPinCreated) {
@@ -657,12 +675,16 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
         if (categorySwipeRefreshLayout.getVisibility() == View.VISIBLE) {
             if (categoriesModel != null) {
                 categoriesModel.getResult().clear();
+                if (categoryAdapter != null) {
+                    categoryAdapter.notifyDataSetChanged();
+                }
             }
             categorySwipeRefreshLayout.setRefreshing(true);
             getDataForSelectedCategory();
         } else {
             if (moviesContentModel != null) {
                 moviesContentModel.getResult().clear();
+                moviesOptionsItemsAdapter.notifyDataSetChanged();
             }
             noCategorySwipeRefreshLayout.setRefreshing(true);
             getDataForCategoryContent();
@@ -673,11 +695,8 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
     @Override
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int
             dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
-        int year_now;
-        Calendar now = Calendar.getInstance();
-        year_now = now.get(Calendar.YEAR); // current year
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
-        if (year_now - year >= 18) {
+        if (AppUtils.isAdult(dob)) {
 
         } else {
             ageValidationfailedDialog();

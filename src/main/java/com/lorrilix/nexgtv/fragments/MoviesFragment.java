@@ -173,11 +173,8 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
                 // plays right away.
                 if (showModel.is_adult.equalsIgnoreCase("yes")) {
                     if (dob != null && !dob.equalsIgnoreCase("")) {
-                        // The first four characters are read as the birth year. A dob shorter than
-                        // 4 characters or not numeric makes substring or parseInt throw here.
-                        String date = dob.substring(0, 4).trim();
-                        int year = Calendar.getInstance().get(Calendar.YEAR);
-                        if (year - Integer.parseInt(date) >= 18) {
+                        // The whole birth date counts: eighteen years must have passed by today.
+                        if (AppUtils.isAdult(dob)) {
 
                             checkUserPinAvailable(showModel);
 
@@ -371,10 +368,9 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
 
     private void getDataForUpdateProfile(String newPin) {
         bar.setVisibility(View.VISIBLE);
-        // params is shared with the list requests. Clearing it removes search and filter keys. The
-        // list builders therefore re-put every key they need, except header_tab_filter and
-        // search_text.
-        params.clear();
+        // The update has a map of its own: the shared params keep the list's tab filter and search
+        // text, and the list requests never carry the profile fields.
+        HashMap<String, String> params = new HashMap<>();
         // A null PIN leaves the "pin" key out, so only the name, dob and email fields are sent.
         if (newPin != null)
             params.put("pin", newPin);
@@ -487,13 +483,11 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
         else if (requestCode == 5) {
         if (responseBody != null) {
             try {
-                // The raw response is stored before parsing, so the saved profile is replaced even
-                // if the parse below fails.
-                AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, responseBody);
-
                 JSONObject object = new JSONObject(responseBody);
 
                 if (object.getString("error_code").equals("200")) {
+                    // Only a successful reply replaces the saved profile; an error keeps it.
+                    AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, responseBody);
 
                     name = object.getJSONObject("result").getString("first_name");
                     mobile = object.getJSONObject("result").getString("mobile");
@@ -503,12 +497,7 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
                         // dob is expected to start with the four-digit birth year, as written by
                         // onDateSet, for example "2001 3 7".
                         if (!dob.equalsIgnoreCase("")) {
-                            // dob begins with the four-digit birth year
-                            String date = dob.substring(0, 4).trim();
-                            int year = Calendar.getInstance().get(Calendar.YEAR);
-                            // Only years are compared, with no month or day. Born in 2006, the
-                            // check passes for the whole of 2024 (2024 - 2006 = 18).
-                            if (year - Integer.parseInt(date) >= 18) {
+                            if (AppUtils.isAdult(dob)) {
                                 if (pin != null && !pin.trim().equalsIgnoreCase("")
                                         ) {
 
@@ -633,8 +622,8 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
 
 
     /**
-     * Used by scrolling for page 2 onward. It re-puts the filter keys because params may have been
-     * cleared by a profile update.
+     * Used by scrolling for page 2 onward. It re-puts the filter keys, which the user may have
+     * changed since the first page.
      */
     public void getDataForSelectedTab(int pageNo) {
 
@@ -667,8 +656,10 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
         // Refresh only applies to tab listings. For a search the indicator is simply stopped.
         if (search_name == null) {
 
-            if (moviesContentModel != null)
+            if (moviesContentModel != null) {
                 moviesContentModel.getResult().clear();
+                mAdapter.notifyDataSetChanged();
+            }
 
             swipeRefreshLayout.setRefreshing(true);
             isPullToRefresh = true;
@@ -688,14 +679,12 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
 
     @Override
     public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int hourOfDay, int minuteOfHour, int secondOfMinute) {
-        int age = Calendar.getInstance().get(Calendar.YEAR);
-
-        // The month from the picker is zero-based, hence the +1. The year comes first so the
-        // 4-character year read elsewhere works, for example "2001 3 7".
+        // The month from the picker is zero-based, hence the +1. The year comes first, the form the
+        // age checks read, for example "2001 3 7".
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
 
         // Under 18 shows the refusal, but the chosen date is still saved below.
-        if (age - year < 18) {
+        if (!AppUtils.isAdult(dob)) {
             ageValidationfailedDialog();
         }
 

@@ -132,15 +132,9 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
                     // other item plays at once.
                     if (quickyModel.is_adult != null && quickyModel.is_adult.equalsIgnoreCase("yes")) {
                         if (dob != null && !dob.equalsIgnoreCase("")) {
-                            // The first four characters of dob are read as the birth year, so dob
-                            // must begin with a four-digit year or parseInt will throw. The age
-                            // counts years only, so someone whose birthday falls later this year
-                            // is counted one year older.
-                            String onlyYear = dob.substring(0, 4).trim();
-                            int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-                            int userinputedYear = Integer.parseInt(onlyYear);
-                            int age = currentYear - userinputedYear;
-                            if (age >= 18) {
+                            // dob begins with the year, then month and day; the whole date counts,
+                            // so an eighteenth birthday still to come this year does not pass.
+                            if (AppUtils.isAdult(dob)) {
                                 checkUserPinAvailable(quickyModel);
                             } else {
                                 ageValidationfailedDialog();
@@ -318,9 +312,9 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
      */
     private void getDataForUpdateProfile(String pin) {
         bar.setVisibility(View.VISIBLE);
-        // The shared params map is emptied here so that list-query keys are not sent with the
-        // profile update; the list requests put their keys back each time.
-        params.clear();
+        // The update has a map of its own, so list-query keys are not sent with it and the list
+        // requests never carry the profile fields.
+        HashMap<String, String> params = new HashMap<>();
         // Each profile field is sent only when it is known, so a null pin, as when this is called
         // from onDateSet, leaves the PIN out.
         if (pin != null)
@@ -403,11 +397,10 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
                 if (response != null) {
                     JSONObject obj;
                     try {
-                        // The raw response is stored as the profile before it is parsed, even when
-                        // error_code is not "200".
-                        AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                         obj = new JSONObject(response);
                         if (obj.getString("error_code").equals("200")) {
+                            // Only a successful reply replaces the stored profile.
+                            AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
                             name = obj.getJSONObject("result").getString("first_name");
                             mobile = obj.getJSONObject("result").getString("mobile");
                             dob = obj.getJSONObject("result").getString("dob");
@@ -417,11 +410,7 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
                                 // decides what comes next. quickyModel is the item that was last
                                 // tapped.
                                 if (!dob.equalsIgnoreCase("")) {
-                                    String onlyYear = dob.substring(0, 4).trim();
-                                    int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-                                    int userinputedYear = Integer.parseInt(onlyYear);
-                                    int age = currentYear - userinputedYear;
-                                    if (age >= 18) {
+                                    if (AppUtils.isAdult(dob)) {
                                         if (pin != null && !pin.trim().equalsIgnoreCase("")) {
                                             if (isPinCreated) {
                                                 ((MainActivity) activity).getVideoUrlFromChargeCode();
@@ -521,9 +510,11 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
     @Override
     public void onRefresh() {
         // Clearing the results first lets onResponse treat the next page 1 as a first load and
-        // work out the page count again.
-        if (quickyContentModel != null)
+        // work out the page count again; the grid is told, so no row of the old list stays.
+        if (quickyContentModel != null) {
             quickyContentModel.getResult().clear();
+            mAdapter.notifyDataSetChanged();
+        }
         swipeRefreshLayout.setRefreshing(true);
         isPullToRefresh = true;
         getDataForCategoryContent();
@@ -542,13 +533,10 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
      */
     @Override
     public void onDateSet(AgeConfirmationDialog dialog, int onlyYear, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
-        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-        int userinputed_year = onlyYear;
-        int age = currentYear - userinputed_year;
-        // dob is built as "year month day" with the month made 1-based, so the year comes first
-        // and parsing it with substring(0, 4) still works.
+        // dob is built as "year month day" with the month made 1-based, the year-first form the age
+        // checks read.
         dob = onlyYear + " " + (monthOfYear + 1) + " " + dayOfMonth;
-        if (age < 18) {
+        if (!AppUtils.isAdult(dob)) {
             ageValidationfailedDialog();
         }
         // The profile update goes out even when the age check fails, and it sends the new dob with
