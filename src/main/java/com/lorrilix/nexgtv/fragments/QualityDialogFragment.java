@@ -19,7 +19,8 @@ public class QualityDialogFragment extends DialogFragment {
 
     /**
      * Android recreates fragments through the empty constructor, so after recreation resolutions
-     * is null; only the checked position survives, through the arguments.
+     * is null; onCreateDialog keeps them in the arguments, beside the checked position, and reads
+     * them back from there.
      */
     @SuppressLint("ValidFragment")
     public QualityDialogFragment(CharSequence[] resolutions) {
@@ -68,6 +69,8 @@ public class QualityDialogFragment extends DialogFragment {
         // Callers must supply a "position" argument; without arguments getArguments() returns null
         // and creation fails.
         int checked_position = getArguments().getInt("position");
+        if (resolutions == null) resolutions = getArguments().getCharSequenceArray("resolutions");
+        else getArguments().putCharSequenceArray("resolutions", resolutions);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Select Quality");

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,10 +56,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayTest {
 
     private MainActivity activity;
+    private ActivityController<MainActivity> screen;
 
     /** Starts the main screen and waits for Home's rows. */
     private void home() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
         assertTrue(TestSupport.idleUntil(() -> grid() != null && items().getCount() > 0));
     }
 
@@ -271,6 +274,22 @@ public class PlayTest {
         quality.getListView().setItemChecked(1, true);
         quality.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.idleUntil(() -> shadowOf(video()).getVideoURIString().endsWith("?quality=high")));
+    }
+
+    /** The quality choices come back with the dialog when the screen is rebuilt, as on rotation. */
+    @Test
+    public void qualityDialogKeepsItsChoicesWhenTheScreenIsRebuilt() throws Exception {
+        TestSupport.signIn();
+        home();
+        tap("VOD001");
+        assertTrue(TestSupport.idleUntil(() -> playing("VOD001")));
+        activity.findViewById(R.id.tv_quality).performClick();
+        TestSupport.idle(300);
+        activity = screen.recreate().get();
+        TestSupport.idle(300);
+        AlertDialog quality = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(quality.isShowing());
+        assertEquals("Medium", quality.getListView().getAdapter().getItem(2).toString());
     }
 
     private void openRowMenu(String code, int item) {
