@@ -19,7 +19,7 @@ import com.lorrilix.nexgtv.utils.AppUtils;
 
 /**
  * One intro page that loads a remote image sized to the screen. setImagePublicId must be called
- * before the view is created. Otherwise imageLoader is null when setImageOnScreen runs.
+ * before the view is created; it keeps the id in the arguments for a page the system recreates.
  */
 public class AppIntroFragment extends Fragment {
 
@@ -40,12 +40,17 @@ public class AppIntroFragment extends Fragment {
 
         iv_screen = view.findViewById(R.id.iv_app_intro);
         bar = view.findViewById(R.id.bar);
+        if (imageLoader == null)
+            setImagePublicId(getArguments().getString("image_public_id"));
         setImageOnScreen();
 
         return view;
     }
 
     public void setImagePublicId(String public_id) {
+        Bundle args = new Bundle();
+        args.putString("image_public_id", public_id);
+        setArguments(args);
         this.image_public_id = public_id;
         imageLoader = NexgTvApplication.getInstance().getImageLoader();
     }
