@@ -128,8 +128,9 @@ public class SpotlightCategoryFragment extends Fragment implements ApiResponseLi
     public void onRefresh() {
         if (categoriesModel != null) {
             // Clearing the old result right away empties the list the current adapter is showing,
-            // before the new reply arrives.
+            // before the new reply arrives, so the grid is told.
             categoriesModel.getResult().clear();
+            gridViewAdapter.notifyDataSetChanged();
         }
         swipeRefreshLayout.setRefreshing(true);
         getCategories();

@@ -61,8 +61,8 @@ public class SpotlightCategoryWiseFragment extends Fragment implements ApiRespon
     GridView categoryListView, noCategoryListView;
     SwipeRefreshLayout categorySwipeRefreshLayout,noCategorySwipeRefreshLayout;
     /**
-     * One map is shared by every request from this fragment. Each request adds its keys to what is
-     * already there, so whatever is left from an earlier call goes along too.
+     * One map is shared by every list request from this fragment. Each request adds its keys to what
+     * is already there, so whatever is left from an earlier call goes along too.
      */
     HashMap<String, String> params = new HashMap<>();
     private ObjectMapper objectMapper;
@@ -183,11 +183,9 @@ public class SpotlightCategoryWiseFragment extends Fragment implements ApiRespon
                 // user is asked for a date of birth first.
                 if (moviesModel.is_adult.equalsIgnoreCase("yes")) {
                     if (dob != null && !dob.equalsIgnoreCase("")) {
-                        // Age uses the year only. The first four characters of dob must be the
-                        // year, e.g. "1990-05-01" in 2024 gives 34. A dob shorter than four
-                        // characters or without a numeric year makes this throw.
-                        String dobYear = dob.substring(0, 4).trim();
-                        int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(dobYear);
+                        // Age in full years from the whole date, e.g. "1990-05-01" on 2024-04-30
+                        // gives 33. A dob without a numeric year, month and day makes this throw.
+                        int age = AppUtils.getAge(dob);
                         if (age >= 18) {
                             checkUserPinAvailable(moviesModel);
                         } else {
@@ -339,8 +337,9 @@ public class SpotlightCategoryWiseFragment extends Fragment implements ApiRespon
      */
     private void getDataForUpdateProfile(String pin) {
         bar.setVisibility(View.VISIBLE);
-        // Clears the shared params so category keys do not go with the profile request.
-        params.clear();
+        // A map of its own, so category keys do not go with the profile request and the list
+        // requests keep them.
+        HashMap<String, String> params = new HashMap<>();
         if (pin != null)
             params.put("pin", pin);
 
@@ -380,6 +379,8 @@ public class SpotlightCategoryWiseFragment extends Fragment implements ApiRespon
         params.put("language", lng);
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
+        params.put("limit", "10");
+        params.put("page_no", "" + currentPage);
         Map<String, String> headerMap = new HashMap<>();
         headerMap.put("appinventiv","lorrilix");
         headerMap.put("authorization", AppSharedPrefrence.getString(activity, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID));
@@ -389,7 +390,7 @@ public class SpotlightCategoryWiseFragment extends Fragment implements ApiRespon
 
     /**
      * Page requests reuse request code 2. Their reply goes through the same code 2 branch of
-     * onResponse as a fresh content load.
+     * onResponse as a fresh content load, which adds a later page to the rows shown.
      */
     public void getDataForSelectedTab(int page){
         String lng = AppSharedPrefrence.getString(activity,"spotlightlanguage");
@@ -399,6 +400,8 @@ public class SpotlightCategoryWiseFragment extends Fragment implements ApiRespon
         params.put("language", lng);
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
+        params.put("limit", "10");
+        params.put("page_no", "" + page);
         Map<String, String> headerMap = new HashMap<>();
         headerMap.put("appinventiv","lorrilix");
         headerMap.put("authorization", AppSharedPrefrence.getString(activity, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID));
@@ -502,9 +505,17 @@ public class SpotlightCategoryWiseFragment extends Fragment implements ApiRespon
                 categoryListView.setVisibility(View.GONE);
                 categorySwipeRefreshLayout.setVisibility(View.GONE);
                 try {
-                    moviesContentModel = objectMapper.readValue(result, MoviesContentModel.class);
-                    moviesOptionsItemsAdapter =new MoviesOptionsItemsAdapter(activity, moviesContentModel, this, "all");
-                    noCategoryListView.setAdapter(moviesOptionsItemsAdapter);
+                    MoviesContentModel model = objectMapper.readValue(result, MoviesContentModel.class);
+                    if (currentPage > 1) {
+                        moviesContentModel.addDataToList(model.getResult());
+                        moviesOptionsItemsAdapter.notifyDataSetChanged();
+                    } else {
+                        // Pages of 10, e.g. a count of 23 gives 3 pages.
+                        totalPageCount = (model.count + 9) / 10;
+                        moviesContentModel = model;
+                        moviesOptionsItemsAdapter =new MoviesOptionsItemsAdapter(activity, moviesContentModel, this, "all");
+                        noCategoryListView.setAdapter(moviesOptionsItemsAdapter);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -527,8 +538,7 @@ public class SpotlightCategoryWiseFragment extends Fragment implements ApiRespon
                                 // when the PIN was just created here, or the confirm dialog opens
                                 // otherwise. A reply with no pin or a blank one opens the create dialog.
                                 if (!dob.equalsIgnoreCase("")) {
-                                    String dobYear = dob.substring(0, 4).trim();
-                                    int age = Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(dobYear);
+                                    int age = AppUtils.getAge(dob);
                                     if (age >= 18) {
                                         if (pin.trim().isEmpty())
                                             createNewPinDialog();
@@ -567,16 +577,20 @@ public class SpotlightCategoryWiseFragment extends Fragment implements ApiRespon
 
     @Override
     public void onRefresh() {
-        // Refresh reloads whichever grid is visible. The old results are cleared before the
-        // request goes out.
+        // Refresh reloads whichever grid is visible. The old results shown are cleared, and the
+        // grid told, before the request goes out.
         if (categorySwipeRefreshLayout.getVisibility() == View.VISIBLE) {
-            if (categoriesModel != null)
+            if (categoryAdapter != null) {
                 categoriesModel.getResult().clear();
+                categoryAdapter.notifyDataSetChanged();
+            }
             categorySwipeRefreshLayout.setRefreshing(true);
             getDataForSelectedCategory();
         } else {
-            if (moviesContentModel != null)
+            if (moviesContentModel != null) {
                 moviesContentModel.getResult().clear();
+                moviesOptionsItemsAdapter.notifyDataSetChanged();
+            }
             noCategorySwipeRefreshLayout.setRefreshing(true);
             getDataForCategoryContent();
         }
@@ -585,11 +599,10 @@ public class SpotlightCategoryWiseFragment extends Fragment implements ApiRespon
 
     @Override
     public void onDateSet(AgeConfirmationDialog datePickerDialog, int year, int month, int day, int hourOfDay, int minute, int second) {
-        int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-        // Stored as "year month day" with a 1-based month, e.g. 1990, 4, 7 gives "1990 5 7". The
-        // first four characters are the year, which the age checks rely on.
+        // Stored as "year month day" with a 1-based month, e.g. 1990, 4, 7 gives "1990 5 7", the
+        // form the age checks read.
         dob = year + " " + (month + 1) + " " + day;
-        if ((currentYear - year) < 18) {
+        if (AppUtils.getAge(dob) < 18) {
             ageValidationfailedDialog();
         }
         // The chosen dob is saved even when the age check fails. The profile reply then decides

@@ -168,10 +168,7 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
                     if (dob == null || dob.equalsIgnoreCase("")) {
                         setUSerDate(showModel);
                     } else {
-                        String years = dob.substring(0, 4).trim();
-                        Calendar calender = Calendar.getInstance();
-                        int currentYear = calender.get(calender.YEAR);
-                        int ages = currentYear - Integer.parseInt(years);
+                        int ages = AppUtils.getAge(dob);
                         if (ages >= 18) {
                             checkUserPinAvailable(showModel);
                         } else {
@@ -323,7 +320,7 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
 
     private void getDataForUpdateProfile(String PIN) {
         bar.setVisibility(View.VISIBLE);
-        params.clear();
+        HashMap<String, String> params = new HashMap<>();
         if (PIN != null) {
             params.put("pin", PIN);
         }
@@ -452,10 +449,7 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
                                 if (mJsonReponse.getJSONObject("result").has("pin")) {
                                     pin = mJsonReponse.getJSONObject("result").getString("pin");
                                     if (!dob.equalsIgnoreCase("")) {
-                                        String years = dob.substring(0, 4).trim();
-                                        Calendar calender = Calendar.getInstance();
-                                        int currentYear = calender.get(calender.YEAR);
-                                        int ages = currentYear - Integer.parseInt(years);
+                                        int ages = AppUtils.getAge(dob);
                                         if (ages >= 18) {
                                             if (pin != null && !pin.trim().equalsIgnoreCase("")) {
                                                 if (isPinCreated) {
@@ -493,6 +487,7 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
         if (search_name == null) {
             if (moviesContentModel != null) {
                 moviesContentModel.getResult().clear();
+                mAdapter.notifyDataSetChanged();
             }
             swipeRefreshLayout.setRefreshing(true);
             isPullToRefresh = true;
@@ -523,10 +518,8 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
 
     @Override
     public void onDateSet(AgeConfirmationDialog dialog, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
-        Calendar calender = Calendar.getInstance();
-        int currentYear = calender.get(calender.YEAR);
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
-        int ages = currentYear - year;
+        int ages = AppUtils.getAge(dob);
         if (ages < 18) {
             ageValidationfailedDialog();
         }

@@ -13,12 +13,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorrilix.nexgtv.R;
 import com.lorrilix.nexgtv.TestSupport;
 import com.lorrilix.nexgtv.activities.FilterActivity;
 import com.lorrilix.nexgtv.activities.MainActivity;
+import com.lorrilix.nexgtv.datepickers.AgeConfirmationDialog;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lorrilix.nexgtv.fragments.HomeFragment;
 import com.lorrilix.nexgtv.fragments.MobisodeFragment;
@@ -28,6 +30,7 @@ import com.lorrilix.nexgtv.fragments.MoviesContainerFragment;
 import com.lorrilix.nexgtv.fragments.MoviesFragment;
 import com.lorrilix.nexgtv.fragments.NonStopNewsFragment;
 import com.lorrilix.nexgtv.fragments.OriginalFragment;
+import com.lorrilix.nexgtv.fragments.SpotlightCategoryFragment;
 import com.lorrilix.nexgtv.fragments.SpotlightCategoryWiseFragment;
 import com.lorrilix.nexgtv.fragments.SpotlightContainerFragment;
 import com.lorrilix.nexgtv.fragments.SpotlightContentFragment;
@@ -191,6 +194,8 @@ public class ContentTest {
         assertEquals(View.GONE, activity.findViewById(R.id.iv_filter).getVisibility());
         tap(grid(trending, R.id.categoryListView), R.id.tv_show_title, List.of("Viral", "Fashion"), 0);
         SpotlightCategoryWiseFragment viral = opened(SpotlightCategoryWiseFragment.class, trending);
+        assertTrue(TestSupport.idleUntil(() -> grid(viral, R.id.noCategoryListView).getCount() == 10));
+        scrollToEnd(grid(viral, R.id.noCategoryListView));
         assertTrue(TestSupport.idleUntil(() -> grid(viral, R.id.noCategoryListView).getCount() == 11));
 
         activity.onBackPressed();
@@ -359,6 +364,52 @@ public class ContentTest {
                 .addToBackStack("movie").commitAllowingStateLoss();
         assertTrue(shows(grid(opened(SpotlightCategoryWiseFragment.class, before), R.id.noCategoryListView), R.id.tv_show_title,
                 List.of("Lost Festival", "Little Season")));
+    }
+
+    /** Picks a birth date in the list's screen, closes the create-PIN dialog that follows, pulls to refresh. */
+    static void birthDateThenRefresh(Fragment screen, GridView list, List<String> items) {
+        assertTrue(shows(list, R.id.tv_show_title, items));
+        ((AgeConfirmationDialog.OnDateSetListener) screen).onDateSet(null, 1990, 4, 12, 0, 0, 0);
+        assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.et_new_pin) != null));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
+        assertEquals(0, list.getCount());
+        assertTrue(shows(list, R.id.tv_show_title, items));
+    }
+
+    /**
+     * Pulled to refresh, each spotlight grid is emptied at once; after a birth date went to the profile,
+     * the category and the tab list the same items again.
+     */
+    @Test
+    public void spotlightRefreshEmptiesTheGridAndAfterABirthDateListsTheSameItems() throws Exception {
+        String reply = TestSupport.post("densigup", null, "device_id", "spotrefresh_DEN", "device_model", "robolectric");
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        AppSharedPrefrence.putCount(app, "first_time", 2);
+        AppSharedPrefrence.putString(app, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID, new org.json.JSONObject(reply).getJSONObject("result").getString("sessionId"));
+        AppSharedPrefrence.putString(app, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, reply);
+        open();
+        shown().getView().findViewById(R.id.tab_top_spotlight).performClick();
+        Fragment container = opened(SpotlightContainerFragment.class, null);
+        SpotlightContentFragment popular = (SpotlightContentFragment) page(container, 1);
+        SpotlightCategoryFragment browse = (SpotlightCategoryFragment) page(container, 2);
+        GridView icons = grid(browse, R.id.gridview);
+        assertTrue(TestSupport.idleUntil(() -> rows(icons, R.id.textView1).equals(List.of("Trending", "Events"))));
+        browse.onRefresh();
+        assertEquals(0, icons.getCount());
+        assertTrue(TestSupport.idleUntil(() -> rows(icons, R.id.textView1).equals(List.of("Trending", "Events"))));
+        icons.getAdapter().getView(0, null, icons).performClick();
+        SpotlightCategoryWiseFragment trending = opened(SpotlightCategoryWiseFragment.class, null);
+        tap(grid(trending, R.id.categoryListView), R.id.tv_show_title, List.of("Viral", "Fashion"), 0);
+        SpotlightCategoryWiseFragment viral = opened(SpotlightCategoryWiseFragment.class, trending);
+        birthDateThenRefresh(viral, grid(viral, R.id.noCategoryListView), List.of("Golden Express", "Golden Lantern", "Last Kingdom",
+                "Urban Road", "Frozen Island", "Crimson Voices", "Broken Kingdom", "Secret Season", "Golden Road", "Brave Mirror"));
+        activity.onBackPressed();
+        activity.onBackPressed();
+        opened(SpotlightContainerFragment.class, viral);
+        birthDateThenRefresh(popular, grid(popular, R.id.listView), List.of("Crimson Road", "Golden Lantern", "Broken Season",
+                "Crimson Voices", "Broken Promise", "Golden Road", "Golden Island"));
     }
 
     void search(String text) {
