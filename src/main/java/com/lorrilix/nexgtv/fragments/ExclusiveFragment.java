@@ -154,7 +154,7 @@ public class ExclusiveFragment extends BasePagerFragment implements ApiResponseL
         NexgTvApplication.getInstance().addScreenNameToExistingGAStack(menuList.get(0).menu_name);
         FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(this.getClass().getSimpleName());
 
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -203,9 +203,8 @@ public class ExclusiveFragment extends BasePagerFragment implements ApiResponseL
 
     public Fragment getCurrentFragment() {
         // This matches the tag format FragmentPagerAdapter gives its pages, "android:switcher:"
-        // plus the pager view id plus the position. It only finds the page while that id number
-        // matches the pager's id.
-        return getChildFragmentManager().findFragmentByTag("android:switcher:2131296672:" + pager.getCurrentItem());
+        // plus the pager view id plus the position.
+        return getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
     }
 
     /**

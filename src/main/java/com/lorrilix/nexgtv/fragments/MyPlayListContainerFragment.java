@@ -97,11 +97,12 @@ public class MyPlayListContainerFragment extends BasePagerFragment implements Ap
                         intViewPager(list);
                     }
                 }
-                // Reached for any parsed response, including non-200 codes, but not when parsing
-                // throws, in which case the bar stays visible.
+                // Reached for any parsed response, including non-200 codes; a reply that fails to
+                // parse hides it below, as an error does.
                 bar.setVisibility(View.GONE);
             } catch (IOException e) {
                 e.printStackTrace();
+                onError(response, apiCode);
             }
         }
     }
@@ -126,7 +127,7 @@ public class MyPlayListContainerFragment extends BasePagerFragment implements Ap
         pager.setOffscreenPageLimit(menuList.size());
         tabs.setViewPager(pager);
         tabs.changeBackGroundColor();
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Runs on every scroll frame, so the delete button follows the page under the

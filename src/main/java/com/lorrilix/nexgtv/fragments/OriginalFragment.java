@@ -156,7 +156,7 @@ public class OriginalFragment extends BasePagerFragment implements ApiResponseLi
 
         FirebaseAnalyticsTracker.getInstance(activity).
                 trackScreenView(this.getClass().getSimpleName());
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -175,7 +175,7 @@ public class OriginalFragment extends BasePagerFragment implements ApiResponseLi
                 NexgTvApplication.getInstance().addChildScreenNameToExistingGAStack(menuList.get(position).menu_name);
 
                 FirebaseAnalyticsTracker.getInstance(activity).
-                        trackScreenView(this.getClass().getSimpleName());
+                        trackScreenView(OriginalFragment.this.getClass().getSimpleName());
             }
 
             @Override

@@ -270,7 +270,7 @@ public class SpotlightContainerFragment extends BasePagerFragment implements Api
         NexgTvApplication.getInstance().addScreenNameToExistingGAStack(menuList.get(0).menu_name);
         FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(this.getClass().getSimpleName());
 
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -4,12 +4,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorrilix.nexgtv.R;
 import com.lorrilix.nexgtv.TestSupport;
 import com.lorrilix.nexgtv.activities.MainActivity;
 import com.lorrilix.nexgtv.adapters.ExclusiveContainerAdapter;
+import com.lorrilix.nexgtv.application.NexgTvApplication;
 import com.lorrilix.nexgtv.fragments.ExclusiveFragment;
 import com.lorrilix.nexgtv.fragments.HomeFragment;
 import com.lorrilix.nexgtv.fragments.LiveTvFragment;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static com.lorrilix.nexgtv.livetv.LiveTvTest.current;
@@ -62,5 +65,25 @@ public class SectionsTest {
         ViewPager pager = LiveTvTest.pager(activity, OriginalFragment.class);
         assertEquals("Mobisodes", pager.getAdapter().getPageTitle(2));
         assertEquals(Set.of("Tamil Thirai", "Tunes TV"), channels(((OriginalFragment) current(activity)).getCurrentFragment()));
+    }
+
+    /** A filter reload sets the pager up again; a swipe then records its tab once, in Exclusive and Original. */
+    @Test
+    public void swipeAfterAFilterReloadRecordsTheTabOnce() throws Exception {
+        MainActivity activity = LiveTvTest.main();
+        ListView drawer = activity.findViewById(R.id.lv_drawer);
+        Runnable[] open = {() -> drawer.performItemClick(drawer.getChildAt(2), 2, 2), activity::loadOriginalFragment};
+        List<Class<? extends Fragment>> types = List.of(ExclusiveFragment.class, OriginalFragment.class);
+        for (int i = 0; i < open.length; i++) {
+            open[i].run();
+            ViewPager pager = LiveTvTest.pager(activity, types.get(i));
+            PagerAdapter first = pager.getAdapter();
+            if (current(activity) instanceof ExclusiveFragment) ((ExclusiveFragment) current(activity)).hitExclusiveFilterService();
+            else ((OriginalFragment) current(activity)).hitOriginalFilterService();
+            assertTrue(TestSupport.idleUntil(() -> pager.getAdapter() != first));
+            NexgTvApplication.childScreensStrings.clear();
+            pager.setCurrentItem(1);
+            assertEquals(1, NexgTvApplication.childScreensStrings.size());
+        }
     }
 }
