@@ -48,8 +48,8 @@ public abstract class BasePagerFragment extends BaseFragment {
     }
 
     /**
-     * Builds a new background of the color over the bottom layer, cross-fading from the previous
-     * one when there is one.
+     * Sets the tab strip's background to the color over the bottom layer, cross-fading from the
+     * previous one when there is one.
      */
     protected void changeColor(int newColor) {
 
@@ -67,6 +67,7 @@ public abstract class BasePagerFragment extends BaseFragment {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ld.setCallback(drawableCallback);
             }
+            tabs.setBackground(ld);
 
         } else {
 
@@ -78,6 +79,7 @@ public abstract class BasePagerFragment extends BaseFragment {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 td.setCallback(drawableCallback);
             }
+            tabs.setBackground(td);
 
             td.startTransition(200);
 
