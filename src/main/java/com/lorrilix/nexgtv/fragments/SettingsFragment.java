@@ -409,8 +409,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         obj = new JSONObject(response);
 
                         // The stored "isNotification" flag changes only after the server confirms
-                        // with "200". On any other code the toggle keeps its new state, but the
-                        // preference does not.
+                        // with "200". On any other code the toggle flips back, as on an error.
                         if (obj.getString("error_code").equals("200")) {
                             AppUtils.showToast(activity, activity.getResources().getString(R.string.notification_setting));
                             if (isNotification)
@@ -418,6 +417,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                             else
                                 AppSharedPrefrence.putString(activity, "isNotification", "0");
                         } else {
+                            isNotification = !isNotification;
+                            toggleButton.setChecked(isNotification);
                             AppUtils.showToast(activity, activity.getResources().getString(R.string.notification_not_setting));
                         }
                     } catch (JSONException e) {
