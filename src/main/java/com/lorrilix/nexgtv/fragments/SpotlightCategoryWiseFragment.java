@@ -183,10 +183,8 @@ public class SpotlightCategoryWiseFragment extends Fragment implements ApiRespon
                 // user is asked for a date of birth first.
                 if (moviesModel.is_adult.equalsIgnoreCase("yes")) {
                     if (dob != null && !dob.equalsIgnoreCase("")) {
-                        // Age in full years from the whole date, e.g. "1990-05-01" on 2024-04-30
-                        // gives 33. A dob without a numeric year, month and day makes this throw.
-                        int age = AppUtils.getAge(dob);
-                        if (age >= 18) {
+                        // The whole date counts, e.g. "2006-05-01" is not yet eighteen on 2024-04-30.
+                        if (AppUtils.isAdult(dob)) {
                             checkUserPinAvailable(moviesModel);
                         } else {
                             //Age validation failed dialog
@@ -538,8 +536,7 @@ public class SpotlightCategoryWiseFragment extends Fragment implements ApiRespon
                                 // when the PIN was just created here, or the confirm dialog opens
                                 // otherwise. A reply with no pin or a blank one opens the create dialog.
                                 if (!dob.equalsIgnoreCase("")) {
-                                    int age = AppUtils.getAge(dob);
-                                    if (age >= 18) {
+                                    if (AppUtils.isAdult(dob)) {
                                         if (pin.trim().isEmpty())
                                             createNewPinDialog();
                                         else if (isPinCreated)
@@ -602,7 +599,7 @@ public class SpotlightCategoryWiseFragment extends Fragment implements ApiRespon
         // Stored as "year month day" with a 1-based month, e.g. 1990, 4, 7 gives "1990 5 7", the
         // form the age checks read.
         dob = year + " " + (month + 1) + " " + day;
-        if (AppUtils.getAge(dob) < 18) {
+        if (!AppUtils.isAdult(dob)) {
             ageValidationfailedDialog();
         }
         // The chosen dob is saved even when the age check fails. The profile reply then decides

@@ -168,8 +168,7 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
                     if (dob == null || dob.equalsIgnoreCase("")) {
                         setUSerDate(showModel);
                     } else {
-                        int ages = AppUtils.getAge(dob);
-                        if (ages >= 18) {
+                        if (AppUtils.isAdult(dob)) {
                             checkUserPinAvailable(showModel);
                         } else {
                             ageValidationfailedDialog();
@@ -449,8 +448,7 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
                                 if (mJsonReponse.getJSONObject("result").has("pin")) {
                                     pin = mJsonReponse.getJSONObject("result").getString("pin");
                                     if (!dob.equalsIgnoreCase("")) {
-                                        int ages = AppUtils.getAge(dob);
-                                        if (ages >= 18) {
+                                        if (AppUtils.isAdult(dob)) {
                                             if (pin != null && !pin.trim().equalsIgnoreCase("")) {
                                                 if (isPinCreated) {
                                                     ((MainActivity) activity).getVideoUrlFromChargeCode();
@@ -519,8 +517,7 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
     @Override
     public void onDateSet(AgeConfirmationDialog dialog, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
-        int ages = AppUtils.getAge(dob);
-        if (ages < 18) {
+        if (!AppUtils.isAdult(dob)) {
             ageValidationfailedDialog();
         }
         getDataForUpdateProfile(null);

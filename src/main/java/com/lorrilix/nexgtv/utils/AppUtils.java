@@ -504,18 +504,6 @@ public class AppUtils {
         return null;
     }
 
-    /**
-     * Full years from a birth date written year, month, day ("1990 5 7" or "1990-05-07") to today:
-     * one less while this year's birthday is still to come.
-     */
-    public static int getAge(String dob) {
-        String[] ymd = dob.trim().split("\\D+");
-        Calendar today = Calendar.getInstance();
-        int month = today.get(Calendar.MONTH) + 1, birthMonth = Integer.parseInt(ymd[1]);
-        boolean before = month < birthMonth || month == birthMonth && today.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(ymd[2]);
-        return today.get(Calendar.YEAR) - Integer.parseInt(ymd[0]) - (before ? 1 : 0);
-    }
-
     private static String encode(String text) {
         try {
             return URLEncoder.encode(text, "UTF-8");
