@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.lorrilix.nexgtv.R;
 import com.lorrilix.nexgtv.models.PackModel;
@@ -73,6 +74,8 @@ public class SelectPackActivity extends AppCompatActivity implements PlayBilling
         mProgressDialog.setCancelable(false);
 
         charge_code = getIntent().getStringExtra("charge_code");
+        // A recreated flow starts again from its packs, so the steps restored with it are dropped.
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         selectPackFragment = new SelectPackFragment(getIntent().getStringExtra("packs"), charge_code);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, selectPackFragment).commit();
     }

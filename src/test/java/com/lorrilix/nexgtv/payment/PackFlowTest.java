@@ -238,6 +238,8 @@ public class PackFlowTest {
             packs.recreate();
             assertTrue(TestSupport.idleUntil(() -> step(packs.get()) instanceof AbroadPaymentOption));
             assertEquals("Google Play", ((TextView) row(packs.get(), 0).findViewById(R.id.type)).getText().toString());
+            packs.get().onBackPressed();
+            assertTrue(packs.get().isFinishing());
         } finally {
             TestSupport.server().setCountry(session, "IN", false);
         }
