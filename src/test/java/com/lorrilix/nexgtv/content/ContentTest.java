@@ -370,11 +370,7 @@ public class ContentTest {
     /** A profile reply with a blank PIN leads to creating one, not to a PIN that can never match. */
     @Test
     public void categoryMovieAsksANewDeviceForItsBirthDateThenToCreateAPin() throws Exception {
-        String reply = TestSupport.post("densigup", null, "device_id", "catpin_DEN", "device_model", "robolectric");
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        AppSharedPrefrence.putCount(app, "first_time", 2);
-        AppSharedPrefrence.putString(app, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID, new org.json.JSONObject(reply).getJSONObject("result").getString("sessionId"));
-        AppSharedPrefrence.putString(app, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, reply);
+        newDevice("catpin_DEN", "");
         open();
         activity.findViewById(R.id.tab_btn_movies).performClick();
         GridView icons = grid(page(opened(MoviesContainerFragment.class, null), 3), R.id.gridview);
@@ -421,30 +417,15 @@ public class ContentTest {
                 List.of("Lost Festival", "Little Season")));
     }
 
-    /** Picks a birth date in the list's screen, closes the create-PIN dialog that follows, pulls to refresh. */
-    static void birthDateThenRefresh(Fragment screen, GridView list, List<String> items) {
-        assertTrue(shows(list, R.id.tv_show_title, items));
-        ((AgeConfirmationDialog.OnDateSetListener) screen).onDateSet(null, 1990, 4, 12, 0, 0, 0);
-        assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.et_new_pin) != null));
-        ShadowDialog.getLatestDialog().dismiss();
-        ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
-        assertEquals(0, list.getCount());
-        assertTrue(shows(list, R.id.tv_show_title, items));
-    }
-
     /**
      * Pulled to refresh, each spotlight grid is emptied at once; after a birth date went to the profile,
      * the category and the tab list the same items again.
      */
     @Test
     public void spotlightRefreshEmptiesTheGridAndAfterABirthDateListsTheSameItems() throws Exception {
-        String reply = TestSupport.post("densigup", null, "device_id", "spotrefresh_DEN", "device_model", "robolectric");
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        AppSharedPrefrence.putCount(app, "first_time", 2);
-        AppSharedPrefrence.putString(app, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID, new org.json.JSONObject(reply).getJSONObject("result").getString("sessionId"));
-        AppSharedPrefrence.putString(app, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, reply);
+        newDevice("spotrefresh_DEN", "");
         open();
+        List<String> requests = requests();
         shown().getView().findViewById(R.id.tab_top_spotlight).performClick();
         Fragment container = opened(SpotlightContainerFragment.class, null);
         SpotlightContentFragment popular = (SpotlightContentFragment) page(container, 1);
@@ -458,13 +439,11 @@ public class ContentTest {
         SpotlightCategoryWiseFragment trending = opened(SpotlightCategoryWiseFragment.class, null);
         tap(grid(trending, R.id.categoryListView), R.id.tv_show_title, List.of("Viral", "Fashion"), 0);
         SpotlightCategoryWiseFragment viral = opened(SpotlightCategoryWiseFragment.class, trending);
-        birthDateThenRefresh(viral, grid(viral, R.id.noCategoryListView), List.of("Golden Express", "Golden Lantern", "Last Kingdom",
-                "Urban Road", "Frozen Island", "Crimson Voices", "Broken Kingdom", "Secret Season", "Golden Road", "Brave Mirror"));
+        pickDateAndRefresh(viral, grid(viral, R.id.noCategoryListView), requests);
         activity.onBackPressed();
         activity.onBackPressed();
         opened(SpotlightContainerFragment.class, viral);
-        birthDateThenRefresh(popular, grid(popular, R.id.listView), List.of("Crimson Road", "Golden Lantern", "Broken Season",
-                "Crimson Voices", "Broken Promise", "Golden Road", "Golden Island"));
+        pickDateAndRefresh(popular, grid(popular, R.id.listView), requests);
     }
 
     void search(String text) {
@@ -520,6 +499,7 @@ public class ContentTest {
         dialogWith(R.id.et_new_pin).cancel();
         requests.clear();
         list.onRefresh();
+        assertEquals(0, grid.getCount());
         assertTrue(list.getClass().getSimpleName(), shows(grid, R.id.tv_show_title, rows));
         assertTrue(requests.toString().contains("/url?"));
         assertFalse(requests.toString(), requests.toString().contains("dob="));
