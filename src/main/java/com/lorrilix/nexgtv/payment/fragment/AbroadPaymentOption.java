@@ -52,11 +52,6 @@ public class AbroadPaymentOption extends Fragment {
         mListView = rootView.findViewById(R.id.lv_payment_option);
         btn_continue = rootView.findViewById(R.id.btn_continue);
         btn_continue.setText("Continue");
-        // Recreated by the system without its packs: SelectPackActivity loads them again and
-        // opens this step anew, so this copy stays empty.
-        if (packResponseModel == null) {
-            return rootView;
-        }
 
         productList.clear();
         // Each group contributes one option built from its first record only, so every group must
