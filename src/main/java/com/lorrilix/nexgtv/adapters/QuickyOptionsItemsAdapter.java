@@ -272,6 +272,8 @@ public class QuickyOptionsItemsAdapter extends BaseAdapter {
                             }
                         });
 
+            } else {
+                holder.thumbnailProgressBar.setVisibility(View.GONE);
             }
 
             // Playing the trailer assumes mContext is a MainActivity; any other context throws
@@ -358,11 +360,8 @@ public class QuickyOptionsItemsAdapter extends BaseAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            holder.thumbnailProgressBar.setVisibility(View.GONE);
         }
-
-        // Runs after every bind, so the progress bar is hidden at once even while Picasso is still
-        // loading.
-        holder.thumbnailProgressBar.setVisibility(View.GONE);
         return convertView;
     }
 

@@ -193,6 +193,9 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
             } catch (OutOfMemoryError e) {
                 System.gc();
             }
+            // Picasso calls back only for a path; without one the spinner goes at once.
+            if (imageUrl.length() == 0)
+                holder.thumbnailProgressBar.setVisibility(View.GONE);
 
             // Any value other than "free", ignoring case, is shown as PREMIUM. A null
             // content_availability throws and leaves the rest of the binding undone.
@@ -268,10 +271,8 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            holder.thumbnailProgressBar.setVisibility(View.GONE);
         }
-        // This hides the spinner right after binding, which means the spinner is never visible
-        // once getView returns.
-        holder.thumbnailProgressBar.setVisibility(View.GONE);
         return view;
     }
 }

@@ -162,10 +162,8 @@ public class VodCategoryContentItemsAdapter extends BaseAdapter {
         }
         } catch (Exception e) {
             e.printStackTrace();
+            holder.thumbnailProgressBar.setVisibility(View.GONE);
         }
-        // Runs after the Picasso call starts, so the spinner is hidden at once, not when the load
-        // ends.
-        holder.thumbnailProgressBar.setVisibility(View.GONE);
 
         return rowView;
     }

@@ -199,8 +199,8 @@ public class ActivityDenOTPForProfileChange extends AppCompatActivity implements
                 JSONObject jsonObject = new JSONObject(response);
 
                 // getString throws JSONException when error_code is absent, so the null check
-                // never decides anything; a missing key ends up in the catch and the screen stays
-                // open.
+                // never decides anything; a missing key ends up in the catch, which reports it as
+                // an error.
                 if (jsonObject.getString("error_code") != null && jsonObject.getString("error_code").equalsIgnoreCase("303")) {
                     AppUtils.showToast(this,jsonObject.getString("error_string"));
                 } else {
@@ -213,6 +213,8 @@ public class ActivityDenOTPForProfileChange extends AppCompatActivity implements
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtils.showToast(this, getString(R.string.main_something_wrong));
+                onError(response, requestCode);
             }
         }
 
