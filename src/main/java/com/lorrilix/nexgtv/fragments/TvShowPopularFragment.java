@@ -210,7 +210,7 @@ public class TvShowPopularFragment extends Fragment implements ApiResponseListen
                 mAdapter = new TvShowEpisodeOptionsItemsAdapter(activity, tvShowEpisodeContentModel, model);
                 mlistView.setAdapter(mAdapter);
                 // The list is resized to fit its items after each new adapter is set.
-                ScrollHelper.getListViewSize(mlistView);
+                ScrollHelper.setListViewSize(mlistView);
             } catch (IOException e) {
                 e.printStackTrace();
             }

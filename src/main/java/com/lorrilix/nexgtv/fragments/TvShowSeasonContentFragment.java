@@ -223,7 +223,7 @@ public class TvShowSeasonContentFragment extends Fragment implements ApiResponse
                 mlistView.setAdapter(mAdapter);
                 // The list is resized to fit its full content, presumably so it can scroll inside
                 // an outer scroll container.
-                ScrollHelper.getListViewSize(mlistView);
+                ScrollHelper.setListViewSize(mlistView);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -193,7 +193,7 @@ public class TvShowSeasonFragment extends Fragment implements ApiResponseListene
                 mAdapter = new TvShowSeasonOptionsItemsAdapter(activity, tvShowSeasonModel);
                 // Assign adapter to ListView
                 mlistView.setAdapter(mAdapter);
-                ScrollHelper.getListViewSize(mlistView);
+                ScrollHelper.setListViewSize(mlistView);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -15,7 +15,7 @@ public class ScrollHelper {
     /**
      * Sets the list's height to the sum of its measured rows and dividers.
      */
-    public static void getListViewSize(ListView listView) {
+    public static void setListViewSize(ListView listView) {
         ListAdapter adapter = listView.getAdapter();
         if (adapter == null) {
             return;
