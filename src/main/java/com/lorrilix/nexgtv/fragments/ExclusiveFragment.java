@@ -142,7 +142,7 @@ public class ExclusiveFragment extends BasePagerFragment implements ApiResponseL
         adapter = new ExclusiveContainerAdapter(getChildFragmentManager(), menuList);
 
         pager.setAdapter(adapter);
-        tabs.isRestrictTabClick(false);
+        tabs.setRestrictTabClick(false);
         tabs.setTextColor(getResources().getColor(R.color.tab_strip_text_color_normal));
         // Keeps about half the tabs alive off screen. For example, 7 tabs give a limit of 3; a
         // single tab gives 0, which ViewPager raises to its minimum.

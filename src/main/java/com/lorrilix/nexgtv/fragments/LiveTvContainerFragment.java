@@ -256,7 +256,7 @@ public class LiveTvContainerFragment extends BasePagerFragment implements ApiRes
 
         adapter = new LiveTvContainerAdapter(getChildFragmentManager(), menuTabModel);
         pager.setAdapter(adapter);
-        tabs.isRestrictTabClick(false);
+        tabs.setRestrictTabClick(false);
         tabs.setTextColor(getResources().getColor(R.color.tab_strip_text_color_normal));
         // Keeps about half the tabs in memory. With 7 tabs the limit is 3; with 1 tab it is 0,
         // which ViewPager raises to its minimum of 1.

@@ -220,7 +220,7 @@ public class MoviesContainerFragment extends BasePagerFragment implements ApiRes
         adapter = new MoviesContainerAdapter(getChildFragmentManager(), menuList);
         pager.setAdapter(adapter);
 
-        tabs.isRestrictTabClick(false);
+        tabs.setRestrictTabClick(false);
         tabs.setTextColor(getResources().getColor(R.color.tab_strip_text_color_normal));
         // Keeps half of the pages alive on each side of the current one. For example, 7 tabs give
         // a limit of 3, while 1 tab gives 0, which ViewPager raises to its minimum of 1.

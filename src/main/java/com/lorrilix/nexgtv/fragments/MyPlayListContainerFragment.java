@@ -120,7 +120,7 @@ public class MyPlayListContainerFragment extends BasePagerFragment implements Ap
         adapter = new MyPlayListContainerAdapter
                 (getChildFragmentManager(), menuList);
         pager.setAdapter(adapter);
-        tabs.isRestrictTabClick(false);
+        tabs.setRestrictTabClick(false);
         tabs.setTextColor(getResources().getColor(R.color.tab_strip_text_color_normal));
         // Keeps every playlist page alive, so getRegisteredFragment can return a fragment for
         // whichever page is current.

@@ -140,7 +140,7 @@ public class OriginalFragment extends BasePagerFragment implements ApiResponseLi
 
         pager.setAdapter(adapter);
 
-        tabs.isRestrictTabClick(false);
+        tabs.setRestrictTabClick(false);
         tabs.setTextColor(getResources().getColor(R.color.tab_strip_text_color_normal));
 
         // Keeps half the tabs alive on each side of the current page; with 6 tabs the limit is 3,

@@ -250,7 +250,7 @@ public class SpotlightContainerFragment extends BasePagerFragment implements Api
         adapter = new SpotlightContainerAdapter(getChildFragmentManager(), menuList);
         pager.setAdapter(adapter);
 
-        tabs.isRestrictTabClick(false);
+        tabs.setRestrictTabClick(false);
         tabs.setTextColor(getResources().getColor(R.color.tab_strip_text_color_normal));
 
         // Keeps half of the tabs alive beside the current page, rounded down by integer division,

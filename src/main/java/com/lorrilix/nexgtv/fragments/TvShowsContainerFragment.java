@@ -249,7 +249,7 @@ public class TvShowsContainerFragment extends BasePagerFragment implements ApiRe
     private void intViewPager(final List<MenuTabModel> menuList) {
         adapter = new TvShowsContainerAdapter(getChildFragmentManager(), menuList);
         pager.setAdapter(adapter);
-        tabs.isRestrictTabClick(false);
+        tabs.setRestrictTabClick(false);
         tabs.setTextColor(getResources().getColor(R.color.tab_strip_text_color_normal));
         // Half the tabs are kept alive off-screen, using integer division. For example, 5 tabs
         // keep 2 on each side, and 1 tab gives 0, which ViewPager raises to its minimum of 1.

@@ -201,7 +201,7 @@ public class TvShowsEpisodeContainerFragment extends BasePagerFragment implement
         adapter = new TvShowsEpisodeContainerAdapter(
                 getChildFragmentManager(), menuList, model);
         pager.setAdapter(adapter);
-        tabs.isRestrictTabClick(false);
+        tabs.setRestrictTabClick(false);
         tabs.setTextColor(getResources().getColor(R.color.tab_strip_text_color_normal));
         // Half the tabs are kept off-screen using integer division: 3 tabs keep 1 and 2 tabs keep
         // 1; a value of 0 is raised by ViewPager to 1.

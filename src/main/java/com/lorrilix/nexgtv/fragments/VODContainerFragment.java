@@ -212,7 +212,7 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
     private void intViewPager(final List<MenuTabModel> menuList) {
         adapter = new VodContainerAdapter(getChildFragmentManager(), menuList);
         pager.setAdapter(adapter);
-        tabs.isRestrictTabClick(false);
+        tabs.setRestrictTabClick(false);
         tabs.setTextColor(getResources().getColor(R.color.tab_strip_text_color_normal));
         // Keeps half the tabs alive on each side, using integer division. For example, 7 tabs keep
         // 3 and 3 tabs keep 1. With a single tab the value is 0, which ViewPager raises to its

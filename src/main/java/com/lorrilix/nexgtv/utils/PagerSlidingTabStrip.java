@@ -205,7 +205,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
      * True ignores taps on the tabs (the pages change only by swiping); false lets a tap show its
      * page.
      */
-    public void isRestrictTabClick(boolean restrict) {
+    public void setRestrictTabClick(boolean restrict) {
         this.restrictTabClick = restrict;
     }
 
