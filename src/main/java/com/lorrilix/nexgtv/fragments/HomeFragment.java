@@ -511,7 +511,7 @@ public class HomeFragment extends Fragment implements  View.OnClickListener, Api
         bt_resume = (Button) headerView.findViewById(R.id.button);
 
         ImageLoader loader = NexgTvApplication.getInstance().getImageLoader();
-        showProgress.setProgress((int) ((((MainActivity) activity).resumeProgress) * 100) / (AppUtils.getShowPassedDurationInMilliSeconds(object.hours, object.min, object.sec)));
+        showProgress.setProgress((int) ((((MainActivity) activity).resumeProgress) * 100) / (AppUtils.getDurationInMilliSeconds(object.hours, object.min, object.sec)));
         tvStartTime.setText("00:00");
         tvEndTime.setText(object.hours + ":" + object.min + ":" + object.sec);
         tv_title.setText(object.name);

@@ -367,7 +367,7 @@ public class AppUtils {
     /**
      * Hours, minutes and seconds in milliseconds.
      */
-    public static int getShowPassedDurationInMilliSeconds(String hours, String min, String sec) {
+    public static int getDurationInMilliSeconds(String hours, String min, String sec) {
         return (toInt(hours) * 3600 + toInt(min) * 60 + toInt(sec)) * 1000;
     }
 
