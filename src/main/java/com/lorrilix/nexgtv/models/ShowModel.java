@@ -59,17 +59,14 @@ public class ShowModel {
      * Adds a zero interval, so this is progtime reformatted by addTimeInterval.
      */
     public String getStartTime() {
-        String startTime = AppUtils.addTimeInterval(progtime, "0");
-        return startTime;
+        return AppUtils.addTimeInterval(progtime, "0");
     }
 
     /**
      * Start time plus the duration field, as formatted by addTimeInterval.
      */
     public String getEndTime() {
-        String duration_min = duration;
-        String startTime = AppUtils.addTimeInterval(progtime, duration_min);
-        return startTime;
+        return AppUtils.addTimeInterval(progtime, duration);
     }
 
     /**
