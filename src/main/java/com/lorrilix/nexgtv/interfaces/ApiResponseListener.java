@@ -11,5 +11,5 @@ public interface ApiResponseListener {
      * May throw IOException, so callers that parse the body here must handle or propagate it.
      */
     void onResponse(String response, int requestCode) throws IOException;
-    void onError(String response, int requestCode);
+    void onError(String message, int requestCode);
 }
