@@ -87,8 +87,8 @@ public class ActivityVCId extends AppCompatActivity implements View.OnClickListe
         // taps on the radio buttons do.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.radioButtonBroad:
                        showBroadbandLayout();
                         break;
@@ -720,11 +720,11 @@ public class ActivityVCId extends AppCompatActivity implements View.OnClickListe
      * endIndex is exclusive and must not exceed str.length(). With "Edit", the range 0 to 4 covers
      * all four characters.
      */
-    public void setTextColor(TextView tmpString, String str, int startIndex, int endIndex) {
+    public void setTextColor(TextView textView, String str, int startIndex, int endIndex) {
         Spannable spanText = new SpannableString(str);
         spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.mdtp_accent_color)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanText.setSpan(new UnderlineSpan(), startIndex, endIndex, 0);
-        tmpString.setText(spanText);
+        textView.setText(spanText);
     }
 
     @Override
