@@ -73,7 +73,7 @@ public class ActivityDeviceDeleteOTP extends AppCompatActivity implements View.O
 
         // The description comes from the shared preference OTP_MESSAGE_CHILD, not from an intent
         // extra as on the profile screen.
-        String OTP_MESSAGE_PARENT = AppSharedPrefrence.getString(this, PREF_KEY.OTP_MESSAGE_CHILD);
+        String otpMessage = AppSharedPrefrence.getString(this, PREF_KEY.OTP_MESSAGE_CHILD);
 
         if (toolbar != null) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -97,7 +97,7 @@ public class ActivityDeviceDeleteOTP extends AppCompatActivity implements View.O
             });
         }
 
-        otp_text.setText(OTP_MESSAGE_PARENT);
+        otp_text.setText(otpMessage);
     }
 
     private void initIds() {
