@@ -197,7 +197,7 @@ public class ActivityDenOTP extends AppCompatActivity implements View.OnClickLis
         progressDialog.show();
         HashMap params = new HashMap<>();
         // The device id is suffixed for this flow, e.g. "abc123" becomes "abc123_DEN".
-        params.put("device_id", AppUtils.getDeviceId(ActivityDenOTP.this) + "_" + "DEN");
+        params.put("device_id", AppUtils.getDeviceId(ActivityDenOTP.this) + "_DEN");
         params.put("device_model", AppUtils.getDeviceName());
         params.put("plateform", "Android");
         params.put("catlogue", AppConstants.catID);
