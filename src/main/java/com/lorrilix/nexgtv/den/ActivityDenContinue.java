@@ -43,7 +43,7 @@ public class ActivityDenContinue extends AppCompatActivity implements View.OnCli
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
 
-                // clear FLAG_TRANSLUCENT_STATUS flag:
+                // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag:
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 // The translucent-status flag must be cleared, together with the
                 // draws-system-bar-backgrounds flag, for setStatusBarColor to take effect.
