@@ -44,7 +44,7 @@ public class GooglePaymentOptionAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports id 0.
         return 0;
     }

@@ -115,23 +115,23 @@ public class ProductListAdapter extends BaseAdapter
         }
         holder.lin_payment.setTag(position);
 
-        Product packModel;
-        packModel = productList.get(position);
+        Product product;
+        product = productList.get(position);
 
         // Rows are recycled, so the radio state must be reset from the model on every bind;
         // otherwise a reused row would keep the check from its previous product.
         if(productList.get(position).isSelect)
         {
-            packModel.isSelect = true;
+            product.isSelect = true;
             holder.radioButton.setChecked(true);
         }
         else
         {
-            packModel.isSelect = false;
+            product.isSelect = false;
             holder.radioButton.setChecked(false);
         }
 
-        holder.description.setText(packModel.getTitle());
+        holder.description.setText(product.getTitle());
 
         return view;
 
