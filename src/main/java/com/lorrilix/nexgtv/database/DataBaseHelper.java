@@ -97,7 +97,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // Any version change drops both tables and recreates them empty. No data is carried
         // across.
@@ -245,10 +245,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     //delete all rows of the given table
     public boolean deleteAllData(int index, String table) {
         SQLiteDatabase db = this.getWritableDatabase();
-        boolean deletedRow ;
         // True only if at least one row was removed. Passing a null where clause deletes every
         // row.
-        deletedRow = db.delete(table, null, null) > 0;
-        return deletedRow;
+        return db.delete(table, null, null) > 0;
     }
 }
