@@ -55,39 +55,39 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 message = url = image = assetcode = asset_type = asset_name = push_id = push_date = null;
                 title = "";
                 if (remoteMessage.getData().containsKey("alert")) {
-                    message = (String) remoteMessage.getData().get("alert");
+                    message = remoteMessage.getData().get("alert");
                 }
 
                 if (remoteMessage.getData().containsKey("url")) {
-                    url = (String) remoteMessage.getData().get("url");
+                    url = remoteMessage.getData().get("url");
                 }
 
                 if (remoteMessage.getData().containsKey("image")) {
-                    image = (String) remoteMessage.getData().get("image");
+                    image = remoteMessage.getData().get("image");
                 }
 
                 if (remoteMessage.getData().containsKey("title")) {
-                    title = (String) remoteMessage.getData().get("title");
+                    title = remoteMessage.getData().get("title");
                 }
 
                 if (remoteMessage.getData().containsKey("assetcode")) {
-                    assetcode = (String) remoteMessage.getData().get("assetcode");
+                    assetcode = remoteMessage.getData().get("assetcode");
                 }
 
                 if (remoteMessage.getData().containsKey("asset_type")) {
-                    asset_type = (String) remoteMessage.getData().get("asset_type");
+                    asset_type = remoteMessage.getData().get("asset_type");
                 }
 
                 if (remoteMessage.getData().containsKey("asset_name")) {
-                    asset_name = (String) remoteMessage.getData().get("asset_name");
+                    asset_name = remoteMessage.getData().get("asset_name");
                 }
 
                 if (remoteMessage.getData().containsKey("push_id")) {
-                    push_id = (String) remoteMessage.getData().get("push_id");
+                    push_id = remoteMessage.getData().get("push_id");
                 }
 
                 if (remoteMessage.getData().containsKey("push_date")) {
-                    push_date = (String) remoteMessage.getData().get("push_date");
+                    push_date = remoteMessage.getData().get("push_date");
                 }
 
 
@@ -227,10 +227,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     //for generating unique id for push notification
     private void generateUniqueId() {
-        long time = System.currentTimeMillis();
         // The cast keeps only the low 32 bits of the millisecond clock, so the id can be negative,
         // and two messages within the same millisecond share an id and replace each other.
-        uniqueId = (int) time;
+        uniqueId = (int) System.currentTimeMillis();
     }
 
     /**
