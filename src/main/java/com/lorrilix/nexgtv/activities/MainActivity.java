@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
     /** False while a show's SEASONS page is shown: the search then asks for a season number. */
     public boolean isEpisode = true;
     /** Selected bottom tab, 1..5 in the order of currentTab. */
-    public int actionBarColor = 1;
+    public int selectedTab = 1;
 
     private TextView tv_title, tv_player_title, tv_pip;
     private Spinner spinner_category;
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
 
     /** Opens bottom tab 1..5 as the root of content_frame. */
     private void selectTab(int tab) {
-        actionBarColor = tab;
+        selectedTab = tab;
         for (int i = 0; i < TAB_BUTTONS.length; i++) {
             findViewById(TAB_BUTTONS[i]).setBackgroundColor(i == tab - 1 ? getResources().getColor(TAB_COLORS[i]) : 0);
         }
@@ -662,7 +662,7 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
         } else if (fragment instanceof MobisodesFragment) {
             result = new MobisodesFragment(text);
         } else {
-            switch (actionBarColor) {
+            switch (selectedTab) {
                 case 2:
                     result = new LiveTvFragment(text);
                     break;
@@ -705,7 +705,7 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
         if (fragment instanceof MobisodeFragment || fragment instanceof MobisodesFragment) {
             return "mobisodes";
         }
-        return TAB_MODULES[actionBarColor - 1];
+        return TAB_MODULES[selectedTab - 1];
     }
 
     /** Reloads the shown section with the saved filter. */

@@ -79,10 +79,10 @@ public class ChannelListInnerGridAdapter extends RecyclerView.Adapter<ChannelLis
                 // any other AppCompatActivity host throws ClassCastException on click.
                 if (activity instanceof AppCompatActivity) {
                     ChannelModel ch = (ChannelModel) view.getTag();
-                    // When actionBarColor is 4 the tap lists the channel's shows; otherwise the
+                    // When selectedTab is 4 the tap lists the channel's shows; otherwise the
                     // asset, charge code and packs are set on MainActivity before
                     // getVideoUrlFromChargeCode, which must run after them.
-                    if(((MainActivity)activity).actionBarColor == 4){
+                    if(((MainActivity)activity).selectedTab == 4){
                         ((MainActivity)activity).showTvShowForSelectedChannel(ch);
                     } else {
                         ((MainActivity) activity).asset_id = ch.epg_id;
