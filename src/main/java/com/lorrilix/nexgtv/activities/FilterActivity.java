@@ -41,8 +41,8 @@ import java.util.Map;
 public class FilterActivity extends AppCompatActivity implements ApiResponseListener {
 
     public String module;
-    public List<String> genreModels = new ArrayList<>();
-    public List<String> languageModels = new ArrayList<>();
+    public List<String> genreIds = new ArrayList<>();
+    public List<String> languageIds = new ArrayList<>();
 
     private TextView tv_genre_count, tv_language_count;
     private RecyclerView rv_genre, rv_language;
@@ -74,8 +74,8 @@ public class FilterActivity extends AppCompatActivity implements ApiResponseList
         findViewById(R.id.bt_apply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppSharedPrefrence.putString(FilterActivity.this, module + "genre", TextUtils.join(",", genreModels));
-                AppSharedPrefrence.putString(FilterActivity.this, module + "language", TextUtils.join(",", languageModels));
+                AppSharedPrefrence.putString(FilterActivity.this, module + "genre", TextUtils.join(",", genreIds));
+                AppSharedPrefrence.putString(FilterActivity.this, module + "language", TextUtils.join(",", languageIds));
                 setResult(RESULT_OK);
                 finish();
             }
@@ -164,8 +164,8 @@ public class FilterActivity extends AppCompatActivity implements ApiResponseList
 
     /** Ticks the id when it is not in the selection, unticks it when it is. */
     public void setGenreId(String id) {
-        if (!genreModels.remove(id)) {
-            genreModels.add(id);
+        if (!genreIds.remove(id)) {
+            genreIds.add(id);
         }
     }
 
@@ -191,8 +191,8 @@ public class FilterActivity extends AppCompatActivity implements ApiResponseList
 
     /** Ticks the id when it is not in the selection, unticks it when it is. */
     public void setLaunguageId(String id) {
-        if (!languageModels.remove(id)) {
-            languageModels.add(id);
+        if (!languageIds.remove(id)) {
+            languageIds.add(id);
         }
     }
 }

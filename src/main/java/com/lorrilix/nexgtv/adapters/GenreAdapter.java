@@ -38,12 +38,12 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder>{
         // Saved selections are a comma-separated id string stored under the activity's module name
         // plus "genre", so each module keeps its own filter.
         genre_ids = AppSharedPrefrence.getString(activity, ((FilterActivity)activity).module + "genre");
-        ((FilterActivity)activity).genreModels.clear();
+        ((FilterActivity)activity).genreIds.clear();
         if(genre_ids != null && genre_ids.length()>0){
             for (String name :Arrays.asList(genre_ids.split(","))
             ){
                 genre_list.add(name);
-                ((FilterActivity)activity).genreModels.add(name);
+                ((FilterActivity)activity).genreIds.add(name);
             }
         }
         // Every model is reset first, clearing selections left on shared model objects from an

@@ -41,12 +41,12 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
         // Saved selection is a comma-separated id string stored under the key module + "language",
         // so each module keeps its own selection.
         language_ids = AppSharedPrefrence.getString(activity, ((FilterActivity) activity).module + "language");
-       ((FilterActivity)activity).languageModels.clear();
+       ((FilterActivity)activity).languageIds.clear();
 
             if (language_ids != null && language_ids.length() > 0) {
                 for (String language_i : Arrays.asList(language_ids.split(","))) {
                     language_list.add(language_i);
-                    ((FilterActivity) activity).languageModels.add(language_i);
+                    ((FilterActivity) activity).languageIds.add(language_i);
                 }
 
             }
