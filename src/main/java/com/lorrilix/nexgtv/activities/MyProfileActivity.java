@@ -918,7 +918,7 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override

@@ -658,7 +658,7 @@ public class MyProfileActivityBroadband extends AppCompatActivity implements Api
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override

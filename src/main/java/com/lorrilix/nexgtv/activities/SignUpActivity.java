@@ -186,7 +186,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onError(String strResponse, int statusCode) {
+    public void onError(String response, int requestCode) {
 
     }
 
@@ -282,7 +282,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -379,7 +379,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onResponse(String response, int tag) {
+    public void onResponse(String response, int requestCode) {
         // Responses arriving after the activity has begun finishing are ignored, so no dialog
         // dismissal or navigation runs on a closing screen.
         if (!isFinishing()) {

@@ -237,7 +237,7 @@ public class SplashActivity extends Activity implements ApiResponseListener {
                                     showUpdateOk(url);
                                     alertBox.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialogInterface, int i) {
+                                        public void onClick(DialogInterface dialogInterface, int which) {
                                             callNextActivity(1000);
                                         }
                                     });
@@ -443,7 +443,7 @@ public class SplashActivity extends Activity implements ApiResponseListener {
     private void showUpdateOk(final String url) {
         alertBox.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // The browser intent to the update url is started from a worker thread, and the
                 // splash finishes after it.
                 new Thread(new Runnable() {
