@@ -156,13 +156,13 @@ public class SplashActivity extends Activity implements ApiResponseListener {
         params.put("status", "firsttime");
         params.put("refresh", "false");
         params.put("app_version", version);
-        String tmPhone = AppUtils.getDeviceIMEI(this);
+        String imei = AppUtils.getDeviceIMEI(this);
 
         // A null or blank IMEI is sent as an empty string, so the "imei" key is always present.
-        if (tmPhone == null || tmPhone.trim().length() == 0) {
-            tmPhone = "";
+        if (imei == null || imei.trim().length() == 0) {
+            imei = "";
         }
-        params.put("imei", tmPhone);
+        params.put("imei", imei);
 
         Map<String, String> header = new HashMap<>();
         header.put("authorization", "YOUR_API_AUTHORIZATION_KEY");
@@ -417,17 +417,17 @@ public class SplashActivity extends Activity implements ApiResponseListener {
         try {
             // The versions are compared segment by segment as numbers, so "1.10" is older than
             // "2.0"; a missing segment counts as 0.
-            int v = Integer.parseInt(version.replace(".", ""));
+            int versionNumber = Integer.parseInt(version.replace(".", ""));
             // If the server value is 0 or the installed name is empty, versionFlag keeps its
             // earlier value.
-            if (buildVersion.length() != 0 && v != 0) {
+            if (buildVersion.length() != 0 && versionNumber != 0) {
                 String[] server = version.split("\\."), installed = buildVersion.split("\\.");
-                int i = 0;
-                for (int k = 0; i == 0 && k < Math.max(server.length, installed.length); k++) {
-                    i = Integer.compare(k < installed.length ? Integer.parseInt(installed[k]) : 0,
+                int order = 0;
+                for (int k = 0; order == 0 && k < Math.max(server.length, installed.length); k++) {
+                    order = Integer.compare(k < installed.length ? Integer.parseInt(installed[k]) : 0,
                             k < server.length ? Integer.parseInt(server[k]) : 0);
                 }
-                if (i < 0){
+                if (order < 0){
                     versionFlag = true;
                 }
                 else{
