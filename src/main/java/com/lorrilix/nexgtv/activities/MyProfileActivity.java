@@ -791,12 +791,12 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
                             // The photo is on the server now; later saves send no file again.
                             file = null;
                             try {
-                                JSONObject mJsonObject1 = new JSONObject(response);
+                                JSONObject uploadJsonObject = new JSONObject(response);
 
                                 // Only "200" refills the fields here. A "212" reply to an upload
                                 // leaves the view as it is.
-                                if (mJsonObject1.getString("error_code").equals("200")) {
-                                    JSONObject resultJSONObject = mJsonObject1.getJSONObject("result");
+                                if (uploadJsonObject.getString("error_code").equals("200")) {
+                                    JSONObject resultJSONObject = uploadJsonObject.getJSONObject("result");
                                     etEmailId.setText(resultJSONObject.getString("email"));
                                     nameET.setText(resultJSONObject.getString("first_name"));
                                     fb_id = resultJSONObject.getString("fb_id");

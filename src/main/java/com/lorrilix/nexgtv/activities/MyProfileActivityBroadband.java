@@ -746,22 +746,22 @@ public class MyProfileActivityBroadband extends AppCompatActivity implements Api
                     file = null;
 
                     try {
-                        JSONObject jsonObjectTag = new JSONObject(response);
+                        JSONObject uploadJsonObject = new JSONObject(response);
 
                         // Only "200" refreshes the fields here. A "212" reply to the upload is
                         // cached but leaves the fields and the dialog as they are until the
                         // dismiss below.
-                        if (jsonObjectTag.getString("error_code").equals("200")) {
+                        if (uploadJsonObject.getString("error_code").equals("200")) {
 
-                            JSONObject jsonObject = jsonObjectTag.getJSONObject("result");
-                            etEmailId.setText(jsonObject.getString("email"));
-                            nameET.setText(jsonObject.getString("first_name"));
+                            JSONObject resultJSONObject = uploadJsonObject.getJSONObject("result");
+                            etEmailId.setText(resultJSONObject.getString("email"));
+                            nameET.setText(resultJSONObject.getString("first_name"));
 
-                            fb_id = jsonObject.getString("fb_id");
-                            gplus_id = jsonObject.getString("g_id");
-                            twitter_id = jsonObject.getString("tw_id");
+                            fb_id = resultJSONObject.getString("fb_id");
+                            gplus_id = resultJSONObject.getString("g_id");
+                            twitter_id = resultJSONObject.getString("tw_id");
 
-                            String dob = jsonObject.getString("dob");
+                            String dob = resultJSONObject.getString("dob");
 
                             if (dob != null) {
                                 // getString throws on a missing key rather than returning null.
@@ -769,7 +769,7 @@ public class MyProfileActivityBroadband extends AppCompatActivity implements Api
                                 etBirthdayValue.setText(AppUtils.getUserFormatedDob(dob, true));
                             }
 
-                            String userProfileImgUrl = jsonObject.getString("user_image");
+                            String userProfileImgUrl = resultJSONObject.getString("user_image");
 
                             if (userProfileImgUrl != null && !userProfileImgUrl.equalsIgnoreCase("")) {
                                 userImageRL.setBackgroundColor(getResources().getColor(R.color.drawer_header));
@@ -912,16 +912,16 @@ public class MyProfileActivityBroadband extends AppCompatActivity implements Api
 
             if (jsonobject.getString("error_code").equals("200") ||
                     jsonobject.getString("error_code").equals("212")) {
-                JSONObject jsonObject = jsonobject.getJSONObject("result");
+                JSONObject resultJSONObject = jsonobject.getJSONObject("result");
 
-                nameET.setText(jsonObject.getString("first_name"));
-                etPhone_NO.setText(jsonObject.getString("mobile"));
-                etAddress.setText(jsonObject.getString("broadbanduserid"));
-                fb_id = jsonObject.getString("fb_id");
-                gplus_id = jsonObject.getString("g_id");
-                twitter_id = jsonObject.getString("tw_id");
+                nameET.setText(resultJSONObject.getString("first_name"));
+                etPhone_NO.setText(resultJSONObject.getString("mobile"));
+                etAddress.setText(resultJSONObject.getString("broadbanduserid"));
+                fb_id = resultJSONObject.getString("fb_id");
+                gplus_id = resultJSONObject.getString("g_id");
+                twitter_id = resultJSONObject.getString("tw_id");
 
-                String userProfileImgUrl = jsonObject.getString("user_image");
+                String userProfileImgUrl = resultJSONObject.getString("user_image");
 
                 // A bitmap-less first callback also lands in the else branch and briefly shows the
                 // avatar. When the image is in cache, the loader fires synchronously before
