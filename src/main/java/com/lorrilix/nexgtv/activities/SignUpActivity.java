@@ -210,8 +210,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 // MainActivity and clears anything above it. Otherwise it just returns to the
                 // caller.
                 if (screenName == null) {
-                    Intent intent3 = new Intent(this, MainActivity.class);
-                    startActivity(intent3.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                    startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     finish();
                 } else {
                     finish();
@@ -395,8 +394,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         // Matches the skip path. Started without a "screen" extra, it opens
                         // MainActivity; otherwise it reports RESULT_OK to the caller.
                         if (screenName == null) {
-                            Intent intent3 = new Intent(this, MainActivity.class);
-                            startActivity(intent3.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                            startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             finish();
                         } else {
                             Intent intent = new Intent();

@@ -280,8 +280,7 @@ public class SplashActivity extends Activity implements ApiResponseListener {
 
     public void getDeviceTokenForPush() {
         if (AppSharedPrefrence.getString(SplashActivity.this, AppSharedPrefrence.PREF_KEY.DEVICE_TOKEN) == null) {
-            Intent i = new Intent(this, RegistrationIntentService.class);
-            startService(i);
+            startService(new Intent(this, RegistrationIntentService.class));
         }
     }
 
