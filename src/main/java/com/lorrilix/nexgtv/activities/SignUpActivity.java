@@ -57,7 +57,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         ApiResponseListener {
 
     private final static int RC_SIGN_IN = 0;
-    private final static int TWITTER = 0x8C;
+    private final static int TWITTER = 140;
     private final static int FB = 64206;
 
     private boolean mSignInClicked;
