@@ -57,7 +57,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         ApiResponseListener {
 
     private final static int RC_SIGN_IN = 0;
-    private final static int TWITTER = 0x8C;
+    private final static int TWITTER = 140;
     private final static int FB = 64206;
 
     private boolean mSignInClicked;
@@ -186,7 +186,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onError(String strResponse, int statusCode) {
+    public void onError(String response, int requestCode) {
 
     }
 
@@ -210,8 +210,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 // MainActivity and clears anything above it. Otherwise it just returns to the
                 // caller.
                 if (screenName == null) {
-                    Intent intent3 = new Intent(this, MainActivity.class);
-                    startActivity(intent3.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                    startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     finish();
                 } else {
                     finish();
@@ -233,10 +232,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setProfileInfoOnServer() {
         if (name.length() > 0) {
-            params.put("first_name", name.toString().trim());
+            params.put("first_name", name.trim());
         }
         if (dob != null && dob.length() > 0) {
-            params.put("dob", AppUtils.getUserDob(dob.toString().trim()));
+            params.put("dob", AppUtils.getUserDob(dob.trim()));
         }
         if (email.length() > 0) {
             if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
@@ -282,7 +281,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -379,7 +378,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onResponse(String response, int tag) {
+    public void onResponse(String response, int requestCode) {
         // Responses arriving after the activity has begun finishing are ignored, so no dialog
         // dismissal or navigation runs on a closing screen.
         if (!isFinishing()) {
@@ -395,8 +394,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         // Matches the skip path. Started without a "screen" extra, it opens
                         // MainActivity; otherwise it reports RESULT_OK to the caller.
                         if (screenName == null) {
-                            Intent intent3 = new Intent(this, MainActivity.class);
-                            startActivity(intent3.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                            startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             finish();
                         } else {
                             Intent intent = new Intent();
