@@ -69,9 +69,7 @@ public class MyPlayListItemsAdapter extends BaseAdapter {
 
     @Override
     public ShowModel getItem(int position) {
-        // Every entry in the result list is assumed to be a ShowModel; any other type fails the
-        // cast.
-        return (ShowModel) liveTvContentModel.getResult().get(position);
+        return liveTvContentModel.getResult().get(position);
     }
 
     @Override

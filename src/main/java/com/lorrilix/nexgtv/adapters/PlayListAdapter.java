@@ -44,7 +44,7 @@ public class PlayListAdapter extends BaseAdapter {
 
     @Override
     public PlayListModel getItem(int position) {
-        return (PlayListModel) model.getResult().get(position);
+        return model.getResult().get(position);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class QuickyOptionsItemsAdapter extends BaseAdapter {
 
     @Override
     public QuickyModel getItem(int position) {
-        return (QuickyModel) quickyContentModel.getResult().get(position);
+        return quickyContentModel.getResult().get(position);
     }
 
     @Override
@@ -312,7 +312,7 @@ public class QuickyOptionsItemsAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     int assetPos = Integer.parseInt(v.getTag().toString());
                     assetPosition = assetPos;
-                    ((MainActivity)mContext).asset_id = ((QuickyModel) quickyContentModel.getResult().get(assetPos))._id;
+                    ((MainActivity)mContext).asset_id = quickyContentModel.getResult().get(assetPos)._id;
                     holder.lin_dialog.setVisibility(View.VISIBLE);
                     holder.rel_menu.setVisibility(View.VISIBLE);
                 }
@@ -345,7 +345,7 @@ public class QuickyOptionsItemsAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     holder.lin_dialog.setVisibility(View.GONE);
                     holder.rel_menu.setVisibility(View.GONE);
-                    QuickyModel model = (QuickyModel) quickyContentModel.getResult().get(assetPosition);
+                    QuickyModel model = quickyContentModel.getResult().get(assetPosition);
                     ((MainActivity) mContext).getPlayList(model.type);
                 }
             });

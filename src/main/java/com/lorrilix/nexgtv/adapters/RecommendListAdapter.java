@@ -88,7 +88,7 @@ public class RecommendListAdapter extends BaseAdapter {
             }
             holder.iv_menu.setTag(position);
 
-            final MoviesModel item = (MoviesModel) moviesContentModel.getResult().get(position);
+            final MoviesModel item = moviesContentModel.getResult().get(position);
 
 
             // Falls back to the name when there is no title.

@@ -18,7 +18,6 @@ import com.lorrilix.nexgtv.R;
 import com.lorrilix.nexgtv.activities.MainActivity;
 import com.lorrilix.nexgtv.application.NexgTvApplication;
 import com.lorrilix.nexgtv.fragments.SpotlightCategoryWiseFragment;
-import com.lorrilix.nexgtv.models.CategoriesContentModel;
 import com.lorrilix.nexgtv.models.CategoriesModel;
 import com.lorrilix.nexgtv.utils.AppUtils;
 
@@ -71,10 +70,10 @@ public class SpotlightCategoryGridViewAdapter extends BaseAdapter {
         rowView = inflater.inflate(R.layout.row_category_grid, null);
         holder.tv = (TextView) rowView.findViewById(R.id.textView1);
         holder.img = (ImageView) rowView.findViewById(R.id.imageView1);
-        holder.tv.setText(((CategoriesContentModel) categoriesModel.getResult().get(position)).category_name);
+        holder.tv.setText(categoriesModel.getResult().get(position).category_name);
         rowView.setTag(position);
 
-        String imageUrl = AppUtils.makeCloudinaryImageUrl(AppUtils.dpToPx(context,80),AppUtils.dpToPx(context,80), ((CategoriesContentModel) categoriesModel.getResult().get(position)).image_public_id);
+        String imageUrl = AppUtils.makeCloudinaryImageUrl(AppUtils.dpToPx(context,80),AppUtils.dpToPx(context,80), categoriesModel.getResult().get(position).image_public_id);
         // The image response is bound to this call's own holder, so a late response can only reach
         // the row it was created for.
         imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
@@ -106,7 +105,7 @@ public class SpotlightCategoryGridViewAdapter extends BaseAdapter {
                 if(context instanceof AppCompatActivity){
                     ((MainActivity)context).filterIcon(false);
                     AppCompatActivity activity = (AppCompatActivity)context;
-                    ((MainActivity) context).setScreenTitle(((CategoriesContentModel) categoriesModel.getResult().get(position)).category_name);
+                    ((MainActivity) context).setScreenTitle(categoriesModel.getResult().get(position).category_name);
                     FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
                     // The fragment is added, not replaced, so the grid stays below it and the back
                     // stack returns to it.

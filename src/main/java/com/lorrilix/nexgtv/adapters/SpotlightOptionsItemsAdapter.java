@@ -62,7 +62,7 @@ public class SpotlightOptionsItemsAdapter extends BaseAdapter {
 
     @Override
     public MoviesModel getItem(int i) {
-        return (MoviesModel) moviesContentModel.getResult().get(i);
+        return moviesContentModel.getResult().get(i);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class SpotlightOptionsItemsAdapter extends BaseAdapter {
                     // The index is read from the tag so it follows the row's current position
                     // after recycling.
                     int pos = Integer.parseInt(v.getTag().toString());
-                    ((MainActivity) mContext).asset_id = ((MoviesModel) moviesContentModel.getResult().get(pos))._id;
+                    ((MainActivity) mContext).asset_id = moviesContentModel.getResult().get(pos)._id;
                     holder.lin_dialog.setVisibility(View.VISIBLE);
                     holder.rel_menu.setVisibility(View.VISIBLE);
                 }

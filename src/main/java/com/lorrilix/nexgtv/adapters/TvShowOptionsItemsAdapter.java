@@ -191,8 +191,8 @@ public class TvShowOptionsItemsAdapter extends BaseAdapter {
                             }
                         });
             } else {
-                finalWidth = (int) AppSharedPrefrence.getImageSize(mContext, "width");
-                finalHeight = (int) AppSharedPrefrence.getImageSize(mContext, "height");
+                finalWidth = AppSharedPrefrence.getImageSize(mContext, "width");
+                finalHeight = AppSharedPrefrence.getImageSize(mContext, "height");
             }
             // The arguments are passed height first, then width. On the first bind, before
             // measuring, both are still 0 or the previous values, because the pre-draw listener

@@ -67,9 +67,7 @@ public class VodOptionsItemsAdapter extends BaseAdapter {
 
     @Override
     public VodModel getItem(int i) {
-        // The result list holds VodModel entries; the cast throws ClassCastException if any other
-        // type is stored there.
-        return (VodModel) vodContentModel.getResult().get(i);
+        return vodContentModel.getResult().get(i);
     }
 
     @Override
@@ -270,7 +268,7 @@ public class VodOptionsItemsAdapter extends BaseAdapter {
                     // Read the position from the tag set in this bind, because the listener object
                     // is swapped on each bind of a recycled view.
                     int pos = Integer.parseInt(v.getTag().toString());
-                    ((MainActivity) mContext).asset_id = ((VodModel) vodContentModel.getResult().get(pos))._id;
+                    ((MainActivity) mContext).asset_id = vodContentModel.getResult().get(pos)._id;
                     holder.lin_dialog.setVisibility(View.VISIBLE);
                     holder.rel_menu.setVisibility(View.VISIBLE);
                 }
