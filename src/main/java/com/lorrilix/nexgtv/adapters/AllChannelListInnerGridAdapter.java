@@ -58,8 +58,7 @@ public class AllChannelListInnerGridAdapter extends RecyclerView.Adapter<AllChan
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View one = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_channel_current_next_schedule, parent, false);
-        ViewHolder holder = new ViewHolder(one);
-        return holder;
+        return new ViewHolder(one);
     }
 
     @Override

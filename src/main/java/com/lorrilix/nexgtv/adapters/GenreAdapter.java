@@ -79,8 +79,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder>{
         // Inflated with a null parent, so layout params from the row's root in XML are not
         // applied.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_with_checkbox,null);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -88,7 +87,6 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder>{
 
         try{
 
-            GenreModel singleStudent = languageModelList.get(position);
             viewHolder.tvName.setText(languageModelList.get(position).category_name);
             viewHolder.chkSelected.setChecked(languageModelList.get(position).isSelected());
 

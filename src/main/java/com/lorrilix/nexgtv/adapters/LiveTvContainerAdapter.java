@@ -72,8 +72,7 @@ public class LiveTvContainerAdapter extends FragmentPagerAdapter {
         // The "Browse Channel" tab shows the channel grid in EPG mode; every other tab is a
         // LiveTvFragment filtered by its menu_id.
         if (titles.get(position).menu_fix_flag.equalsIgnoreCase("Browse Channel")) {
-            Fragment frag = new ChannelFragment("epg");
-            return frag;
+            return new ChannelFragment("epg");
         } else {
             args = new Bundle();
             args.putString("header_tab_filter", titles.get(position).menu_id);

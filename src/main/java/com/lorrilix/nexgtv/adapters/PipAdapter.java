@@ -41,8 +41,7 @@ public class PipAdapter extends RecyclerView.Adapter<PipAdapter.ViewHolder> {
         // The row is inflated without a parent, so layout params from the row layout's root are
         // not applied.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_pip_item, null);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

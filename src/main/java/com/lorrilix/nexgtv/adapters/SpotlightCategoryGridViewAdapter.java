@@ -98,8 +98,6 @@ public class SpotlightCategoryGridViewAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                int curPos = (Integer) v.getTag();
-
                 // The MainActivity casts need the context to be a MainActivity; any other
                 // AppCompatActivity would throw ClassCastException here.
                 if(context instanceof AppCompatActivity){
