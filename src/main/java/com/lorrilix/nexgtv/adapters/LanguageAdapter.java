@@ -86,21 +86,21 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(final ViewHolder viewHolder, int position) {
         try {
 
 
             // Result unused; this only throws early for an out-of-range position, which the catch
             // below swallows.
-            languageModelList.get(i);
+            languageModelList.get(position);
 
             //setting language name to textview
-            viewHolder.tvName.setText(languageModelList.get(i).language_name);
+            viewHolder.tvName.setText(languageModelList.get(position).language_name);
 
-            viewHolder.chkSelected.setChecked(languageModelList.get(i).isSelected());
+            viewHolder.chkSelected.setChecked(languageModelList.get(position).isSelected());
 
             //the position is read back from the checkbox tag on clicks
-            viewHolder.chkSelected.setTag(i);
+            viewHolder.chkSelected.setTag(position);
 
             viewHolder.chkSelected.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -39,13 +39,13 @@ public class SelectionVoucherAdapter extends BaseAdapter {
     }
 
     @Override
-    public AllVoucherModel getItem(int i) {
-        return result.get(i);
+    public AllVoucherModel getItem(int position) {
+        return result.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     public static class ViewHolder {

@@ -78,7 +78,7 @@ public class SpotlightCategoryGridViewAdapter extends BaseAdapter {
         // the row it was created for.
         imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean done) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response != null) {
                     if (response.getBitmap() != null) {
                         holder.img.setImageBitmap(response.getBitmap());

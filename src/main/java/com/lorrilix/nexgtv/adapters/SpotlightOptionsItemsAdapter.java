@@ -61,13 +61,13 @@ public class SpotlightOptionsItemsAdapter extends BaseAdapter {
     }
 
     @Override
-    public MoviesModel getItem(int i) {
-        return moviesContentModel.getResult().get(i);
+    public MoviesModel getItem(int position) {
+        return moviesContentModel.getResult().get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     public static class ViewHolder {

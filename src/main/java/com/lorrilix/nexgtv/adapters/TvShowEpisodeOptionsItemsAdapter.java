@@ -102,7 +102,7 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int positions, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // The holder is final so the listeners below can capture it. Every visibility and listener
         // is reset on each bind because rows are recycled.
         final ViewHolder holder;
@@ -135,14 +135,14 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
             // The menu views carry the row position as their tag, because recycled views would
             // otherwise still hold an old position. The iv_menu click parses this tag back to an
             // int.
-            holder.iv_menu.setTag(positions);
-            holder.rel_menu.setTag(positions);
+            holder.iv_menu.setTag(position);
+            holder.rel_menu.setTag(position);
             // The popup menu and its overlay start closed on every bind, so a menu opened on a
             // recycled row does not show on the new item.
             holder.lin_dialog.setVisibility(View.GONE);
             holder.rel_menu.setVisibility(View.GONE);
             holder.tvPassedDuration.setVisibility(View.VISIBLE);
-            final TvShowEpisodeModel tvShowModel = getItem(positions);
+            final TvShowEpisodeModel tvShowModel = getItem(position);
             holder.thumbnailProgressBar.setVisibility(View.VISIBLE);
             holder.showTitle.setText(tvShowModel.name);
             holder.tvPassedDuration.setText(tvShowModel.getDuration());

@@ -67,23 +67,23 @@ public class TvShowOptionsItemsAdapter extends BaseAdapter {
     }
 
     @Override
-    public TvShowModel getItem(int i) {
-        return tvShowContentModel.getResult().get(i);
+    public TvShowModel getItem(int position) {
+        return tvShowContentModel.getResult().get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup parent) {
         final ViewHolder viewHolder;
         // Views are recycled. Every field set for one row must be set again for every row, or a
         // recycled view keeps the previous show's logo, badge or visibility.
         if (view == null) {
             viewHolder = new ViewHolder();
-            view = inflater.inflate(R.layout.row_tv_shows_content_new, viewGroup, false);
+            view = inflater.inflate(R.layout.row_tv_shows_content_new, parent, false);
             viewHolder.thumbnailIV = (ImageView) view.findViewById(R.id.thumbnail);
             viewHolder.thumbnailProgressBar = (ProgressBar) view.findViewById(R.id.pb_thumbnail);
             viewHolder.showTitle = (TextView) view.findViewById(R.id.tv_show_title);
@@ -103,7 +103,7 @@ public class TvShowOptionsItemsAdapter extends BaseAdapter {
         try {
 
             viewHolder.rel_menu.setVisibility(View.GONE);
-            final TvShowModel tvShowModel = getItem(i);
+            final TvShowModel tvShowModel = getItem(position);
             // When logos are hidden the view is set to GONE, but it is never made VISIBLE again on
             // the other branch. A recycled row only shows a logo if its layout default is visible.
             if(!isChannelImageShow){

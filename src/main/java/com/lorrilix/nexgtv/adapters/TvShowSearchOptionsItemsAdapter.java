@@ -55,21 +55,21 @@ public class TvShowSearchOptionsItemsAdapter extends BaseAdapter {
     }
 
     @Override
-    public TvShowEpisodeModel getItem(int i) {
-        return tvShowEpisodeContentModel.getResult().get(i);
+    public TvShowEpisodeModel getItem(int position) {
+        return tvShowEpisodeContentModel.getResult().get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         final ViewHolder viewHolder;
         if (view == null) {
             viewHolder = new ViewHolder();
-            view = inflater.inflate(R.layout.row_tv_shows_search_content, viewGroup, false);
+            view = inflater.inflate(R.layout.row_tv_shows_search_content, parent, false);
             viewHolder.thumbnailIV = (ImageView) view.findViewById(R.id.thumbnail);
             viewHolder.thumbnailProgressBar = (ProgressBar) view.findViewById(R.id.pb_thumbnail);
             viewHolder.showTitle = (TextView) view.findViewById(R.id.tv_show_title);
@@ -92,15 +92,15 @@ public class TvShowSearchOptionsItemsAdapter extends BaseAdapter {
         }
         // The row position is stored as a tag on both menu views so the click handler reads the
         // current position instead of one captured from an earlier bind.
-        viewHolder.iv_menu.setTag(i);
-        viewHolder.rel_menu.setTag(i);
+        viewHolder.iv_menu.setTag(position);
+        viewHolder.rel_menu.setTag(position);
         // The menu and its dialog are hidden on every bind, so a menu left open on a recycled view
         // does not appear on a different episode.
         viewHolder.lin_dialog.setVisibility(View.GONE);
         viewHolder.rel_menu.setVisibility(View.GONE);
 
 
-        final TvShowEpisodeModel tvShowModel = getItem(i);
+        final TvShowEpisodeModel tvShowModel = getItem(position);
         viewHolder.thumbnailProgressBar.setVisibility(View.VISIBLE);
         viewHolder.showTitle.setText(tvShowModel.name);
         // When there is no image (null or blank, which Picasso refuses) the recycled row's pending

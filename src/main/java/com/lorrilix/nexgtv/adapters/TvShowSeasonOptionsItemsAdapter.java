@@ -105,7 +105,7 @@ public class TvShowSeasonOptionsItemsAdapter extends BaseAdapter {
         }
         holder.thumbnailRequest = imageLoader.get(tvShowModel.season_image,new ImageLoader.ImageListener() {
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 // Volley may call back first with no bitmap yet; the spinner stays until a bitmap
                 // is set.
                 if (response != null) {
@@ -117,7 +117,7 @@ public class TvShowSeasonOptionsItemsAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 holder.thumbnailProgressBar.setVisibility(View.INVISIBLE);
             }
         });

@@ -83,7 +83,7 @@ public class VodCategoryGridViewAdapter extends BaseAdapter {
         String hlsurl = AppUtils.makeCloudinaryImageUrl(AppUtils.dpToPx(context, 80), AppUtils.dpToPx(context, 80), categoriesModel.getResult().get(position).image_public_id);
         imageLoader.get(hlsurl,new ImageLoader.ImageListener() {
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response != null) {
                     if (response.getBitmap() != null) {
                         holder.img.setImageBitmap(response.getBitmap());
@@ -92,7 +92,7 @@ public class VodCategoryGridViewAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 holder.img.setVisibility(View.INVISIBLE);
             }
         });

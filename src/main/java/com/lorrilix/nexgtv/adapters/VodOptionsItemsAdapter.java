@@ -66,21 +66,21 @@ public class VodOptionsItemsAdapter extends BaseAdapter {
     }
 
     @Override
-    public VodModel getItem(int i) {
-        return vodContentModel.getResult().get(i);
+    public VodModel getItem(int position) {
+        return vodContentModel.getResult().get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int i, View convertView, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = inflater.inflate(R.layout.row_vod_content, viewGroup, false);
+            convertView = inflater.inflate(R.layout.row_vod_content, parent, false);
 
             holder.thumbnailIV = convertView.findViewById(R.id.thumbnail);
             holder.thumbnailProgressBar = convertView.findViewById(R.id.pb_thumbnail);
@@ -106,13 +106,13 @@ public class VodOptionsItemsAdapter extends BaseAdapter {
         try {
             // The position is stored as a tag so click handlers read the row the view is bound to
             // now, not the one it was first created for.
-            holder.iv_menu.setTag(i);
-            holder.rel_menu.setTag(i);
+            holder.iv_menu.setTag(position);
+            holder.rel_menu.setTag(position);
             // Recycled rows may still show an open menu from an earlier item, so the menu is
             // closed on every bind.
             holder.lin_dialog.setVisibility(View.GONE);
             holder.rel_menu.setVisibility(View.GONE);
-            VodModel vodModel = getItem(i);
+            VodModel vodModel = getItem(position);
 
 
             holder.thumbnailProgressBar.setVisibility(View.VISIBLE);
@@ -295,7 +295,7 @@ public class VodOptionsItemsAdapter extends BaseAdapter {
             holder.tvAddPlaylist.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     holder.lin_dialog.setVisibility(View.GONE);
                     holder.rel_menu.setVisibility(View.GONE);
                     ((MainActivity) mContext).getPlayList("vod");

@@ -47,23 +47,23 @@ public class WeeklyContentAdapter extends BaseAdapter {
     }
 
     @Override
-    public ShowModel getItem(int i) {
-        return showList.get(i);
+    public ShowModel getItem(int position) {
+        return showList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every item reports id 0, so the ids cannot tell rows apart.
         return 0;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
 
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = inflater.inflate(R.layout.row_weekly_schedule_list, viewGroup, false);
+            convertView = inflater.inflate(R.layout.row_weekly_schedule_list, parent, false);
             holder.reminderIV = convertView.findViewById(R.id.iv_reminder);
             holder.thumbnail = convertView.findViewById(R.id.thumbnail);
             holder.title = convertView.findViewById(R.id.title);
@@ -75,11 +75,11 @@ public class WeeklyContentAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
 
         try {
-            holder.reminderIV.setTag(i);
+            holder.reminderIV.setTag(position);
 
             // The title size and typeface are set in both branches, because a recycled heading row
             // would otherwise keep its large bold text.
-            if (i == 0 && isToday) {
+            if (position == 0 && isToday) {
                 holder.thumbnail.setVisibility(View.GONE);
                 holder.time.setVisibility(View.INVISIBLE);
                 holder.reminderIV.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class WeeklyContentAdapter extends BaseAdapter {
                 holder.title.setTextSize(30);
                 holder.title.setTypeface(null, Typeface.BOLD);
             } else {
-                ShowModel showModel = getItem(i);
+                ShowModel showModel = getItem(position);
 
                 holder.title.setTextSize(15);
                 holder.title.setTypeface(null, Typeface.NORMAL);
