@@ -55,8 +55,8 @@ public class AllChannelListAdapter extends RecyclerView.Adapter<AllChannelListAd
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View one = LayoutInflater.from(parent.getContext()).inflate(R.layout.extra_nested_recycler_view, parent, false);
-        return new ViewHolder(one);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.extra_nested_recycler_view, parent, false);
+        return new ViewHolder(itemView);
     }
 
     @Override

@@ -57,8 +57,8 @@ public class AllChannelListInnerGridAdapter extends RecyclerView.Adapter<AllChan
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View one = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_channel_current_next_schedule, parent, false);
-        return new ViewHolder(one);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_channel_current_next_schedule, parent, false);
+        return new ViewHolder(itemView);
     }
 
     @Override

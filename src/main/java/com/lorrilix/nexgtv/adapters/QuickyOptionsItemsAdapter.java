@@ -191,16 +191,16 @@ public class QuickyOptionsItemsAdapter extends BaseAdapter {
                 holder.tvExclusive.setVisibility(View.VISIBLE);
                 holder.tvExclusive.setText("ORIGINAL");
             } else if (type.equalsIgnoreCase("free")) {
-                String[] string = quickyModel.content_type.split(",");
+                String[] contentTypeParts = quickyModel.content_type.split(",");
                 holder.tvExclusive.setVisibility(View.VISIBLE);
-                if (string[0].trim().length() > 0)
+                if (contentTypeParts[0].trim().length() > 0)
                     holder.tvExclusive.setText("NEW");
                 else
                     holder.tvExclusive.setVisibility(View.GONE);
             } else if (type.equalsIgnoreCase("paid")) {
-                String[] string = quickyModel.content_type.split(",");
+                String[] contentTypeParts = quickyModel.content_type.split(",");
                 holder.tvExclusive.setVisibility(View.VISIBLE);
-                if (string[0].trim().length() > 0)
+                if (contentTypeParts[0].trim().length() > 0)
                     holder.tvExclusive.setText("NEW");
                 else
                     holder.tvExclusive.setVisibility(View.GONE);

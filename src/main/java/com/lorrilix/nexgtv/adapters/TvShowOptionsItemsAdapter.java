@@ -132,7 +132,7 @@ public class TvShowOptionsItemsAdapter extends BaseAdapter {
             if (((parentType.equalsIgnoreCase("free") || parentType.equalsIgnoreCase("paid") ||
                     (parentType.equalsIgnoreCase("all"))))) {
                 if (type.equalsIgnoreCase("all")) {
-                    String[] mnstreePostTypeArray = tvShowModel.content_type.split(",");
+                    String[] contentTypeParts = tvShowModel.content_type.split(",");
                     viewHolder.tvExclusive.setVisibility(View.VISIBLE);
                     viewHolder.tvExclusive.setText("NEW");
                 } else if (type.equalsIgnoreCase("exclusive")) {
@@ -142,19 +142,19 @@ public class TvShowOptionsItemsAdapter extends BaseAdapter {
                     viewHolder.tvExclusive.setVisibility(View.VISIBLE);
                     viewHolder.tvExclusive.setText("ORIGINAL");
                 } else if (type.equalsIgnoreCase("free")) {
-                    String[] mnstreePostTypeArray = tvShowModel.content_type.split(",");
+                    String[] contentTypeParts = tvShowModel.content_type.split(",");
                     viewHolder.tvExclusive.setVisibility(View.VISIBLE);
                     // A content_type of "free" splits to a first element that is never blank, so
                     // in practice this branch always shows the "NEW" badge.
-                    if (mnstreePostTypeArray[0].trim().length() > 0) {
+                    if (contentTypeParts[0].trim().length() > 0) {
                         viewHolder.tvExclusive.setText("NEW");
                     } else {
                         viewHolder.tvExclusive.setVisibility(View.GONE);
                     }
                 } else if (type.equalsIgnoreCase("paid")) {
-                    String[] mnstreePostTypeArray = tvShowModel.content_type.split(",");
+                    String[] contentTypeParts = tvShowModel.content_type.split(",");
                     viewHolder.tvExclusive.setVisibility(View.VISIBLE);
-                    if (mnstreePostTypeArray[0].trim().length() > 0) {
+                    if (contentTypeParts[0].trim().length() > 0) {
                         viewHolder.tvExclusive.setText("NEW");
                     } else {
                         viewHolder.tvExclusive.setVisibility(View.GONE);

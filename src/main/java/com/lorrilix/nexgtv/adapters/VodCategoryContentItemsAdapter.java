@@ -132,15 +132,15 @@ public class VodCategoryContentItemsAdapter extends BaseAdapter {
                 finalHeight=AppSharedPrefrence.getImageSize(mContext,"height");
             }
 
-            String hlsurl = AppUtils.makeCloudinaryImageUrl(finalHeight, finalWidth, tvCategoryContentItem.image_public_id);
+            String imageUrl = AppUtils.makeCloudinaryImageUrl(finalHeight, finalWidth, tvCategoryContentItem.image_public_id);
 
 
 
-        if (hlsurl != null && hlsurl.trim().length() > 0) {
+        if (imageUrl != null && imageUrl.trim().length() > 0) {
 
 
             Picasso.with(mContext)
-                    .load(hlsurl)
+                    .load(imageUrl)
                     .fit()
                     .placeholder(mContext.getResources().
                             getDrawable(R.drawable.bigplaceholder))

@@ -80,8 +80,8 @@ public class VodCategoryGridViewAdapter extends BaseAdapter {
         rowView.setTag(position);
 
         // The thumbnail is requested at 80dp square, converted to pixels for this screen density.
-        String hlsurl = AppUtils.makeCloudinaryImageUrl(AppUtils.dpToPx(context, 80), AppUtils.dpToPx(context, 80), categoriesModel.getResult().get(position).image_public_id);
-        imageLoader.get(hlsurl,new ImageLoader.ImageListener() {
+        String imageUrl = AppUtils.makeCloudinaryImageUrl(AppUtils.dpToPx(context, 80), AppUtils.dpToPx(context, 80), categoriesModel.getResult().get(position).image_public_id);
+        imageLoader.get(imageUrl,new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response != null) {
