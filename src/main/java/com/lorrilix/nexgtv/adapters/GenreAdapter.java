@@ -25,15 +25,15 @@ import java.util.List;
  */
 public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder>{
 
-    private List<GenreModel> languageModelList;
+    private List<GenreModel> genreModelList;
     private Activity activity;
     String genre_ids;
 
 
     List<String> genre_list = new ArrayList<>();
 
-    public GenreAdapter(Activity activity, List<GenreModel> languageModelList) {
-        this.languageModelList = languageModelList;
+    public GenreAdapter(Activity activity, List<GenreModel> genreModelList) {
+        this.genreModelList = genreModelList;
         this.activity = activity;
         // Saved selections are a comma-separated id string stored under the activity's module name
         // plus "genre", so each module keeps its own filter.
@@ -48,8 +48,8 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder>{
         }
         // Every model is reset first, clearing selections left on shared model objects from an
         // earlier use; the saved ids are ticked again below.
-        for (int i = 0; i <languageModelList.size() ; i++) {
-            languageModelList.get(i).setSelected(false);
+        for (int i = 0; i <genreModelList.size() ; i++) {
+            genreModelList.get(i).setSelected(false);
         }
         if(genre_list.size()>0){
             // The count is zero-padded to two digits, for example 3 becomes "03" and 12 stays
@@ -59,11 +59,11 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder>{
             else
                 ((FilterActivity)activity).setGenreCount("0" +String.valueOf(genre_list.size()));
             for (int i = 0; i <genre_list.size() ; i++) {
-                for (int j = 0; j <languageModelList.size() ; j++) {
+                for (int j = 0; j <genreModelList.size() ; j++) {
                     // Whole ids only, so a saved id such as "1" does not select a genre whose id
                     // is "12".
-                    if (languageModelList.get(j).genre_id.equals(genre_list.get(i))) {
-                        languageModelList.get(j).setSelected(true);
+                    if (genreModelList.get(j).genre_id.equals(genre_list.get(i))) {
+                        genreModelList.get(j).setSelected(true);
                     }
                 }
             }
@@ -87,8 +87,8 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder>{
 
         try{
 
-            viewHolder.tvName.setText(languageModelList.get(position).category_name);
-            viewHolder.chkSelected.setChecked(languageModelList.get(position).isSelected());
+            viewHolder.tvName.setText(genreModelList.get(position).category_name);
+            viewHolder.chkSelected.setChecked(genreModelList.get(position).isSelected());
 
             // The position is kept on the checkbox so both click handlers read it from the view;
             // the row handler finds the checkbox and uses its tag.
@@ -101,16 +101,16 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder>{
                 // Both handlers flip the model, the checkbox and the activity's count together,
                 // keeping the three in step; setGenreId is passed the id whether it was added or
                 // removed.
-                if (languageModelList.get(pos).isSelected()) {
+                if (genreModelList.get(pos).isSelected()) {
                     viewHolder.chkSelected.setChecked(false);
-                    languageModelList.get(pos).setSelected(false);
+                    genreModelList.get(pos).setSelected(false);
                     ((FilterActivity)activity).addGenreCount(-1);
                 } else {
                     viewHolder.chkSelected.setChecked(true);
-                    languageModelList.get(pos).setSelected(true);
+                    genreModelList.get(pos).setSelected(true);
                     ((FilterActivity)activity).addGenreCount(1);
                 }
-                ((FilterActivity)activity).setGenreId(languageModelList.get(pos).genre_id);
+                ((FilterActivity)activity).setGenreId(genreModelList.get(pos).genre_id);
 
 
             }
@@ -121,34 +121,34 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder>{
             public void onClick(View view) {
                 CheckBox checkBox  = (CheckBox)view.findViewById(R.id.chkSelected);
                 int pos = (Integer) checkBox.getTag();
-                 if (languageModelList.get(pos).isSelected()) {
+                 if (genreModelList.get(pos).isSelected()) {
                     viewHolder.chkSelected.setChecked(false);
-                    languageModelList.get(pos).setSelected(false);
+                    genreModelList.get(pos).setSelected(false);
                     ((FilterActivity)activity).addGenreCount(-1);
 
                 } else {
                     viewHolder.chkSelected.setChecked(true);
-                    languageModelList.get(pos).setSelected(true);
+                    genreModelList.get(pos).setSelected(true);
                      ((FilterActivity)activity).addGenreCount(1);
                 }
-                ((FilterActivity)activity).setGenreId(languageModelList.get(pos).genre_id);
+                ((FilterActivity)activity).setGenreId(genreModelList.get(pos).genre_id);
             }
         });
 
-        }catch (Exception a){
-            a.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
 
     }
 
     @Override
     public int getItemCount() {
-        return languageModelList.size();
+        return genreModelList.size();
     }
 
 
-    public List<GenreModel> getStudentist() {
-        return languageModelList;
+    public List<GenreModel> getGenreList() {
+        return genreModelList;
     }
 
 

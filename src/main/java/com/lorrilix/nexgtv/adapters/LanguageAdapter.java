@@ -29,7 +29,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
     private List<LanguageModel> languageModelList;
     private Activity activity;
 
-    public List<LanguageModel> getStudentist() {
+    public List<LanguageModel> getLanguageList() {
         return languageModelList;
     }
 

@@ -86,7 +86,7 @@ public class PlayListAdapter extends BaseAdapter {
      * The model is swapped without notifyDataSetChanged, so the caller must trigger a refresh to
      * show the new content.
      */
-    public void updateContent(PlayListArrayListModel mode) {
-        this.model = mode;
+    public void updateContent(PlayListArrayListModel model) {
+        this.model = model;
     }
 }

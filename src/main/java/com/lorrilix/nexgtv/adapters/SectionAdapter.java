@@ -200,7 +200,7 @@ abstract public class SectionAdapter extends BaseAdapter {
         return convertView;
     }
 
-    protected void customizeRow(int section, View view) {
+    protected void customizeRow(int position, View view) {
         // override this to do custom touches before displaying view
     }
 

@@ -142,10 +142,10 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
             holder.lin_dialog.setVisibility(View.GONE);
             holder.rel_menu.setVisibility(View.GONE);
             holder.tvPassedDuration.setVisibility(View.VISIBLE);
-            final TvShowEpisodeModel tvShowModel = getItem(position);
+            final TvShowEpisodeModel episodeModel = getItem(position);
             holder.thumbnailProgressBar.setVisibility(View.VISIBLE);
-            holder.showTitle.setText(tvShowModel.name);
-            holder.tvPassedDuration.setText(tvShowModel.getDuration());
+            holder.showTitle.setText(episodeModel.name);
+            holder.tvPassedDuration.setText(episodeModel.getDuration());
             holder.channelThumbnail.setVisibility(View.GONE);
             // The first bind measures the thumbnail just before it is drawn and caches the width
             // and height in preferences. Until that happens, this bind builds its image URL with
@@ -172,7 +172,7 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
             }
             // The requested image size comes from the measured view, for example 180 by 320 when
             // the view measured 320 wide and 180 high.
-            String imageUrl = AppUtils.makeCloudinaryImageUrl(finalHeight, finalWidth, tvShowModel.image_public_id);
+            String imageUrl = AppUtils.makeCloudinaryImageUrl(finalHeight, finalWidth, episodeModel.image_public_id);
             try {
                 // Picasso refuses an empty path; an episode without image loads nothing and shows
                 // the placeholder.
@@ -199,7 +199,7 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
 
             // Any value other than "free", ignoring case, is shown as PREMIUM. A null
             // content_availability throws and leaves the rest of the binding undone.
-            if (tvShowModel.content_availability.equalsIgnoreCase("free")) {
+            if (episodeModel.content_availability.equalsIgnoreCase("free")) {
                 holder.availabilityTypeTv.setTextColor(mContext.getResources().getColor(R.color.den_theme));
                 // The free branch never sets paidIV visible. It relies on the view already being
                 // visible, since only the premium branch sets it.
@@ -247,7 +247,7 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
                     Intent sharingIntent = new Intent();
                     sharingIntent.setAction(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, tvShowModel.name + " " + AppUtils.makeShareUrl(tvShowModel.name, tvShowModel.code));
+                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, episodeModel.name + " " + AppUtils.makeShareUrl(episodeModel.name, episodeModel.code));
                     mContext.startActivity(Intent.createChooser(sharingIntent, "Choose to share"));
                 }
             });

@@ -100,13 +100,13 @@ public class TvShowSearchOptionsItemsAdapter extends BaseAdapter {
         viewHolder.rel_menu.setVisibility(View.GONE);
 
 
-        final TvShowEpisodeModel tvShowModel = getItem(position);
+        final TvShowEpisodeModel episodeModel = getItem(position);
         viewHolder.thumbnailProgressBar.setVisibility(View.VISIBLE);
-        viewHolder.showTitle.setText(tvShowModel.name);
+        viewHolder.showTitle.setText(episodeModel.name);
         // When there is no image (null or blank, which Picasso refuses) the recycled row's pending
         // load is cancelled and the placeholder shows without a progress bar.
-        if (tvShowModel.image!=null && tvShowModel.image.trim().length() > 0){
-            Picasso.with(mContext).load(tvShowModel.image).fit()
+        if (episodeModel.image!=null && episodeModel.image.trim().length() > 0){
+            Picasso.with(mContext).load(episodeModel.image).fit()
                     .placeholder(mContext.getResources().getDrawable(R.drawable.bigplaceholder))
                     .into(viewHolder.thumbnailIV, new Callback() {
                         @Override
@@ -126,7 +126,7 @@ public class TvShowSearchOptionsItemsAdapter extends BaseAdapter {
         }
         // A null content_availability throws NullPointerException here. Anything other than
         // "free", case-insensitive, is labelled PREMIUM.
-        if ( tvShowModel.content_availability.equalsIgnoreCase("free")) {
+        if ( episodeModel.content_availability.equalsIgnoreCase("free")) {
             viewHolder.availabilityTypeTv.setTextColor(mContext.getResources().getColor(R.color.den_theme));
             // The free branch never sets the play icon back to VISIBLE, so it only relies on the
             // paid branch never hiding it.
@@ -177,7 +177,7 @@ public class TvShowSearchOptionsItemsAdapter extends BaseAdapter {
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                share.putExtra(Intent.EXTRA_TEXT, tvShowModel.name + " " + AppUtils.makeShareUrl(tvShowModel.name,tvShowModel.code));
+                share.putExtra(Intent.EXTRA_TEXT, episodeModel.name + " " + AppUtils.makeShareUrl(episodeModel.name,episodeModel.code));
                 Intent shareIntent = Intent.createChooser(share, "Choose to share");
                 mContext.startActivity(shareIntent);
             }

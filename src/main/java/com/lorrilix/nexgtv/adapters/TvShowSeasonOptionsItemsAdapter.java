@@ -92,18 +92,18 @@ public class TvShowSeasonOptionsItemsAdapter extends BaseAdapter {
         holder.iv_menu.setVisibility(View.GONE);
         holder.rel_menu.setVisibility(View.GONE);
         holder.tvPassedDuration.setVisibility(View.GONE);
-        final TvShowSeasonResultModel tvShowModel = getItem(position);
+        final TvShowSeasonResultModel season = getItem(position);
         // Spinner shows until the image arrives; on a recycled row the old bitmap stays visible
         // meanwhile.
         holder.thumbnailProgressBar.setVisibility(View.VISIBLE);
-        holder.showTitle.setText("#Season # "+tvShowModel.season_number);
+        holder.showTitle.setText("#Season # "+season.season_number);
 
         // The listener holds this row's holder, so the recycled row's earlier request is cancelled
         // first: its late response cannot land on another season.
         if (holder.thumbnailRequest != null) {
             holder.thumbnailRequest.cancelRequest();
         }
-        holder.thumbnailRequest = imageLoader.get(tvShowModel.season_image,new ImageLoader.ImageListener() {
+        holder.thumbnailRequest = imageLoader.get(season.season_image,new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 // Volley may call back first with no bitmap yet; the spinner stays until a bitmap
@@ -169,7 +169,7 @@ public class TvShowSeasonOptionsItemsAdapter extends BaseAdapter {
                 sendIntent.setType("text/plain");
                 // The share text is built from the show name and this season's code, captured when
                 // the row was bound.
-                sendIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.makeShareUrl(tvShowSeasonModel.name, tvShowModel.code));
+                sendIntent.putExtra(Intent.EXTRA_TEXT, AppUtils.makeShareUrl(tvShowSeasonModel.name, season.code));
                 Intent chooserIntent = Intent.createChooser(sendIntent, "Choose to share");
                 mContext.startActivity(chooserIntent);
 
