@@ -373,7 +373,7 @@ public class HomeOptionsItemsAdapter   extends BaseAdapter {
                         Picasso.with(mContext).
                                 load(imageUrlChannel)
                                 .fit()
-                                .into(viewHolder.channelThumbnail, new com.squareup.picasso.Callback() {
+                                .into(viewHolder.channelThumbnail, new Callback() {
                                     @Override
                                     public void onSuccess() {
                                         holder.thumbnailProgressBar.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class HomeOptionsItemsAdapter   extends BaseAdapter {
                             load(imageUrl)
                             .fit()
                             .placeholder(mContext.getResources().getDrawable(R.drawable.bigplaceholder))
-                            .into(viewHolder.thumbnailIV, new com.squareup.picasso.Callback() {
+                            .into(viewHolder.thumbnailIV, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     holder.thumbnailProgressBar.setVisibility(View.GONE);

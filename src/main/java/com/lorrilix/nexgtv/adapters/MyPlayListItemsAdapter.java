@@ -304,7 +304,7 @@ public class MyPlayListItemsAdapter extends BaseAdapter {
             holder.iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(mContext);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     builder.setMessage("Do you want to remove this asset ?");
                     // Not cancelable, so the user must choose Yes or Cancel.
                     builder.setCancelable(false);
@@ -321,7 +321,7 @@ public class MyPlayListItemsAdapter extends BaseAdapter {
                             dialog.cancel();
                         }
                     });
-                    androidx.appcompat.app.AlertDialog alert = builder.create();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
             });

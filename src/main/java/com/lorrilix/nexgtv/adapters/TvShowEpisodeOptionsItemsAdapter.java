@@ -247,7 +247,7 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
                     Intent sharingIntent = new Intent();
                     sharingIntent.setAction(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, episodeModel.name + " " + AppUtils.makeShareUrl(episodeModel.name, episodeModel.code));
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, episodeModel.name + " " + AppUtils.makeShareUrl(episodeModel.name, episodeModel.code));
                     mContext.startActivity(Intent.createChooser(sharingIntent, "Choose to share"));
                 }
             });

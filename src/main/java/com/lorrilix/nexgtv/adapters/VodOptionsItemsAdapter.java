@@ -285,7 +285,7 @@ public class VodOptionsItemsAdapter extends BaseAdapter {
                     shareIntent.setType("text/plain");
                     // Uses the vodModel captured at bind time, so the shared text always matches
                     // the row that was bound.
-                    String path = com.lorrilix.nexgtv.utils.AppUtils.makeShareUrl(vodModel.name,vodModel.code);
+                    String path = AppUtils.makeShareUrl(vodModel.name,vodModel.code);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, vodModel.name + " " + path);
                     Intent Ichooser = Intent.createChooser(shareIntent, "Choose to share");
                     mContext.startActivity(Ichooser);
