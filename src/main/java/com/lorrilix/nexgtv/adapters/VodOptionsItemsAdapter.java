@@ -287,8 +287,8 @@ public class VodOptionsItemsAdapter extends BaseAdapter {
                     // the row that was bound.
                     String path = AppUtils.makeShareUrl(vodModel.name,vodModel.code);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, vodModel.name + " " + path);
-                    Intent Ichooser = Intent.createChooser(shareIntent, "Choose to share");
-                    mContext.startActivity(Ichooser);
+                    Intent chooser = Intent.createChooser(shareIntent, "Choose to share");
+                    mContext.startActivity(chooser);
                 }
             });
 
