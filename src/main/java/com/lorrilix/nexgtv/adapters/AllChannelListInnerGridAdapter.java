@@ -99,19 +99,17 @@ public class AllChannelListInnerGridAdapter extends RecyclerView.Adapter<AllChan
                 @Override
                 public void onClick(View v) {
                     if (activity instanceof AppCompatActivity) {
-                        // This local name shadows the field lists; here it is the single tagged
-                        // ShowModel.
-                        ShowModel lists = (ShowModel) v.getTag();
+                        ShowModel show = (ShowModel) v.getTag();
                         MainActivity mContext = (MainActivity) activity;
                         ChannelModel data = new ChannelModel();
-                        data.channel_code = lists.channel_code;
-                        data.code = lists.code;
-                        data.channel_name = lists.channel_name;
-                        data.epg_id = lists.epg_id;
-                        data.livetv_content_availability = lists.content_availability;
+                        data.channel_code = show.channel_code;
+                        data.code = show.code;
+                        data.channel_name = show.channel_name;
+                        data.epg_id = show.epg_id;
+                        data.livetv_content_availability = show.content_availability;
                         // Copies livetv_type, whereas the outer adapter fills data.livetv_type
                         // from content_type.
-                        data.livetv_type = lists.livetv_type;
+                        data.livetv_type = show.livetv_type;
                         mContext.showChannelWeeklySchedule(data);
                     }
                 }

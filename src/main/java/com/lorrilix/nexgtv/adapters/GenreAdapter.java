@@ -40,10 +40,10 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.ViewHolder>{
         genre_ids = AppSharedPrefrence.getString(activity, ((FilterActivity)activity).module + "genre");
         ((FilterActivity)activity).genreModels.clear();
         if(genre_ids != null && genre_ids.length()>0){
-            for (String name :Arrays.asList(genre_ids.split(","))
+            for (String genreId :Arrays.asList(genre_ids.split(","))
             ){
-                genre_list.add(name);
-                ((FilterActivity)activity).genreModels.add(name);
+                genre_list.add(genreId);
+                ((FilterActivity)activity).genreModels.add(genreId);
             }
         }
         // Every model is reset first, clearing selections left on shared model objects from an
