@@ -29,7 +29,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
     private List<LanguageModel> languageModelList;
     private Activity activity;
 
-    public List<LanguageModel> getStudentist() {
+    public List<LanguageModel> getLanguageList() {
         return languageModelList;
     }
 
@@ -82,26 +82,25 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so layout params from the row XML root are not applied.
         View v =  LayoutInflater.from(parent.getContext()).inflate(R.layout.row_with_checkbox, null);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(final ViewHolder viewHolder, int position) {
         try {
 
 
             // Result unused; this only throws early for an out-of-range position, which the catch
             // below swallows.
-            languageModelList.get(i);
+            languageModelList.get(position);
 
             //setting language name to textview
-            viewHolder.tvName.setText(languageModelList.get(i).language_name);
+            viewHolder.tvName.setText(languageModelList.get(position).language_name);
 
-            viewHolder.chkSelected.setChecked(languageModelList.get(i).isSelected());
+            viewHolder.chkSelected.setChecked(languageModelList.get(position).isSelected());
 
             //the position is read back from the checkbox tag on clicks
-            viewHolder.chkSelected.setTag(i);
+            viewHolder.chkSelected.setTag(position);
 
             viewHolder.chkSelected.setOnClickListener(new View.OnClickListener() {
                 @Override

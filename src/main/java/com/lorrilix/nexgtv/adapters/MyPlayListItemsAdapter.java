@@ -69,9 +69,7 @@ public class MyPlayListItemsAdapter extends BaseAdapter {
 
     @Override
     public ShowModel getItem(int position) {
-        // Every entry in the result list is assumed to be a ShowModel; any other type fails the
-        // cast.
-        return (ShowModel) liveTvContentModel.getResult().get(position);
+        return liveTvContentModel.getResult().get(position);
     }
 
     @Override
@@ -306,7 +304,7 @@ public class MyPlayListItemsAdapter extends BaseAdapter {
             holder.iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(mContext);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     builder.setMessage("Do you want to remove this asset ?");
                     // Not cancelable, so the user must choose Yes or Cancel.
                     builder.setCancelable(false);
@@ -323,7 +321,7 @@ public class MyPlayListItemsAdapter extends BaseAdapter {
                             dialog.cancel();
                         }
                     });
-                    androidx.appcompat.app.AlertDialog alert = builder.create();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
             });

@@ -71,7 +71,7 @@ public class QuickyOptionsItemsAdapter extends BaseAdapter {
 
     @Override
     public QuickyModel getItem(int position) {
-        return (QuickyModel) quickyContentModel.getResult().get(position);
+        return quickyContentModel.getResult().get(position);
     }
 
     @Override
@@ -191,16 +191,16 @@ public class QuickyOptionsItemsAdapter extends BaseAdapter {
                 holder.tvExclusive.setVisibility(View.VISIBLE);
                 holder.tvExclusive.setText("ORIGINAL");
             } else if (type.equalsIgnoreCase("free")) {
-                String[] string = quickyModel.content_type.split(",");
+                String[] contentTypeParts = quickyModel.content_type.split(",");
                 holder.tvExclusive.setVisibility(View.VISIBLE);
-                if (string[0].trim().length() > 0)
+                if (contentTypeParts[0].trim().length() > 0)
                     holder.tvExclusive.setText("NEW");
                 else
                     holder.tvExclusive.setVisibility(View.GONE);
             } else if (type.equalsIgnoreCase("paid")) {
-                String[] string = quickyModel.content_type.split(",");
+                String[] contentTypeParts = quickyModel.content_type.split(",");
                 holder.tvExclusive.setVisibility(View.VISIBLE);
-                if (string[0].trim().length() > 0)
+                if (contentTypeParts[0].trim().length() > 0)
                     holder.tvExclusive.setText("NEW");
                 else
                     holder.tvExclusive.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class QuickyOptionsItemsAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     int assetPos = Integer.parseInt(v.getTag().toString());
                     assetPosition = assetPos;
-                    ((MainActivity)mContext).asset_id = ((QuickyModel) quickyContentModel.getResult().get(assetPos))._id;
+                    ((MainActivity)mContext).asset_id = quickyContentModel.getResult().get(assetPos)._id;
                     holder.lin_dialog.setVisibility(View.VISIBLE);
                     holder.rel_menu.setVisibility(View.VISIBLE);
                 }
@@ -345,7 +345,7 @@ public class QuickyOptionsItemsAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     holder.lin_dialog.setVisibility(View.GONE);
                     holder.rel_menu.setVisibility(View.GONE);
-                    QuickyModel model = (QuickyModel) quickyContentModel.getResult().get(assetPosition);
+                    QuickyModel model = quickyContentModel.getResult().get(assetPosition);
                     ((MainActivity) mContext).getPlayList(model.type);
                 }
             });

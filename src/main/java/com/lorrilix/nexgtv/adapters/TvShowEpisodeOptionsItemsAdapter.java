@@ -102,7 +102,7 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int positions, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // The holder is final so the listeners below can capture it. Every visibility and listener
         // is reset on each bind because rows are recycled.
         final ViewHolder holder;
@@ -135,17 +135,17 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
             // The menu views carry the row position as their tag, because recycled views would
             // otherwise still hold an old position. The iv_menu click parses this tag back to an
             // int.
-            holder.iv_menu.setTag(positions);
-            holder.rel_menu.setTag(positions);
+            holder.iv_menu.setTag(position);
+            holder.rel_menu.setTag(position);
             // The popup menu and its overlay start closed on every bind, so a menu opened on a
             // recycled row does not show on the new item.
             holder.lin_dialog.setVisibility(View.GONE);
             holder.rel_menu.setVisibility(View.GONE);
             holder.tvPassedDuration.setVisibility(View.VISIBLE);
-            final TvShowEpisodeModel tvShowModel = getItem(positions);
+            final TvShowEpisodeModel episodeModel = getItem(position);
             holder.thumbnailProgressBar.setVisibility(View.VISIBLE);
-            holder.showTitle.setText(tvShowModel.name);
-            holder.tvPassedDuration.setText(tvShowModel.getDuration());
+            holder.showTitle.setText(episodeModel.name);
+            holder.tvPassedDuration.setText(episodeModel.getDuration());
             holder.channelThumbnail.setVisibility(View.GONE);
             // The first bind measures the thumbnail just before it is drawn and caches the width
             // and height in preferences. Until that happens, this bind builds its image URL with
@@ -172,7 +172,7 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
             }
             // The requested image size comes from the measured view, for example 180 by 320 when
             // the view measured 320 wide and 180 high.
-            String imageUrl = AppUtils.makeCloudinaryImageUrl(finalHeight, finalWidth, tvShowModel.image_public_id);
+            String imageUrl = AppUtils.makeCloudinaryImageUrl(finalHeight, finalWidth, episodeModel.image_public_id);
             try {
                 // Picasso refuses an empty path; an episode without image loads nothing and shows
                 // the placeholder.
@@ -199,7 +199,7 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
 
             // Any value other than "free", ignoring case, is shown as PREMIUM. A null
             // content_availability throws and leaves the rest of the binding undone.
-            if (tvShowModel.content_availability.equalsIgnoreCase("free")) {
+            if (episodeModel.content_availability.equalsIgnoreCase("free")) {
                 holder.availabilityTypeTv.setTextColor(mContext.getResources().getColor(R.color.den_theme));
                 // The free branch never sets paidIV visible. It relies on the view already being
                 // visible, since only the premium branch sets it.
@@ -247,7 +247,7 @@ public class TvShowEpisodeOptionsItemsAdapter extends BaseAdapter {
                     Intent sharingIntent = new Intent();
                     sharingIntent.setAction(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, tvShowModel.name + " " + AppUtils.makeShareUrl(tvShowModel.name, tvShowModel.code));
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, episodeModel.name + " " + AppUtils.makeShareUrl(episodeModel.name, episodeModel.code));
                     mContext.startActivity(Intent.createChooser(sharingIntent, "Choose to share"));
                 }
             });

@@ -67,23 +67,23 @@ public class TvShowOptionsItemsAdapter extends BaseAdapter {
     }
 
     @Override
-    public TvShowModel getItem(int i) {
-        return tvShowContentModel.getResult().get(i);
+    public TvShowModel getItem(int position) {
+        return tvShowContentModel.getResult().get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup parent) {
         final ViewHolder viewHolder;
         // Views are recycled. Every field set for one row must be set again for every row, or a
         // recycled view keeps the previous show's logo, badge or visibility.
         if (view == null) {
             viewHolder = new ViewHolder();
-            view = inflater.inflate(R.layout.row_tv_shows_content_new, viewGroup, false);
+            view = inflater.inflate(R.layout.row_tv_shows_content_new, parent, false);
             viewHolder.thumbnailIV = (ImageView) view.findViewById(R.id.thumbnail);
             viewHolder.thumbnailProgressBar = (ProgressBar) view.findViewById(R.id.pb_thumbnail);
             viewHolder.showTitle = (TextView) view.findViewById(R.id.tv_show_title);
@@ -103,7 +103,7 @@ public class TvShowOptionsItemsAdapter extends BaseAdapter {
         try {
 
             viewHolder.rel_menu.setVisibility(View.GONE);
-            final TvShowModel tvShowModel = getItem(i);
+            final TvShowModel tvShowModel = getItem(position);
             // When logos are hidden the view is set to GONE, but it is never made VISIBLE again on
             // the other branch. A recycled row only shows a logo if its layout default is visible.
             if(!isChannelImageShow){
@@ -132,7 +132,7 @@ public class TvShowOptionsItemsAdapter extends BaseAdapter {
             if (((parentType.equalsIgnoreCase("free") || parentType.equalsIgnoreCase("paid") ||
                     (parentType.equalsIgnoreCase("all"))))) {
                 if (type.equalsIgnoreCase("all")) {
-                    String[] mnstreePostTypeArray = tvShowModel.content_type.split(",");
+                    String[] contentTypeParts = tvShowModel.content_type.split(",");
                     viewHolder.tvExclusive.setVisibility(View.VISIBLE);
                     viewHolder.tvExclusive.setText("NEW");
                 } else if (type.equalsIgnoreCase("exclusive")) {
@@ -142,19 +142,19 @@ public class TvShowOptionsItemsAdapter extends BaseAdapter {
                     viewHolder.tvExclusive.setVisibility(View.VISIBLE);
                     viewHolder.tvExclusive.setText("ORIGINAL");
                 } else if (type.equalsIgnoreCase("free")) {
-                    String[] mnstreePostTypeArray = tvShowModel.content_type.split(",");
+                    String[] contentTypeParts = tvShowModel.content_type.split(",");
                     viewHolder.tvExclusive.setVisibility(View.VISIBLE);
                     // A content_type of "free" splits to a first element that is never blank, so
                     // in practice this branch always shows the "NEW" badge.
-                    if (mnstreePostTypeArray[0].trim().length() > 0) {
+                    if (contentTypeParts[0].trim().length() > 0) {
                         viewHolder.tvExclusive.setText("NEW");
                     } else {
                         viewHolder.tvExclusive.setVisibility(View.GONE);
                     }
                 } else if (type.equalsIgnoreCase("paid")) {
-                    String[] mnstreePostTypeArray = tvShowModel.content_type.split(",");
+                    String[] contentTypeParts = tvShowModel.content_type.split(",");
                     viewHolder.tvExclusive.setVisibility(View.VISIBLE);
-                    if (mnstreePostTypeArray[0].trim().length() > 0) {
+                    if (contentTypeParts[0].trim().length() > 0) {
                         viewHolder.tvExclusive.setText("NEW");
                     } else {
                         viewHolder.tvExclusive.setVisibility(View.GONE);
@@ -191,8 +191,8 @@ public class TvShowOptionsItemsAdapter extends BaseAdapter {
                             }
                         });
             } else {
-                finalWidth = (int) AppSharedPrefrence.getImageSize(mContext, "width");
-                finalHeight = (int) AppSharedPrefrence.getImageSize(mContext, "height");
+                finalWidth = AppSharedPrefrence.getImageSize(mContext, "width");
+                finalHeight = AppSharedPrefrence.getImageSize(mContext, "height");
             }
             // The arguments are passed height first, then width. On the first bind, before
             // measuring, both are still 0 or the previous values, because the pre-draw listener

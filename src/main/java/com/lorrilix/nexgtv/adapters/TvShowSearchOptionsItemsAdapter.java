@@ -55,21 +55,21 @@ public class TvShowSearchOptionsItemsAdapter extends BaseAdapter {
     }
 
     @Override
-    public TvShowEpisodeModel getItem(int i) {
-        return tvShowEpisodeContentModel.getResult().get(i);
+    public TvShowEpisodeModel getItem(int position) {
+        return tvShowEpisodeContentModel.getResult().get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         final ViewHolder viewHolder;
         if (view == null) {
             viewHolder = new ViewHolder();
-            view = inflater.inflate(R.layout.row_tv_shows_search_content, viewGroup, false);
+            view = inflater.inflate(R.layout.row_tv_shows_search_content, parent, false);
             viewHolder.thumbnailIV = (ImageView) view.findViewById(R.id.thumbnail);
             viewHolder.thumbnailProgressBar = (ProgressBar) view.findViewById(R.id.pb_thumbnail);
             viewHolder.showTitle = (TextView) view.findViewById(R.id.tv_show_title);
@@ -92,21 +92,21 @@ public class TvShowSearchOptionsItemsAdapter extends BaseAdapter {
         }
         // The row position is stored as a tag on both menu views so the click handler reads the
         // current position instead of one captured from an earlier bind.
-        viewHolder.iv_menu.setTag(i);
-        viewHolder.rel_menu.setTag(i);
+        viewHolder.iv_menu.setTag(position);
+        viewHolder.rel_menu.setTag(position);
         // The menu and its dialog are hidden on every bind, so a menu left open on a recycled view
         // does not appear on a different episode.
         viewHolder.lin_dialog.setVisibility(View.GONE);
         viewHolder.rel_menu.setVisibility(View.GONE);
 
 
-        final TvShowEpisodeModel tvShowModel = getItem(i);
+        final TvShowEpisodeModel episodeModel = getItem(position);
         viewHolder.thumbnailProgressBar.setVisibility(View.VISIBLE);
-        viewHolder.showTitle.setText(tvShowModel.name);
+        viewHolder.showTitle.setText(episodeModel.name);
         // When there is no image (null or blank, which Picasso refuses) the recycled row's pending
         // load is cancelled and the placeholder shows without a progress bar.
-        if (tvShowModel.image!=null && tvShowModel.image.trim().length() > 0){
-            Picasso.with(mContext).load(tvShowModel.image).fit()
+        if (episodeModel.image!=null && episodeModel.image.trim().length() > 0){
+            Picasso.with(mContext).load(episodeModel.image).fit()
                     .placeholder(mContext.getResources().getDrawable(R.drawable.bigplaceholder))
                     .into(viewHolder.thumbnailIV, new Callback() {
                         @Override
@@ -126,7 +126,7 @@ public class TvShowSearchOptionsItemsAdapter extends BaseAdapter {
         }
         // A null content_availability throws NullPointerException here. Anything other than
         // "free", case-insensitive, is labelled PREMIUM.
-        if ( tvShowModel.content_availability.equalsIgnoreCase("free")) {
+        if ( episodeModel.content_availability.equalsIgnoreCase("free")) {
             viewHolder.availabilityTypeTv.setTextColor(mContext.getResources().getColor(R.color.den_theme));
             // The free branch never sets the play icon back to VISIBLE, so it only relies on the
             // paid branch never hiding it.
@@ -177,7 +177,7 @@ public class TvShowSearchOptionsItemsAdapter extends BaseAdapter {
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                share.putExtra(Intent.EXTRA_TEXT, tvShowModel.name + " " + AppUtils.makeShareUrl(tvShowModel.name,tvShowModel.code));
+                share.putExtra(Intent.EXTRA_TEXT, episodeModel.name + " " + AppUtils.makeShareUrl(episodeModel.name,episodeModel.code));
                 Intent shareIntent = Intent.createChooser(share, "Choose to share");
                 mContext.startActivity(shareIntent);
             }

@@ -80,10 +80,10 @@ public class VodCategoryGridViewAdapter extends BaseAdapter {
         rowView.setTag(position);
 
         // The thumbnail is requested at 80dp square, converted to pixels for this screen density.
-        String hlsurl = AppUtils.makeCloudinaryImageUrl(AppUtils.dpToPx(context, 80), AppUtils.dpToPx(context, 80), categoriesModel.getResult().get(position).image_public_id);
-        imageLoader.get(hlsurl,new ImageLoader.ImageListener() {
+        String imageUrl = AppUtils.makeCloudinaryImageUrl(AppUtils.dpToPx(context, 80), AppUtils.dpToPx(context, 80), categoriesModel.getResult().get(position).image_public_id);
+        imageLoader.get(imageUrl,new ImageLoader.ImageListener() {
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response != null) {
                     if (response.getBitmap() != null) {
                         holder.img.setImageBitmap(response.getBitmap());
@@ -92,7 +92,7 @@ public class VodCategoryGridViewAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 holder.img.setVisibility(View.INVISIBLE);
             }
         });

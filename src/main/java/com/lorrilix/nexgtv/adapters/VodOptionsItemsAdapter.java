@@ -66,23 +66,21 @@ public class VodOptionsItemsAdapter extends BaseAdapter {
     }
 
     @Override
-    public VodModel getItem(int i) {
-        // The result list holds VodModel entries; the cast throws ClassCastException if any other
-        // type is stored there.
-        return (VodModel) vodContentModel.getResult().get(i);
+    public VodModel getItem(int position) {
+        return vodContentModel.getResult().get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int i, View convertView, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = inflater.inflate(R.layout.row_vod_content, viewGroup, false);
+            convertView = inflater.inflate(R.layout.row_vod_content, parent, false);
 
             holder.thumbnailIV = convertView.findViewById(R.id.thumbnail);
             holder.thumbnailProgressBar = convertView.findViewById(R.id.pb_thumbnail);
@@ -108,13 +106,13 @@ public class VodOptionsItemsAdapter extends BaseAdapter {
         try {
             // The position is stored as a tag so click handlers read the row the view is bound to
             // now, not the one it was first created for.
-            holder.iv_menu.setTag(i);
-            holder.rel_menu.setTag(i);
+            holder.iv_menu.setTag(position);
+            holder.rel_menu.setTag(position);
             // Recycled rows may still show an open menu from an earlier item, so the menu is
             // closed on every bind.
             holder.lin_dialog.setVisibility(View.GONE);
             holder.rel_menu.setVisibility(View.GONE);
-            VodModel vodModel = getItem(i);
+            VodModel vodModel = getItem(position);
 
 
             holder.thumbnailProgressBar.setVisibility(View.VISIBLE);
@@ -270,7 +268,7 @@ public class VodOptionsItemsAdapter extends BaseAdapter {
                     // Read the position from the tag set in this bind, because the listener object
                     // is swapped on each bind of a recycled view.
                     int pos = Integer.parseInt(v.getTag().toString());
-                    ((MainActivity) mContext).asset_id = ((VodModel) vodContentModel.getResult().get(pos))._id;
+                    ((MainActivity) mContext).asset_id = vodContentModel.getResult().get(pos)._id;
                     holder.lin_dialog.setVisibility(View.VISIBLE);
                     holder.rel_menu.setVisibility(View.VISIBLE);
                 }
@@ -287,17 +285,17 @@ public class VodOptionsItemsAdapter extends BaseAdapter {
                     shareIntent.setType("text/plain");
                     // Uses the vodModel captured at bind time, so the shared text always matches
                     // the row that was bound.
-                    String path = com.lorrilix.nexgtv.utils.AppUtils.makeShareUrl(vodModel.name,vodModel.code);
+                    String path = AppUtils.makeShareUrl(vodModel.name,vodModel.code);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, vodModel.name + " " + path);
-                    Intent Ichooser = Intent.createChooser(shareIntent, "Choose to share");
-                    mContext.startActivity(Ichooser);
+                    Intent chooser = Intent.createChooser(shareIntent, "Choose to share");
+                    mContext.startActivity(chooser);
                 }
             });
 
             holder.tvAddPlaylist.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     holder.lin_dialog.setVisibility(View.GONE);
                     holder.rel_menu.setVisibility(View.GONE);
                     ((MainActivity) mContext).getPlayList("vod");
