@@ -65,7 +65,7 @@ public class ExclusiveFragment extends BasePagerFragment implements ApiResponseL
         activity = getActivity();
         NexgTvApplication.getInstance().startNewGAStack(getString(R.string.exclusive));
         FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(this.getClass().getSimpleName());
-        // Clears the analytics child list before the first tab name is pushed in intViewPager.
+        // Clears the analytics child list before the first tab name is pushed in initViewPager.
         NexgTvApplication.getInstance().clearChildList();
 
         updateActionBarUI();
@@ -137,7 +137,7 @@ public class ExclusiveFragment extends BasePagerFragment implements ApiResponseL
         }
     }
 
-    private void intViewPager(final List<MenuTabModel> menuList) {
+    private void initViewPager(final List<MenuTabModel> menuList) {
 
         adapter = new ExclusiveContainerAdapter(getChildFragmentManager(), menuList);
 
@@ -228,7 +228,7 @@ public class ExclusiveFragment extends BasePagerFragment implements ApiResponseL
 
                     List<MenuTabModel> menuTabModel = assetMenuTabsModel.result;
                     if (menuTabModel.size() > 0) {
-                        intViewPager(menuTabModel);
+                        initViewPager(menuTabModel);
                         tabs.setVisibility(View.VISIBLE);
                     } else {
                         lin_empty_state.setVisibility(View.VISIBLE);

@@ -151,7 +151,7 @@ public class MoviesContainerFragment extends BasePagerFragment implements ApiRes
                         // An empty tab list shows the "nothing" empty state instead of building a
                         // pager that would have no first tab to read.
                         if (menuTabModelList.size() > 0)
-                            intViewPager(menuTabModelList);
+                            initViewPager(menuTabModelList);
                         else {
                             lin_empty_state.setVisibility(View.VISIBLE);
                             empty_state_text.setText(getResources().getString(R.string.nothing));
@@ -216,7 +216,7 @@ public class MoviesContainerFragment extends BasePagerFragment implements ApiRes
     }
 
 
-    private void intViewPager(final List<MenuTabModel> menuList) {
+    private void initViewPager(final List<MenuTabModel> menuList) {
         adapter = new MoviesContainerAdapter(getChildFragmentManager(), menuList);
         pager.setAdapter(adapter);
 

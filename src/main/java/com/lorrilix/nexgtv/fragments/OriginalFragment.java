@@ -135,7 +135,7 @@ public class OriginalFragment extends BasePagerFragment implements ApiResponseLi
         }
     }
 
-    private void intViewPager(final List<MenuTabModel> menuList) {
+    private void initViewPager(final List<MenuTabModel> menuList) {
         adapter = new OriginalContainerAdapter(getChildFragmentManager(), menuList);
 
         pager.setAdapter(adapter);
@@ -224,7 +224,7 @@ public class OriginalFragment extends BasePagerFragment implements ApiResponseLi
                 lin_empty_state.setVisibility(View.GONE);
                 List<MenuTabModel> menuList = assetMenuTabsModel.result;
                 if (menuList.size() > 0) {
-                    intViewPager(menuList);
+                    initViewPager(menuList);
                     tabs.setVisibility(View.VISIBLE);
                 } else {
                     lin_empty_state.setVisibility(View.VISIBLE);

@@ -169,9 +169,9 @@ public class SpotlightContainerFragment extends BasePagerFragment implements Api
                     List<MenuTabModel> menuList = assetMenuTabsModel.result;      // menu tabs from the response.
 
                     // An empty tab list shows the empty state instead of a pager, so
-                    // menuList.get(0) in intViewPager is only reached with at least one tab.
+                    // menuList.get(0) in initViewPager is only reached with at least one tab.
                     if (menuList.size() > 0) {
-                        intViewPager(menuList);             //initialise the view pager with the assetmenutabs.
+                        initViewPager(menuList);             //initialise the view pager with the assetmenutabs.
 
                     } else {
 
@@ -246,7 +246,7 @@ public class SpotlightContainerFragment extends BasePagerFragment implements Api
     initialise the view pager tabs
     @param:Asset menu tabs list
      */
-    private void intViewPager(final List<MenuTabModel> menuList) {
+    private void initViewPager(final List<MenuTabModel> menuList) {
         adapter = new SpotlightContainerAdapter(getChildFragmentManager(), menuList);
         pager.setAdapter(adapter);
 

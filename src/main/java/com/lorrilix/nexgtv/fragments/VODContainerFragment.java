@@ -153,7 +153,7 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
                 // A successful response with no tabs shows the empty state instead of an empty
                 // pager.
                 if (menu_tabs.size() > 0) {
-                    intViewPager(menu_tabs);
+                    initViewPager(menu_tabs);
                 } else {
                     lin_empty_state.setVisibility(View.VISIBLE);
                     empty_state_text.setText(getResources().getString(R.string.nothing));
@@ -209,7 +209,7 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
 
     }
 
-    private void intViewPager(final List<MenuTabModel> menuList) {
+    private void initViewPager(final List<MenuTabModel> menuList) {
         adapter = new VodContainerAdapter(getChildFragmentManager(), menuList);
         pager.setAdapter(adapter);
         tabs.isRestrictTabClick(false);
