@@ -594,7 +594,7 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
             ((MainActivity) activity).getSpinnnerInActionBar().setAdapter(dataAdapter);
             ((MainActivity) activity).getSpinnnerInActionBar().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
                         ((MainActivity) activity).getSpinnnerInActionBar().getBackground().setColorFilter(getResources().getColor(R.color.den_theme), PorterDuff.Mode.SRC_ATOP);
 
@@ -611,13 +611,13 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
                         e.printStackTrace();
                     }
 
-                    GAPos = i;
+                    GAPos = position;
                     // Clearing params leaves only the newly chosen category_code, and the fetch
                     // methods then add their own filters. A category with zero subcategories shows
                     // content; any other shows the category grid.
                     params.clear();
-                    params.put("category_code", parentCategoriesModel.getResult().get(i).category_code);
-                    if (parentCategoriesModel.getResult().get(i).subcategory_count.equalsIgnoreCase("0")) {
+                    params.put("category_code", parentCategoriesModel.getResult().get(position).category_code);
+                    if (parentCategoriesModel.getResult().get(position).subcategory_count.equalsIgnoreCase("0")) {
 
                         // The old content is cleared before the first page is requested, so the
                         // page-count step in onResponse sees an empty list and counts pages again

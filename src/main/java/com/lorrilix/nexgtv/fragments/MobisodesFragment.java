@@ -144,9 +144,9 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
 
         mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                showModel = (MoviesModel) moviesContentModel.getResult().get(i);
+                showModel = (MoviesModel) moviesContentModel.getResult().get(position);
 
                 ((MainActivity) activity).charge_code = showModel.code;
                 ((MainActivity) activity).packs = showModel.getPacks();
@@ -178,10 +178,10 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
 
         mlistView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 int threshold = 2;
                 int count = mlistView.getCount();
-                if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     {
                         if (mlistView.getLastVisiblePosition() >= count - threshold) {
                             if (currentPage < totalPageCount) {
@@ -196,7 +196,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -360,8 +360,8 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
     }
 
     @Override
-    public void onResponse(String response, int campaignId) {
-        if (campaignId == 1) {
+    public void onResponse(String response, int requestCode) {
+        if (requestCode == 1) {
             if (isAdded() && !activity.isFinishing()) {
                 objectMapper = new ObjectMapper();
                 try {
@@ -395,7 +395,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
                 }
             }
         }
-        else if (campaignId == 5){
+        else if (requestCode == 5){
 
             try {
                 if (response != null) {
@@ -442,10 +442,10 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
     }
 
     @Override
-    public void onError(String error, int campaignId) {
+    public void onError(String error, int requestCode) {
         if (isAdded() && !activity.isFinishing()) {
             bar.setVisibility(View.GONE);
-            if (campaignId == 1) {
+            if (requestCode == 1) {
                 lin_empty_state.setVisibility(View.VISIBLE);
                 empty_state_text.setText("why dont you try looking for mobisodes in other tabs?");
             }

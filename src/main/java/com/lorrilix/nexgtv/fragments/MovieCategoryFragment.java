@@ -73,7 +73,7 @@ public class MovieCategoryFragment extends Fragment implements ApiResponseListen
 
 
     @Override
-    public void onResponse(String response, int campaignId) {
+    public void onResponse(String response, int requestCode) {
         if (isAdded() && !activity.isFinishing()) {
 
             objectMapper=new ObjectMapper();
@@ -100,7 +100,7 @@ public class MovieCategoryFragment extends Fragment implements ApiResponseListen
     }
 
     @Override
-    public void onError(String error, int campaignId) {
+    public void onError(String error, int requestCode) {
         swipeRefreshLayout.setRefreshing(false);
         lin_empty_state.setVisibility(View.VISIBLE);
         empty_state_text.setText("why dont you try looking for movies in other tabs?");

@@ -114,7 +114,7 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
         }
 
         mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(final AdapterView<?> a, final View v, int position, long id) {
+            public void onItemClick(final AdapterView<?> parent, final View v, int position, long id) {
 
 
                 if (activity instanceof MainActivity) {

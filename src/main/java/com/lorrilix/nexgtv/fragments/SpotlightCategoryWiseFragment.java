@@ -200,13 +200,13 @@ public class SpotlightCategoryWiseFragment extends Fragment implements ApiRespon
 
         noCategoryListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 int threshold = 1;
                 int count = noCategoryListView.getCount();
                 // Loads the next page only when scrolling stops with the last row visible. With
                 // threshold 1 and 20 items, that means the last visible position is at least 19.
                 // Paging stops once currentPage reaches totalPageCount.
-                if (i == SCROLL_STATE_IDLE && noCategoryListView.getLastVisiblePosition() >= count - threshold && currentPage < totalPageCount)
+                if (scrollState == SCROLL_STATE_IDLE && noCategoryListView.getLastVisiblePosition() >= count - threshold && currentPage < totalPageCount)
                     if (currentPage < totalPageCount) {
                         currentPage++;
                         getDataForSelectedTab(currentPage);
@@ -214,7 +214,7 @@ public class SpotlightCategoryWiseFragment extends Fragment implements ApiRespon
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });

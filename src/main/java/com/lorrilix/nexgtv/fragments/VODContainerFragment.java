@@ -136,7 +136,7 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
     }
 
     @Override
-    public void onResponse(String result1, int requestType) {
+    public void onResponse(String response, int requestCode) {
         // Responses can arrive after the fragment is detached or the activity is closing. Touching
         // views or resources then would fail, so the result is dropped.
         if (!isAdded() || activity.isFinishing()) {
@@ -144,7 +144,7 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
         }
         try {
             objectMapper = new ObjectMapper();
-            assetMenuTabsModel = objectMapper.readValue(result1, AssetMenuTabsModel.class);
+            assetMenuTabsModel = objectMapper.readValue(response, AssetMenuTabsModel.class);
 
             if (assetMenuTabsModel.error_code == 200) {
                 lin_empty_state.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
     }
 
     @Override
-    public void onError(String result1, int requestType) {
+    public void onError(String error, int requestCode) {
         if (!isAdded() || activity.isFinishing()) {
             return;
         }

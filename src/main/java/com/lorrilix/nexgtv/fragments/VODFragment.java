@@ -617,19 +617,19 @@ public class VODFragment extends Fragment implements ApiResponseListener, SwipeR
         ((MainActivity) activity).getSpinnnerInActionBar().setAdapter(categorySwitcherSpinnerAdapter);
         ((MainActivity) activity).getSpinnnerInActionBar().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 ((MainActivity) activity).getSpinnnerInActionBar().getBackground().setColorFilter(getResources().getColor(R.color.den_theme), PorterDuff.Mode.SRC_ATOP);
                 ((TextView) ((RelativeLayout) adapterView.getChildAt(0))
                         .findViewById(R.id.tv_category_item)).setTextColor(getResources().getColor(R.color.den_theme));
                 // GAPos follows the spinner, so onResponse checks the subcategory count of the
                 // entry chosen now, not the one the fragment opened with.
-                GAPos = i;
+                GAPos = position;
                 // Params are reset so filters from the previous category are not carried over.
                 params.clear();
-                params.put("category_code", parentCategoriesModel.getResult().get(i).category_code);
+                params.put("category_code", parentCategoriesModel.getResult().get(position).category_code);
                 // Entries with "0" subcategories load items, after the old ones are cleared since
                 // content responses append. Other entries load subcategories.
-                if (parentCategoriesModel.getResult().get(i).subcategory_count.equalsIgnoreCase("0")) {
+                if (parentCategoriesModel.getResult().get(position).subcategory_count.equalsIgnoreCase("0")) {
                     if (vodContentModel != null) {
                         vodContentModel.getResult().clear();
                     }
