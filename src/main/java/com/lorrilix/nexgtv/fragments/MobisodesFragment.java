@@ -115,10 +115,10 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
         mAdapter = new MobisodesOptionsItemsAdapter(activity, moviesContentModel, this, type);
         mlistView.setAdapter(mAdapter);
 
-        DisplayMetrics m = getResources().getDisplayMetrics();
-        int screen_width = m.widthPixels;
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        int screen_width = displayMetrics.widthPixels;
 
-        float density = m.density;
+        float density = displayMetrics.density;
 
         String userData = AppSharedPrefrence.getString(getActivity(),
                 AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO);
@@ -365,20 +365,20 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
             if (isAdded() && !activity.isFinishing()) {
                 objectMapper = new ObjectMapper();
                 try {
-                    MoviesContentModel obj = objectMapper.readValue(response, MoviesContentModel.class);
-                    if (obj.getError_code() == 200) {
+                    MoviesContentModel responseData = objectMapper.readValue(response, MoviesContentModel.class);
+                    if (responseData.getError_code() == 200) {
                         lin_empty_state.setVisibility(View.GONE);
                         if (moviesContentModel.getResult().size() == 0) {
-                            if (obj.count <= limit) totalPageCount = 1;
+                            if (responseData.count <= limit) totalPageCount = 1;
                             else {
-                                totalPageCount = obj.count / limit;
-                                if (obj.count % limit > 0) {
+                                totalPageCount = responseData.count / limit;
+                                if (responseData.count % limit > 0) {
                                     totalPageCount++;
                                 }
                             }
                         }
 
-                        moviesContentModel.addDataToList(obj.getResult());
+                        moviesContentModel.addDataToList(responseData.getResult());
                         mAdapter.notifyDataSetChanged();
                         if (moviesContentModel.getResult().size() == 0){
                             lin_empty_state.setVisibility(View.VISIBLE);

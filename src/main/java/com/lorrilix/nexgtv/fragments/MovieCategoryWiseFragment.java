@@ -145,15 +145,15 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
 
         if ((data = AppSharedPrefrence.getString(getActivity(), AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO)) != null) {
             try {
-                JSONObject j = new JSONObject(data);
-                if (j.getString("error_code").equals("200") ||
-                        j.getString("error_code").equals("212")) {
-                    name = j.getJSONObject("result").getString("first_name");
-                    mobile = j.getJSONObject("result").getString("mobile");
-                    dob = j.getJSONObject("result").getString("dob");
-                    email = j.getJSONObject("result").getString("email");
-                    if (j.getJSONObject("result").has("pin")) {
-                        pin = j.getJSONObject("result").getString("pin");
+                JSONObject json = new JSONObject(data);
+                if (json.getString("error_code").equals("200") ||
+                        json.getString("error_code").equals("212")) {
+                    name = json.getJSONObject("result").getString("first_name");
+                    mobile = json.getJSONObject("result").getString("mobile");
+                    dob = json.getJSONObject("result").getString("dob");
+                    email = json.getJSONObject("result").getString("email");
+                    if (json.getJSONObject("result").has("pin")) {
+                        pin = json.getJSONObject("result").getString("pin");
                     }
 
                 }
@@ -429,11 +429,11 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
         params.put("catlogue", AppConstants.catID);
         params.put("limit", "10");
         params.put("page_no", "1");
-        Map<String, String> mapheader1 = new HashMap<>();
-        mapheader1.put("appinventiv", "lorrilix");
-        mapheader1.put("authorization", AppSharedPrefrence.getString(activity, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID));
+        Map<String, String> mapheader = new HashMap<>();
+        mapheader.put("appinventiv", "lorrilix");
+        mapheader.put("authorization", AppSharedPrefrence.getString(activity, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID));
         ApiCall.getInstance().makeGetRequest(activity,
-                ApiConstants.API_ADDRESS.URL.path, params, mapheader1,
+                ApiConstants.API_ADDRESS.URL.path, params, mapheader,
                 MovieCategoryWiseFragment.this, "movie", 2);
     }
 
@@ -618,15 +618,15 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
 
                 try {
                     if (resp != null) {
-                        JSONObject j = new JSONObject(resp);
-                        if (j.getString("error_code").equals("200")) {
+                        JSONObject json = new JSONObject(resp);
+                        if (json.getString("error_code").equals("200")) {
                             AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, resp);
 
-                            name = j.getJSONObject("result").getString("first_name");
-                            mobile = j.getJSONObject("result").getString("mobile");
-                            dob = j.getJSONObject("result").getString("dob");
-                            if (j.getJSONObject("result").has("pin")) {
-                                pin = j.getJSONObject("result").getString("pin");
+                            name = json.getJSONObject("result").getString("first_name");
+                            mobile = json.getJSONObject("result").getString("mobile");
+                            dob = json.getJSONObject("result").getString("dob");
+                            if (json.getJSONObject("result").has("pin")) {
+                                pin = json.getJSONObject("result").getString("pin");
                                 if (!dob.equalsIgnoreCase("")) {
                                     if (AppUtils.isAdult(dob)) {
                                         if (pin.trim().isEmpty()) {

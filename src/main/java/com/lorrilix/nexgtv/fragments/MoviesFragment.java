@@ -430,8 +430,8 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
         if (requestCode == 1) {
             objectMapper = new ObjectMapper();
             try {
-                MoviesContentModel moviesContentModel1 = objectMapper.readValue(responseBody, MoviesContentModel.class);
-                if (moviesContentModel1.getError_code() == 200) {
+                MoviesContentModel responseData = objectMapper.readValue(responseBody, MoviesContentModel.class);
+                if (responseData.getError_code() == 200) {
                     lin_empty_state.setVisibility(View.GONE);
 
                     bar.setVisibility(View.GONE);
@@ -443,18 +443,18 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
                     if (moviesContentModel.getResult().size() == 0) {
                         // A count of 0 to 10 gives exactly one page, so scrolling never asks for
                         // page 2.
-                        if (moviesContentModel1.count <= limit) {
+                        if (responseData.count <= limit) {
                             totalPageCount = 1;
                         } else {
-                            totalPageCount = moviesContentModel1.count / limit;
-                            if (moviesContentModel1.count % limit > 0) {
+                            totalPageCount = responseData.count / limit;
+                            if (responseData.count % limit > 0) {
                                 totalPageCount++;
                             }
                         }
                     }
 
                     // Pages are appended, so each new page extends the list that is already shown.
-                    moviesContentModel.addDataToList(moviesContentModel1.getResult());
+                    moviesContentModel.addDataToList(responseData.getResult());
 
                     mAdapter.notifyDataSetChanged();
 

@@ -97,16 +97,16 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
         // error_code is "200" or "212", and pin only when that key is there.
         String userProfileInfo = AppSharedPrefrence.getString(getActivity(), AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO);
         if (userProfileInfo != null) {
-            JSONObject obj;
+            JSONObject json;
             try {
-                obj = new JSONObject(userProfileInfo);
-                if (obj.getString("error_code").equals("200") || obj.getString("error_code").equals("212")) {
-                    name = obj.getJSONObject("result").getString("first_name");
-                    mobile = obj.getJSONObject("result").getString("mobile");
-                    dob = obj.getJSONObject("result").getString("dob");
-                    email = obj.getJSONObject("result").getString("email");
-                    if (obj.getJSONObject("result").has("pin"))
-                        pin = obj.getJSONObject("result").getString("pin");
+                json = new JSONObject(userProfileInfo);
+                if (json.getString("error_code").equals("200") || json.getString("error_code").equals("212")) {
+                    name = json.getJSONObject("result").getString("first_name");
+                    mobile = json.getJSONObject("result").getString("mobile");
+                    dob = json.getJSONObject("result").getString("dob");
+                    email = json.getJSONObject("result").getString("email");
+                    if (json.getJSONObject("result").has("pin"))
+                        pin = json.getJSONObject("result").getString("pin");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -395,17 +395,17 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
 
             } else if (callID == 4) {
                 if (response != null) {
-                    JSONObject obj;
+                    JSONObject json;
                     try {
-                        obj = new JSONObject(response);
-                        if (obj.getString("error_code").equals("200")) {
+                        json = new JSONObject(response);
+                        if (json.getString("error_code").equals("200")) {
                             // Only a successful reply replaces the stored profile.
                             AppSharedPrefrence.putString(activity, AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO, response);
-                            name = obj.getJSONObject("result").getString("first_name");
-                            mobile = obj.getJSONObject("result").getString("mobile");
-                            dob = obj.getJSONObject("result").getString("dob");
-                            if (obj.getJSONObject("result").has("pin")) {
-                                pin = obj.getJSONObject("result").getString("pin");
+                            name = json.getJSONObject("result").getString("first_name");
+                            mobile = json.getJSONObject("result").getString("mobile");
+                            dob = json.getJSONObject("result").getString("dob");
+                            if (json.getJSONObject("result").has("pin")) {
+                                pin = json.getJSONObject("result").getString("pin");
                                 // Once the profile is saved, the same age test used on item taps
                                 // decides what comes next. quickyModel is the item that was last
                                 // tapped.
@@ -524,7 +524,7 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
      * Method used for Date varify
      *
      * @param dialog
-     * @param onlyYear
+     * @param year
      * @param monthOfYear
      * @param dayOfMonth
      * @param yearEnd
@@ -532,10 +532,10 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
      * @param dayOfMonthEnd
      */
     @Override
-    public void onDateSet(AgeConfirmationDialog dialog, int onlyYear, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
+    public void onDateSet(AgeConfirmationDialog dialog, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
         // dob is built as "year month day" with the month made 1-based, the year-first form the age
         // checks read.
-        dob = onlyYear + " " + (monthOfYear + 1) + " " + dayOfMonth;
+        dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
         if (!AppUtils.isAdult(dob)) {
             ageValidationfailedDialog();
         }

@@ -72,8 +72,8 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
     public SpotlightContentFragment() {
     }
 
-    public SpotlightContentFragment(String s) {
-        params.put("header_tab_filter", s);
+    public SpotlightContentFragment(String headerTabFilter) {
+        params.put("header_tab_filter", headerTabFilter);
     }
 
 
@@ -81,8 +81,8 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
 
     private String search_name;
 
-    public SpotlightContentFragment(String from, String dataForSearchData) {
-        this.search_name = from;
+    public SpotlightContentFragment(String searchText, String dataForSearchData) {
+        this.search_name = searchText;
     }
 
     @Override

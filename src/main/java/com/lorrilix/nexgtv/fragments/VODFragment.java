@@ -218,10 +218,10 @@ public class VODFragment extends Fragment implements ApiResponseListener, SwipeR
                 e.printStackTrace();
             }
         }
-        String s = AppSharedPrefrence.getString(getActivity(), AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO);
-        if (s != null) {
+        String userProfileInfo = AppSharedPrefrence.getString(getActivity(), AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO);
+        if (userProfileInfo != null) {
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(userProfileInfo);
                 // Profile fields are read only when the stored error_code is "200" or "212".
                 // Otherwise name, dob and pin stay null.
                 if (jsonObject.getString("error_code").equals("200") ||
@@ -241,7 +241,7 @@ public class VODFragment extends Fragment implements ApiResponseListener, SwipeR
         // Tapping a category opens a new VODFragment for that position on top of this one. It goes
         // on the "vod" back stack, so Back returns here. Nothing happens unless the host is
         // MainActivity.
-        categoryListView.setOnItemClickListener((parent, view1, position, id) -> {
+        categoryListView.setOnItemClickListener((parent, itemView, position, id) -> {
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).filterIcon(false);
                 AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
@@ -257,7 +257,7 @@ public class VODFragment extends Fragment implements ApiResponseListener, SwipeR
             }
         });
 
-        noCategoryListView.setOnItemClickListener((parent, view1, position, id) -> {
+        noCategoryListView.setOnItemClickListener((parent, itemView, position, id) -> {
             // position indexes straight into vodContentModel's result list, which is the same list
             // the adapter shows.
             vodModel = vodContentModel.getResult().get(position);
@@ -265,7 +265,7 @@ public class VODFragment extends Fragment implements ApiResponseListener, SwipeR
             ((MainActivity) activity).asset_id = vodModel._id;
             ((MainActivity) activity).isResume = false;
             ((MainActivity) activity).currentTab = "5";
-            ((MainActivity) activity).iv_clicked_image = view1.findViewById(R.id.thumbnail);
+            ((MainActivity) activity).iv_clicked_image = itemView.findViewById(R.id.thumbnail);
             ((MainActivity) activity).packs = vodModel.getPacks();
             // Non-adult items play at once. Adult items need an age of at least 18 and then a PIN.
             // With no stored dob, the date picker is shown first.
