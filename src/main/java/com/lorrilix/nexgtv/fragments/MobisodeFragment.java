@@ -472,9 +472,9 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
         isPullToRefresh = false;
         params.put("header_tab_filter", headerTab);
         String pref_language = AppSharedPrefrence.getString(activity, module + "language");
-        String movies_pref_genre = AppSharedPrefrence.getString(activity, module + "genre");
+        String pref_genre = AppSharedPrefrence.getString(activity, module + "genre");
         params.put("type", "mobisode");
-        params.put("genre", movies_pref_genre);
+        params.put("genre", pref_genre);
         params.put("language", pref_language);
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
@@ -500,9 +500,9 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
         currentPage = 1;
         params.put("header_tab_filter", headerTab);
         String pref_language = AppSharedPrefrence.getString(activity, module + "language");
-        String movies_pref_genre = AppSharedPrefrence.getString(activity, module + "genre");
+        String pref_genre = AppSharedPrefrence.getString(activity, module + "genre");
         params.put("type", "mobisode");
-        params.put("genre", movies_pref_genre);
+        params.put("genre", pref_genre);
         params.put("language", pref_language);
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
@@ -525,9 +525,9 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
 
         params.put("header_tab_filter", headerTab);
         String pref_language = AppSharedPrefrence.getString(activity, module + "language");
-        String movies_pref_genre = AppSharedPrefrence.getString(activity, module + "genre");
+        String pref_genre = AppSharedPrefrence.getString(activity, module + "genre");
         params.put("type", "mobisode");
-        params.put("genre", movies_pref_genre);
+        params.put("genre", pref_genre);
         params.put("language", pref_language);
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);

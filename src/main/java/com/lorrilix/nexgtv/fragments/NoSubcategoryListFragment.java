@@ -39,12 +39,12 @@ public class NoSubcategoryListFragment extends BaseFragment {
         bar.setVisibility(View.VISIBLE);
     }
     /**
-     * isVisible means the empty message is shown, so true hides the list and shows the message
+     * isEmpty true hides the list and shows the message
      * text, and false does the opposite.
      */
-    public void hideProgress(boolean isVisible, String message) {
-        mlistView.setVisibility(isVisible ? View.GONE : View.VISIBLE);
-        emptyText.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+    public void hideProgress(boolean isEmpty, String message) {
+        mlistView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+        emptyText.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
         emptyText.setText(message);
         bar.setVisibility(View.GONE);
     }

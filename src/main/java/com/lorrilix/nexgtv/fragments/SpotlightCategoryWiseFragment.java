@@ -302,7 +302,7 @@ public class SpotlightCategoryWiseFragment extends Fragment implements ApiRespon
         confirm_pin_dialog.setContentView(R.layout.dialog_age_confirm_pin);
 
         TextView tvDone = confirm_pin_dialog.findViewById(R.id.tv_done);
-        TextView tvSkip = confirm_pin_dialog.findViewById(R.id.tv_cancel);
+        TextView tvCancel = confirm_pin_dialog.findViewById(R.id.tv_cancel);
         final EditText et_confirm_pin = confirm_pin_dialog.findViewById(R.id.et_confirm_pin);
         tvDone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -320,7 +320,7 @@ public class SpotlightCategoryWiseFragment extends Fragment implements ApiRespon
             }
         });
 
-        tvSkip.setOnClickListener(new View.OnClickListener() {
+        tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 confirm_pin_dialog.cancel();
