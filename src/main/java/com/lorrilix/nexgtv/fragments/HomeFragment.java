@@ -167,7 +167,7 @@ public class HomeFragment extends Fragment implements  View.OnClickListener, Api
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (activity instanceof MainActivity) {
                     try {
-                        showModel = ((HomeModel) homeContentModel.getResult().get(position));
+                        showModel = homeContentModel.getResult().get(position);
                         ((MainActivity) activity).charge_code = showModel.code;
                         ((MainActivity) activity).packs = showModel.getPacks();
                         ((MainActivity) activity).asset_id = showModel._id;

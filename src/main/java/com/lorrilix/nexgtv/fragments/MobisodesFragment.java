@@ -146,7 +146,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                showModel = (MoviesModel) moviesContentModel.getResult().get(position);
+                showModel = moviesContentModel.getResult().get(position);
 
                 ((MainActivity) activity).charge_code = showModel.code;
                 ((MainActivity) activity).packs = showModel.getPacks();

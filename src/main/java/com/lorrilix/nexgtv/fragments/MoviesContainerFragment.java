@@ -64,7 +64,7 @@ public class MoviesContainerFragment extends BasePagerFragment implements ApiRes
         view = inflater.inflate(R.layout.fragment_movies_container, container, false);
         activity = getActivity();
         NexgTvApplication.getInstance().startNewGAStack(getString(R.string.tab_movies));
-        FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(this.getClass().getSimpleName().toString());
+        FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(this.getClass().getSimpleName());
         NexgTvApplication.getInstance().clearChildList();
         updateActionBarUI();
         empty_state_text = view.findViewById(R.id.empty_text);

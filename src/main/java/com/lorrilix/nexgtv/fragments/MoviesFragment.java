@@ -162,7 +162,7 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                showModel = (MoviesModel) moviesContentModel.getResult().get(position);
+                showModel = moviesContentModel.getResult().get(position);
                 ((MainActivity) activity).charge_code = showModel.code;
                 ((MainActivity) activity).packs = showModel.getPacks();
                 ((MainActivity) activity).asset_id = showModel._id;

@@ -153,7 +153,7 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                showModel = (MoviesModel) moviesContentModel.getResult().get(position);
+                showModel = moviesContentModel.getResult().get(position);
 
                 if (activity instanceof MainActivity) {
                     ((MainActivity) activity).charge_code = showModel.code;
