@@ -559,8 +559,6 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
             if (requestCode == 1) {
                 // category list
 
-                String respString = resp;
-
                 try {
                     if (parentCategoriesModel == null || !parentCategoriesModel.getResult().get(GAPos).subcategory_count
                             .equalsIgnoreCase("0")) {
@@ -571,7 +569,7 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
                         categorySwipeRefreshLayout.setVisibility(View.VISIBLE);
 
                         try {
-                            categoriesModel = objectMapper.readValue(respString, CategoriesModel.class);
+                            categoriesModel = objectMapper.readValue(resp, CategoriesModel.class);
                             categoryAdapter = new VodCategoryContentItemsAdapter(activity,
                                     categoriesModel);
                             categoryListView.setAdapter(categoryAdapter);
@@ -593,10 +591,8 @@ public class MovieCategoryWiseFragment extends Fragment implements ApiResponseLi
                 categoryListView.setVisibility(View.GONE);
                 categorySwipeRefreshLayout.setVisibility(View.GONE);
 
-                String respString = resp;
-
                 try {
-                    MoviesContentModel page = objectMapper.readValue(respString, MoviesContentModel.class);
+                    MoviesContentModel page = objectMapper.readValue(resp, MoviesContentModel.class);
                     if (currentPage > 1) {
                         // a later page goes below the rows already shown
                         moviesContentModel.addDataToList(page.getResult());

@@ -158,8 +158,7 @@ public class MoviesContainerFragment extends BasePagerFragment implements ApiRes
                         }
                     } else if (assetMenuTabsModel.error_code == 220 || assetMenuTabsModel.error_code == 201) {
                         AppSharedPrefrence.clearAllPrefs(activity);
-                        Intent i = new Intent(activity, SplashActivity.class);
-                        startActivity(i);
+                        startActivity(new Intent(activity, SplashActivity.class));
                         activity.finish();
                     } else {
                         tabs.setVisibility(View.INVISIBLE);

@@ -113,8 +113,7 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
 
             Map<String, String> header = new HashMap<>();
             header.put("appinventiv", "lorrilix");
-            String mAuthKey = AppSharedPrefrence.getString(activity, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID);
-            header.put("authorization", mAuthKey);
+            header.put("authorization", AppSharedPrefrence.getString(activity, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID));
             ApiCall.getInstance().makeGetRequest(activity, ApiConstants.API_ADDRESS.LIVE_TV_TABS.path, params, header, this, "Movies_Menu", 1);
         } else {
             ((TextView) view.findViewById(R.id.emptyText)).setVisibility(View.VISIBLE);
@@ -160,8 +159,7 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
                 }
             } else if (assetMenuTabsModel.error_code == 220 || assetMenuTabsModel.error_code == 201) {
                 AppSharedPrefrence.clearAllPrefs(activity);
-                Intent mIntent = new Intent(activity, SplashActivity.class);
-                startActivity(mIntent);
+                startActivity(new Intent(activity, SplashActivity.class));
                 activity.finish();
             } else {
                 // For any other code, the server's own message is shown in place of the tabs.
