@@ -258,7 +258,7 @@ public class HomeFragment extends Fragment implements  View.OnClickListener, Api
         params.put("home", "1");
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
-        params.put("limit", String.valueOf(10));
+        params.put("limit", String.valueOf(limit));
         params.put("page_no", "1");
 
         Map<String, String> headerParams = new HashMap<>();
@@ -285,7 +285,7 @@ public class HomeFragment extends Fragment implements  View.OnClickListener, Api
         params.put("home", "1");
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
-        params.put("limit", String.valueOf(10));
+        params.put("limit", String.valueOf(limit));
         params.put("page_no", String.valueOf(page));
         loadingMore = true;
 

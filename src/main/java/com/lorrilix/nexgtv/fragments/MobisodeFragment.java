@@ -506,7 +506,7 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
         params.put("language", pref_language);
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
-        params.put("limit", "10");
+        params.put("limit", String.valueOf(limit));
         params.put("page_no", "1");
 
         Map<String, String> headers = new HashMap<String, String>();
@@ -531,7 +531,7 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
         params.put("language", pref_language);
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
-        params.put("limit", "10");
+        params.put("limit", String.valueOf(limit));
         params.put("page_no", currentPage + "");
 
         Map<String, String> headers = new HashMap<String, String>();

@@ -489,7 +489,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
         params.put("language", language);
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
-        params.put("limit", "10");
+        params.put("limit", String.valueOf(limit));
         params.put("page_no", "1");
 
         Map<String, String> headers = new HashMap<>();
@@ -509,7 +509,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
         params.put("language", language);
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
-        params.put("limit", "10");
+        params.put("limit", String.valueOf(limit));
         params.put("page_no", ""+page_no);
 
         Map<String, String> headers = new HashMap<>();

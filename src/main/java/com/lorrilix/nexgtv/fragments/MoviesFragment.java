@@ -606,7 +606,7 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
         params.put("language", language);
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
-        params.put("limit","10");
+        params.put("limit",String.valueOf(limit));
         params.put("page_no","1");
 
 
@@ -637,7 +637,7 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
         params.put("language", language);
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
-        params.put("limit","10");
+        params.put("limit",String.valueOf(limit));
         // page_no is 1-based, matching currentPage.
         params.put("page_no",""+pageNo);
 

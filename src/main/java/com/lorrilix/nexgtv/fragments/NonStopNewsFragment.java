@@ -476,7 +476,7 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
         params.put("category_code", "CTG158");
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
-        params.put("limit", "10");
+        params.put("limit", String.valueOf(limit));
         params.put("page_no", "1");
         Map<String, String> map = new HashMap<>();
         map.put("appinventiv", "YOUR_APP_KEY");
@@ -499,7 +499,7 @@ public class NonStopNewsFragment extends BaseListFragment implements ApiResponse
         params.put("category_code", "CTG158");
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
-        params.put("limit", "10");
+        params.put("limit", String.valueOf(limit));
         params.put("page_no", "" + pagenumber);
         Map<String, String> map = new HashMap<>();
         map.put("appinventiv", "YOUR_APP_KEY");

@@ -355,7 +355,7 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
         params.put("language", language);
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
-        params.put("limit", "10");
+        params.put("limit", String.valueOf(limit));
         params.put("page_no", "" + 1);
         Map<String, String> headers = new HashMap<>();
         headers.put("appinventiv", "examplevendor");
@@ -372,7 +372,7 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
         params.put("language", language);
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
-        params.put("limit", "10");
+        params.put("limit", String.valueOf(limit));
         params.put("page_no", "" + page);
         Map<String, String> headers = new HashMap<>();
         headers.put("appinventiv", "examplevendor");
