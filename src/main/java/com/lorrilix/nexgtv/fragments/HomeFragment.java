@@ -167,7 +167,7 @@ public class HomeFragment extends Fragment implements  View.OnClickListener, Api
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (activity instanceof MainActivity) {
                     try {
-                        showModel = ((HomeModel) homeContentModel.getResult().get(position));
+                        showModel = homeContentModel.getResult().get(position);
                         ((MainActivity) activity).charge_code = showModel.code;
                         ((MainActivity) activity).packs = showModel.getPacks();
                         ((MainActivity) activity).asset_id = showModel._id;
@@ -258,7 +258,7 @@ public class HomeFragment extends Fragment implements  View.OnClickListener, Api
         params.put("home", "1");
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
-        params.put("limit", String.valueOf(10));
+        params.put("limit", String.valueOf(limit));
         params.put("page_no", "1");
 
         Map<String, String> headerParams = new HashMap<>();
@@ -285,7 +285,7 @@ public class HomeFragment extends Fragment implements  View.OnClickListener, Api
         params.put("home", "1");
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
-        params.put("limit", String.valueOf(10));
+        params.put("limit", String.valueOf(limit));
         params.put("page_no", String.valueOf(page));
         loadingMore = true;
 

@@ -472,9 +472,9 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
         isPullToRefresh = false;
         params.put("header_tab_filter", headerTab);
         String pref_language = AppSharedPrefrence.getString(activity, module + "language");
-        String movies_pref_genre = AppSharedPrefrence.getString(activity, module + "genre");
+        String pref_genre = AppSharedPrefrence.getString(activity, module + "genre");
         params.put("type", "mobisode");
-        params.put("genre", movies_pref_genre);
+        params.put("genre", pref_genre);
         params.put("language", pref_language);
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
@@ -500,13 +500,13 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
         currentPage = 1;
         params.put("header_tab_filter", headerTab);
         String pref_language = AppSharedPrefrence.getString(activity, module + "language");
-        String movies_pref_genre = AppSharedPrefrence.getString(activity, module + "genre");
+        String pref_genre = AppSharedPrefrence.getString(activity, module + "genre");
         params.put("type", "mobisode");
-        params.put("genre", movies_pref_genre);
+        params.put("genre", pref_genre);
         params.put("language", pref_language);
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
-        params.put("limit", "10");
+        params.put("limit", String.valueOf(limit));
         params.put("page_no", "1");
 
         Map<String, String> headers = new HashMap<String, String>();
@@ -525,13 +525,13 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
 
         params.put("header_tab_filter", headerTab);
         String pref_language = AppSharedPrefrence.getString(activity, module + "language");
-        String movies_pref_genre = AppSharedPrefrence.getString(activity, module + "genre");
+        String pref_genre = AppSharedPrefrence.getString(activity, module + "genre");
         params.put("type", "mobisode");
-        params.put("genre", movies_pref_genre);
+        params.put("genre", pref_genre);
         params.put("language", pref_language);
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
-        params.put("limit", "10");
+        params.put("limit", String.valueOf(limit));
         params.put("page_no", currentPage + "");
 
         Map<String, String> headers = new HashMap<String, String>();
@@ -594,7 +594,7 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
             ((MainActivity) activity).getSpinnnerInActionBar().setAdapter(dataAdapter);
             ((MainActivity) activity).getSpinnnerInActionBar().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
                         ((MainActivity) activity).getSpinnnerInActionBar().getBackground().setColorFilter(getResources().getColor(R.color.den_theme), PorterDuff.Mode.SRC_ATOP);
 
@@ -611,13 +611,13 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
                         e.printStackTrace();
                     }
 
-                    GAPos = i;
+                    GAPos = position;
                     // Clearing params leaves only the newly chosen category_code, and the fetch
                     // methods then add their own filters. A category with zero subcategories shows
                     // content; any other shows the category grid.
                     params.clear();
-                    params.put("category_code", parentCategoriesModel.getResult().get(i).category_code);
-                    if (parentCategoriesModel.getResult().get(i).subcategory_count.equalsIgnoreCase("0")) {
+                    params.put("category_code", parentCategoriesModel.getResult().get(position).category_code);
+                    if (parentCategoriesModel.getResult().get(position).subcategory_count.equalsIgnoreCase("0")) {
 
                         // The old content is cleared before the first page is requested, so the
                         // page-count step in onResponse sees an empty list and counts pages again

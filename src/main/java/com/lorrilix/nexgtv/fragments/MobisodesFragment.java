@@ -115,10 +115,10 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
         mAdapter = new MobisodesOptionsItemsAdapter(activity, moviesContentModel, this, type);
         mlistView.setAdapter(mAdapter);
 
-        DisplayMetrics m = getResources().getDisplayMetrics();
-        int screen_width = m.widthPixels;
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        int screen_width = displayMetrics.widthPixels;
 
-        float density = m.density;
+        float density = displayMetrics.density;
 
         String userData = AppSharedPrefrence.getString(getActivity(),
                 AppSharedPrefrence.PREF_KEY.USER_PROFILE_INFO);
@@ -144,9 +144,9 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
 
         mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                showModel = (MoviesModel) moviesContentModel.getResult().get(i);
+                showModel = moviesContentModel.getResult().get(position);
 
                 ((MainActivity) activity).charge_code = showModel.code;
                 ((MainActivity) activity).packs = showModel.getPacks();
@@ -178,10 +178,10 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
 
         mlistView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 int threshold = 2;
                 int count = mlistView.getCount();
-                if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     {
                         if (mlistView.getLastVisiblePosition() >= count - threshold) {
                             if (currentPage < totalPageCount) {
@@ -196,7 +196,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -360,25 +360,25 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
     }
 
     @Override
-    public void onResponse(String response, int campaignId) {
-        if (campaignId == 1) {
+    public void onResponse(String response, int requestCode) {
+        if (requestCode == 1) {
             if (isAdded() && !activity.isFinishing()) {
                 objectMapper = new ObjectMapper();
                 try {
-                    MoviesContentModel obj = objectMapper.readValue(response, MoviesContentModel.class);
-                    if (obj.getError_code() == 200) {
+                    MoviesContentModel responseData = objectMapper.readValue(response, MoviesContentModel.class);
+                    if (responseData.getError_code() == 200) {
                         lin_empty_state.setVisibility(View.GONE);
                         if (moviesContentModel.getResult().size() == 0) {
-                            if (obj.count <= limit) totalPageCount = 1;
+                            if (responseData.count <= limit) totalPageCount = 1;
                             else {
-                                totalPageCount = obj.count / limit;
-                                if (obj.count % limit > 0) {
+                                totalPageCount = responseData.count / limit;
+                                if (responseData.count % limit > 0) {
                                     totalPageCount++;
                                 }
                             }
                         }
 
-                        moviesContentModel.addDataToList(obj.getResult());
+                        moviesContentModel.addDataToList(responseData.getResult());
                         mAdapter.notifyDataSetChanged();
                         if (moviesContentModel.getResult().size() == 0){
                             lin_empty_state.setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
                 }
             }
         }
-        else if (campaignId == 5){
+        else if (requestCode == 5){
 
             try {
                 if (response != null) {
@@ -442,10 +442,10 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
     }
 
     @Override
-    public void onError(String error, int campaignId) {
+    public void onError(String error, int requestCode) {
         if (isAdded() && !activity.isFinishing()) {
             bar.setVisibility(View.GONE);
-            if (campaignId == 1) {
+            if (requestCode == 1) {
                 lin_empty_state.setVisibility(View.VISIBLE);
                 empty_state_text.setText("why dont you try looking for mobisodes in other tabs?");
             }
@@ -489,7 +489,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
         params.put("language", language);
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
-        params.put("limit", "10");
+        params.put("limit", String.valueOf(limit));
         params.put("page_no", "1");
 
         Map<String, String> headers = new HashMap<>();
@@ -509,7 +509,7 @@ public class MobisodesFragment extends BaseListFragment implements ApiResponseLi
         params.put("language", language);
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
-        params.put("limit", "10");
+        params.put("limit", String.valueOf(limit));
         params.put("page_no", ""+page_no);
 
         Map<String, String> headers = new HashMap<>();

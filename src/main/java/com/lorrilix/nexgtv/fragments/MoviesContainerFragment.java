@@ -64,7 +64,7 @@ public class MoviesContainerFragment extends BasePagerFragment implements ApiRes
         view = inflater.inflate(R.layout.fragment_movies_container, container, false);
         activity = getActivity();
         NexgTvApplication.getInstance().startNewGAStack(getString(R.string.tab_movies));
-        FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(this.getClass().getSimpleName().toString());
+        FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(this.getClass().getSimpleName());
         NexgTvApplication.getInstance().clearChildList();
         updateActionBarUI();
         empty_state_text = view.findViewById(R.id.empty_text);
@@ -151,15 +151,14 @@ public class MoviesContainerFragment extends BasePagerFragment implements ApiRes
                         // An empty tab list shows the "nothing" empty state instead of building a
                         // pager that would have no first tab to read.
                         if (menuTabModelList.size() > 0)
-                            intViewPager(menuTabModelList);
+                            initViewPager(menuTabModelList);
                         else {
                             lin_empty_state.setVisibility(View.VISIBLE);
                             empty_state_text.setText(getResources().getString(R.string.nothing));
                         }
                     } else if (assetMenuTabsModel.error_code == 220 || assetMenuTabsModel.error_code == 201) {
                         AppSharedPrefrence.clearAllPrefs(activity);
-                        Intent i = new Intent(activity, SplashActivity.class);
-                        startActivity(i);
+                        startActivity(new Intent(activity, SplashActivity.class));
                         activity.finish();
                     } else {
                         tabs.setVisibility(View.INVISIBLE);
@@ -216,7 +215,7 @@ public class MoviesContainerFragment extends BasePagerFragment implements ApiRes
     }
 
 
-    private void intViewPager(final List<MenuTabModel> menuList) {
+    private void initViewPager(final List<MenuTabModel> menuList) {
         adapter = new MoviesContainerAdapter(getChildFragmentManager(), menuList);
         pager.setAdapter(adapter);
 

@@ -72,8 +72,8 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
     public SpotlightContentFragment() {
     }
 
-    public SpotlightContentFragment(String s) {
-        params.put("header_tab_filter", s);
+    public SpotlightContentFragment(String headerTabFilter) {
+        params.put("header_tab_filter", headerTabFilter);
     }
 
 
@@ -81,8 +81,8 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
 
     private String search_name;
 
-    public SpotlightContentFragment(String from, String dataForSearchData) {
-        this.search_name = from;
+    public SpotlightContentFragment(String searchText, String dataForSearchData) {
+        this.search_name = searchText;
     }
 
     @Override
@@ -153,7 +153,7 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                showModel = (MoviesModel) moviesContentModel.getResult().get(position);
+                showModel = moviesContentModel.getResult().get(position);
 
                 if (activity instanceof MainActivity) {
                     ((MainActivity) activity).charge_code = showModel.code;
@@ -355,7 +355,7 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
         params.put("language", language);
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
-        params.put("limit", "10");
+        params.put("limit", String.valueOf(limit));
         params.put("page_no", "" + 1);
         Map<String, String> headers = new HashMap<>();
         headers.put("appinventiv", "examplevendor");
@@ -372,7 +372,7 @@ public class SpotlightContentFragment extends Fragment implements ApiResponseLis
         params.put("language", language);
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
-        params.put("limit", "10");
+        params.put("limit", String.valueOf(limit));
         params.put("page_no", "" + page);
         Map<String, String> headers = new HashMap<>();
         headers.put("appinventiv", "examplevendor");

@@ -113,8 +113,7 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
 
             Map<String, String> header = new HashMap<>();
             header.put("appinventiv", "lorrilix");
-            String mAuthKey = AppSharedPrefrence.getString(activity, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID);
-            header.put("authorization", mAuthKey);
+            header.put("authorization", AppSharedPrefrence.getString(activity, AppSharedPrefrence.PREF_KEY.OTP_SESSION_ID));
             ApiCall.getInstance().makeGetRequest(activity, ApiConstants.API_ADDRESS.LIVE_TV_TABS.path, params, header, this, "Movies_Menu", 1);
         } else {
             ((TextView) view.findViewById(R.id.emptyText)).setVisibility(View.VISIBLE);
@@ -136,7 +135,7 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
     }
 
     @Override
-    public void onResponse(String result1, int requestType) {
+    public void onResponse(String response, int requestCode) {
         // Responses can arrive after the fragment is detached or the activity is closing. Touching
         // views or resources then would fail, so the result is dropped.
         if (!isAdded() || activity.isFinishing()) {
@@ -144,7 +143,7 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
         }
         try {
             objectMapper = new ObjectMapper();
-            assetMenuTabsModel = objectMapper.readValue(result1, AssetMenuTabsModel.class);
+            assetMenuTabsModel = objectMapper.readValue(response, AssetMenuTabsModel.class);
 
             if (assetMenuTabsModel.error_code == 200) {
                 lin_empty_state.setVisibility(View.GONE);
@@ -153,15 +152,14 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
                 // A successful response with no tabs shows the empty state instead of an empty
                 // pager.
                 if (menu_tabs.size() > 0) {
-                    intViewPager(menu_tabs);
+                    initViewPager(menu_tabs);
                 } else {
                     lin_empty_state.setVisibility(View.VISIBLE);
                     empty_state_text.setText(getResources().getString(R.string.nothing));
                 }
             } else if (assetMenuTabsModel.error_code == 220 || assetMenuTabsModel.error_code == 201) {
                 AppSharedPrefrence.clearAllPrefs(activity);
-                Intent mIntent = new Intent(activity, SplashActivity.class);
-                startActivity(mIntent);
+                startActivity(new Intent(activity, SplashActivity.class));
                 activity.finish();
             } else {
                 // For any other code, the server's own message is shown in place of the tabs.
@@ -198,7 +196,7 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
     }
 
     @Override
-    public void onError(String result1, int requestType) {
+    public void onError(String error, int requestCode) {
         if (!isAdded() || activity.isFinishing()) {
             return;
         }
@@ -209,7 +207,7 @@ public class VODContainerFragment extends BasePagerFragment implements ApiRespon
 
     }
 
-    private void intViewPager(final List<MenuTabModel> menuList) {
+    private void initViewPager(final List<MenuTabModel> menuList) {
         adapter = new VodContainerAdapter(getChildFragmentManager(), menuList);
         pager.setAdapter(adapter);
         tabs.setRestrictTabClick(false);
