@@ -69,7 +69,7 @@ public class LiveTvContainerFragment extends BasePagerFragment implements ApiRes
         activity = getActivity();
 
         // A new analytics stack is started and child entries are cleared so that names pushed by
-        // intViewPager begin from this screen.
+        // initViewPager begin from this screen.
         NexgTvApplication.getInstance().startNewGAStack(getString(R.string.tab_live_tv));
         FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(getClass().getSimpleName().toString());
         NexgTvApplication.getInstance().clearChildList();
@@ -180,7 +180,7 @@ public class LiveTvContainerFragment extends BasePagerFragment implements ApiRes
                     // An empty tab list shows the "nothing" state while the tab strip and guide
                     // link stay visible.
                     if (menuTabModel.size() > 0) {
-                        intViewPager(menuTabModel);
+                        initViewPager(menuTabModel);
 
                     } else {
                         //Show empty screen
@@ -252,7 +252,7 @@ public class LiveTvContainerFragment extends BasePagerFragment implements ApiRes
      * Binds the pager to the tab list. The caller ensures the list holds at least one entry, since
      * entry 0 is read directly.
      */
-    private void intViewPager(final List<MenuTabModel> menuTabModel) {
+    private void initViewPager(final List<MenuTabModel> menuTabModel) {
 
         adapter = new LiveTvContainerAdapter(getChildFragmentManager(), menuTabModel);
         pager.setAdapter(adapter);

@@ -61,7 +61,7 @@ public class MyPlayListContainerFragment extends BasePagerFragment implements Ap
         activity = getActivity();
         bar = (ProgressBar) view.findViewById(R.id.pbar);
         // The request starts before pager and tabs are looked up; the response arrives
-        // asynchronously, so intViewPager finds both assigned by then.
+        // asynchronously, so initViewPager finds both assigned by then.
         getPlayList();
         pager = (MyViewPager) view.findViewById(R.id.pager);
         tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
@@ -94,7 +94,7 @@ public class MyPlayListContainerFragment extends BasePagerFragment implements Ap
                     // An empty playlist list leaves the tabs and pager without an adapter; only
                     // the progress bar is hidden.
                     if (list.size() > 0) {
-                        intViewPager(list);
+                        initViewPager(list);
                     }
                 }
                 // Reached for any parsed response, including non-200 codes; a reply that fails to
@@ -115,7 +115,7 @@ public class MyPlayListContainerFragment extends BasePagerFragment implements Ap
         }
     }
 
-    private void intViewPager(final List<PlayListModel> menuList) {
+    private void initViewPager(final List<PlayListModel> menuList) {
         tabs.setVisibility(View.VISIBLE);
         adapter = new MyPlayListContainerAdapter
                 (getChildFragmentManager(), menuList);
@@ -176,7 +176,7 @@ public class MyPlayListContainerFragment extends BasePagerFragment implements Ap
     }
 
     /**
-     * Requires intViewPager to have run; before a non-empty response arrives, adapter is null.
+     * Requires initViewPager to have run; before a non-empty response arrives, adapter is null.
      */
     public void getPlayListId(){
       ((FragmentPlayList) adapter.getRegisteredFragment(pager.getCurrentItem())).getPlayListId();

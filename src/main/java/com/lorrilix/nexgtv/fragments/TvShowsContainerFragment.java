@@ -181,9 +181,9 @@ public class TvShowsContainerFragment extends BasePagerFragment implements ApiRe
                     tabs.setVisibility(View.VISIBLE);
                     List<MenuTabModel> list = assetMenuTabsModel.result;
                     // An empty result list shows the "nothing" state instead of building the
-                    // pager, because intViewPager reads element 0.
+                    // pager, because initViewPager reads element 0.
                     if (list.size() > 0) {
-                         intViewPager(list);
+                         initViewPager(list);
                     } else {
                         lin_empty_state.setVisibility(View.VISIBLE);
                         empty_state_text.setText(getResources().getString(R.string.nothing));
@@ -246,7 +246,7 @@ public class TvShowsContainerFragment extends BasePagerFragment implements ApiRe
      * Binds the menu tabs to the pager and sets up the filter icon and analytics for the first
      * tab. The caller must pass a non-empty list.
      */
-    private void intViewPager(final List<MenuTabModel> menuList) {
+    private void initViewPager(final List<MenuTabModel> menuList) {
         adapter = new TvShowsContainerAdapter(getChildFragmentManager(), menuList);
         pager.setAdapter(adapter);
         tabs.isRestrictTabClick(false);

@@ -149,9 +149,9 @@ public class TvShowsEpisodeContainerFragment extends BasePagerFragment implement
                 menuList.add(list[2]);
             }
 
-            // menuList always holds at least list[1], so intViewPager's get(0) is never on an
+            // menuList always holds at least list[1], so initViewPager's get(0) is never on an
             // empty list.
-            intViewPager(menuList);
+            initViewPager(menuList);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
@@ -197,7 +197,7 @@ public class TvShowsEpisodeContainerFragment extends BasePagerFragment implement
         }
     }
 
-    private void intViewPager(final List<String> menuList) {
+    private void initViewPager(final List<String> menuList) {
         adapter = new TvShowsEpisodeContainerAdapter(
                 getChildFragmentManager(), menuList, model);
         pager.setAdapter(adapter);
@@ -238,7 +238,7 @@ public class TvShowsEpisodeContainerFragment extends BasePagerFragment implement
                 }
                 (NexgTvApplication.getInstance().screensStrings).remove(NexgTvApplication.getInstance().screensStrings.size() - 1);
                 // The previous tab's name was removed just above, without a size check; this
-                // assumes the stack is non-empty, which intViewPager's push makes true.
+                // assumes the stack is non-empty, which initViewPager's push makes true.
                 NexgTvApplication.getInstance().addScreenNameToExistingGAStack(menuList.get(position));
                 NexgTvApplication.getInstance().addChildScreenNameToExistingGAStack(menuList.get(position));
                 FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(TvShowsEpisodeContainerFragment.this.getClass().getSimpleName());
