@@ -280,7 +280,7 @@ public class LiveTvContainerFragment extends BasePagerFragment implements ApiRes
         // Set, not added: the pager is set up again on each filter reload.
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -306,7 +306,7 @@ public class LiveTvContainerFragment extends BasePagerFragment implements ApiRes
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -134,11 +134,11 @@ public class LiveTvFragment extends BaseListFragment implements ApiResponseListe
         //Click on any asset event trigger here
         mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (activity instanceof MainActivity) {
                     // The list position indexes straight into the loaded results; header rows
                     // would shift this mapping.
-                    showModel = liveTvContentModel.getResult().get(i);
+                    showModel = liveTvContentModel.getResult().get(position);
                     ((MainActivity) activity).asset_id = showModel._id;
                     ((MainActivity) activity).charge_code = showModel.code;
                     ((MainActivity) activity).isResume = false;

@@ -67,7 +67,7 @@ public class TvGuideFragment extends BasePagerFragment {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int position, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 pos = position;
                 if (position == 0) {
                     ((MainActivity) activity).hideActionBarMenus();
@@ -77,7 +77,7 @@ public class TvGuideFragment extends BasePagerFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override

@@ -226,11 +226,11 @@ public class TvShowEpisodeFragment extends Fragment implements ApiResponseListen
 
             mlistView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(AbsListView absListView, int i) {
+                public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                     int count = mlistView.getCount();
                     // Load the next page once scrolling stops at the last item
-                    if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mlistView.getLastVisiblePosition() >= count - 1 && currentPage < totalPageCount) {
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mlistView.getLastVisiblePosition() >= count - 1 && currentPage < totalPageCount) {
                         if (currentPage < totalPageCount) {
                             currentPage = currentPage + 1;
                             // This flag tells onResponse to append the new page instead of
@@ -243,7 +243,7 @@ public class TvShowEpisodeFragment extends Fragment implements ApiResponseListen
                 }
 
                 @Override
-                public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 }
             });

@@ -65,12 +65,12 @@ public class TvShowSearchFragment extends BaseListFragment implements ApiRespons
         swipeRefreshLayout.setRefreshing(false);
         mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, final View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 if (activity instanceof MainActivity) {
 
                     // The list position indexes straight into the parsed result, which holds
                     // because the adapter is built from this same model.
-                    episodeModel = tvShowEpisodeContentModel.getResult().get(i);
+                    episodeModel = tvShowEpisodeContentModel.getResult().get(position);
                     ((MainActivity) activity).charge_code = episodeModel.code;
                     ((MainActivity) activity).asset_id = episodeModel._id;
                     ((MainActivity) activity).isResume = false;

@@ -163,12 +163,12 @@ public class TvShowSeasonContentFragment extends Fragment implements ApiResponse
 
             mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, final View view, int i, long l) {
+                public void onItemClick(AdapterView<?> parent, final View view, int itemPosition, long id) {
 
                     if (activity instanceof MainActivity) {
                         // Taps assume the reply has already filled tvShowEpisodeContentModel; the
                         // rows exist only after that.
-                        episodeModel = (TvShowEpisodeModel) tvShowEpisodeContentModel.getResult().get(i);
+                        episodeModel = (TvShowEpisodeModel) tvShowEpisodeContentModel.getResult().get(itemPosition);
                         ((MainActivity) activity).charge_code = episodeModel.code;
                         ((MainActivity) activity).asset_id = episodeModel._id;
                         ((MainActivity) activity).isResume = false;

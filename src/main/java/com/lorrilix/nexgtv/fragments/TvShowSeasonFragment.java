@@ -143,8 +143,8 @@ public class TvShowSeasonFragment extends Fragment implements ApiResponseListene
 
             mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, final View view, int i, long l) {
-                    ((MainActivity) activity).loadTvShowSeasonContentFragment(tvShowSeasonModel, i);
+                public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+                    ((MainActivity) activity).loadTvShowSeasonContentFragment(tvShowSeasonModel, position);
                 }
             });
 

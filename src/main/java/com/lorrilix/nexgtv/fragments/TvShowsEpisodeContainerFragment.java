@@ -245,7 +245,7 @@ public class TvShowsEpisodeContainerFragment extends BasePagerFragment implement
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

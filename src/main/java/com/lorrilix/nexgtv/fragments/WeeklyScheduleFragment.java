@@ -56,7 +56,7 @@ public class WeeklyScheduleFragment extends BasePagerFragment {
         tabs.setTextColor(getResources().getColor(R.color.tab_strip_text_color_normal));
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -68,7 +68,7 @@ public class WeeklyScheduleFragment extends BasePagerFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
