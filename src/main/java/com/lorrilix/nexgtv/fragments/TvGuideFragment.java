@@ -120,7 +120,7 @@ public class TvGuideFragment extends BasePagerFragment {
     }
 
     public void hitFilterService(Activity mActivity) {
-        Fragment fragment = (Fragment) getChildFragmentManager().findFragmentByTag
+        Fragment fragment = getChildFragmentManager().findFragmentByTag
                 ("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
         if (null != fragment && fragment instanceof AllChannelFragment) {
             ((AllChannelFragment) fragment).hitWebservice(mActivity);
@@ -128,7 +128,7 @@ public class TvGuideFragment extends BasePagerFragment {
     }
 
     public void showOrHideFilterIcon() {
-        Fragment fragment = (Fragment) getChildFragmentManager().findFragmentByTag
+        Fragment fragment = getChildFragmentManager().findFragmentByTag
                 ("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
         if (null != fragment) {
             if (fragment instanceof AllChannelFragment) {

@@ -212,7 +212,7 @@ public class TvShowEpisodeFragment extends Fragment implements ApiResponseListen
                     if (activity instanceof MainActivity) {
                         // The grid hands on the position without the header, so it indexes the
                         // result list directly.
-                        episodeModel = (TvShowEpisodeModel) tvShowEpisodeContentModel.getResult().get(position);
+                        episodeModel = tvShowEpisodeContentModel.getResult().get(position);
                         ((MainActivity) activity).charge_code = episodeModel.code;
                         ((MainActivity) activity).asset_id = episodeModel._id;
                         ((MainActivity) activity).isResume = false;

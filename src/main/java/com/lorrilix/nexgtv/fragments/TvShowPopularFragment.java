@@ -164,7 +164,7 @@ public class TvShowPopularFragment extends Fragment implements ApiResponseListen
                 if (activity instanceof MainActivity){
                     // The position is used directly as an index into the result list; this list
                     // view has no header, so no offset is needed.
-                    episodeModel = (TvShowEpisodeModel) tvShowEpisodeContentModel.getResult().get(position);
+                    episodeModel = tvShowEpisodeContentModel.getResult().get(position);
 
                     ((MainActivity) activity).charge_code = episodeModel.code;
 

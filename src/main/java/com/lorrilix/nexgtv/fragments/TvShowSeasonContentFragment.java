@@ -168,7 +168,7 @@ public class TvShowSeasonContentFragment extends Fragment implements ApiResponse
                     if (activity instanceof MainActivity) {
                         // Taps assume the reply has already filled tvShowEpisodeContentModel; the
                         // rows exist only after that.
-                        episodeModel = (TvShowEpisodeModel) tvShowEpisodeContentModel.getResult().get(itemPosition);
+                        episodeModel = tvShowEpisodeContentModel.getResult().get(itemPosition);
                         ((MainActivity) activity).charge_code = episodeModel.code;
                         ((MainActivity) activity).asset_id = episodeModel._id;
                         ((MainActivity) activity).isResume = false;
