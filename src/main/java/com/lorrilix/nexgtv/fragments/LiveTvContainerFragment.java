@@ -71,7 +71,7 @@ public class LiveTvContainerFragment extends BasePagerFragment implements ApiRes
         // A new analytics stack is started and child entries are cleared so that names pushed by
         // initViewPager begin from this screen.
         NexgTvApplication.getInstance().startNewGAStack(getString(R.string.tab_live_tv));
-        FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(getClass().getSimpleName().toString());
+        FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(getClass().getSimpleName());
         NexgTvApplication.getInstance().clearChildList();
 
 
@@ -275,7 +275,7 @@ public class LiveTvContainerFragment extends BasePagerFragment implements ApiRes
         }
         NexgTvApplication.getInstance().addChildScreenNameToExistingGAStack(menuTabModel.get(0).menu_name);
         NexgTvApplication.getInstance().addScreenNameToExistingGAStack(menuTabModel.get(0).menu_name);
-        FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(getClass().getSimpleName().toString());
+        FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(getClass().getSimpleName());
 
         // Set, not added: the pager is set up again on each filter reload.
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -301,7 +301,7 @@ public class LiveTvContainerFragment extends BasePagerFragment implements ApiRes
                 }
                 NexgTvApplication.getInstance().addScreenNameToExistingGAStack(menuTabModel.get(position).menu_name);
                 NexgTvApplication.getInstance().addChildScreenNameToExistingGAStack(menuTabModel.get(position).menu_name);
-                FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(LiveTvContainerFragment.this.getClass().getSimpleName().toString());
+                FirebaseAnalyticsTracker.getInstance(activity).trackScreenView(LiveTvContainerFragment.this.getClass().getSimpleName());
 
             }
 
