@@ -23,8 +23,6 @@ public class AppIntroFragmentFour extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_app_intro_four, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_app_intro_four, container, false);
     }
 }

@@ -24,8 +24,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         int day = c.get(Calendar.DAY_OF_MONTH);
 
         // Calendar.MONTH is zero-based, which is the form DatePickerDialog expects.
-        DatePickerDialog datepicker = new DatePickerDialog(getActivity(), this, year, month, day);
-        return datepicker;
+        return new DatePickerDialog(getActivity(), this, year, month, day);
     }
 
     @Override

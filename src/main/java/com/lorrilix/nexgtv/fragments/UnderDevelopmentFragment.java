@@ -17,7 +17,6 @@ public class UnderDevelopmentFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_under_development, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_under_development, container, false);
     }
 }

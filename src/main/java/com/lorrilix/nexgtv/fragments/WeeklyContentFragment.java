@@ -159,8 +159,7 @@ public class WeeklyContentFragment extends Fragment implements ApiResponseListen
         // A width of 0 means no thumbnail size has been stored yet. The size is measured once
         // before the first draw and reused on later calls.
         if (AppSharedPrefrence.getImageSize(activity,"width")  == 0) {
-            ViewTreeObserver vto = ((ImageView) v.findViewById(R.id.thumbnail)).getViewTreeObserver();
-            ViewTreeObserver observer = vto;
+            ViewTreeObserver observer = ((ImageView) v.findViewById(R.id.thumbnail)).getViewTreeObserver();
             observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
