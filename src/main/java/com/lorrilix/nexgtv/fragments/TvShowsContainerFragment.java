@@ -315,9 +315,8 @@ public class TvShowsContainerFragment extends BasePagerFragment implements ApiRe
 
     public void hideTvShowFilterIcon() {
         // The tag follows the ViewPager fragment-adapter naming of "android:switcher:" plus the
-        // view id plus the position. The id here is a fixed number, so it must match the pager's
-        // generated id for the lookup to succeed.
-        Fragment page = getChildFragmentManager().findFragmentByTag("android:switcher:2131296672:" + pager.getCurrentItem());
+        // view id plus the position.
+        Fragment page = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
         if (page != null && page instanceof ChannelFragment) {
             ((MainActivity) activity).filterIcon(false);
         }
