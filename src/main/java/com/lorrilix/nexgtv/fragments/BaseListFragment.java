@@ -26,7 +26,7 @@ public class BaseListFragment extends BaseFragment {
     TextView emptyText;
     SwipeRefreshLayout swipeRefreshLayout;
     Boolean isPullToRefresh = false;
-    RelativeLayout prarenLayout;
+    RelativeLayout parentLayout;
     TextView empty_state_text;
     LinearLayout lin_empty_state;
 
@@ -37,7 +37,7 @@ public class BaseListFragment extends BaseFragment {
         mlistView = mView.findViewById(R.id.listView);
         bar = mView.findViewById(R.id.bar);
         swipeRefreshLayout = mView.findViewById(R.id.swipe_refresh_layout);
-        prarenLayout = mView.findViewById(R.id.rl_parent);
+        parentLayout = mView.findViewById(R.id.rl_parent);
         emptyText = mView.findViewById(R.id.emptyText);
         empty_state_text = mView.findViewById(R.id.empty_text);
         lin_empty_state = mView.findViewById(R.id.empty_state);

@@ -72,7 +72,7 @@ public class TvShowsFragment extends BaseListFragment implements ApiResponseList
         if (channelModel != null) {
 
             isChannelImageShow = false;
-            prarenLayout.setPadding(20, 20, 20, 0);
+            parentLayout.setPadding(20, 20, 20, 0);
             getDataforSelectedChannel(channelModel);
         } else {
             // A missing "header_tab_filter", "type" or "from" argument throws here and is only
