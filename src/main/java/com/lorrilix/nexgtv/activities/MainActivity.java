@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity implements QualityDialogFrag
             case R.id.iv_delete_playlist:
                 // The shown playlist page asks for confirmation and deletes itself.
                 if (currentFragment() instanceof MyPlayListContainerFragment) {
-                    ((MyPlayListContainerFragment) currentFragment()).getPlayListId();
+                    ((MyPlayListContainerFragment) currentFragment()).confirmDeletePlayList();
                 }
                 break;
             case R.id.tv_player_close:

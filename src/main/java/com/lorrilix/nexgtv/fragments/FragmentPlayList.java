@@ -105,7 +105,7 @@ public class FragmentPlayList extends Fragment implements ApiResponseListener, S
      * Asks to delete the playlist shown on this page and does it on Yes; the playlists are then
      * fetched again.
      */
-    public String getPlayListId() {
+    public String confirmDeletePlayList() {
         new AlertDialog.Builder(activity)
                 .setMessage(R.string.content_delete_playlist)
                 .setPositiveButton(R.string.content_yes, (dialog, which) -> {

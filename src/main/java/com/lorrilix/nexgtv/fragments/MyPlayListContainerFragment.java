@@ -178,12 +178,12 @@ public class MyPlayListContainerFragment extends BasePagerFragment implements Ap
     /**
      * Requires initViewPager to have run; before a non-empty response arrives, adapter is null.
      */
-    public void getPlayListId(){
-      ((FragmentPlayList) adapter.getRegisteredFragment(pager.getCurrentItem())).getPlayListId();
+    public void confirmDeletePlayList(){
+      ((FragmentPlayList) adapter.getRegisteredFragment(pager.getCurrentItem())).confirmDeletePlayList();
     }
 
     /**
-     * Same precondition as getPlayListId: the current page must be a registered FragmentPlayList.
+     * Same precondition as confirmDeletePlayList: the current page must be a registered FragmentPlayList.
      */
     public void notifyAdapter(){
         ((FragmentPlayList) adapter.getRegisteredFragment(pager.getCurrentItem())).notifyAdapter();
