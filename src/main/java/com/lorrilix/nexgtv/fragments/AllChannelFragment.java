@@ -253,22 +253,22 @@ public class AllChannelFragment extends Fragment implements ApiResponseListener,
         if (!activity.isFinishing() && isAdded()) {
             try {
                 objectMapper = new ObjectMapper();
-                AllChannelResponseModel sampleCollection = objectMapper.readValue(response, AllChannelResponseModel.class);
+                AllChannelResponseModel allChannelResponseModel = objectMapper.readValue(response, AllChannelResponseModel.class);
                 // Only error_code 200 rebuilds the list. Any other code leaves the previous
                 // adapter and empty state unchanged, but the spinner and refresh indicator are
                 // still stopped below.
-                if (sampleCollection.error_code == 200) {
+                if (allChannelResponseModel.error_code == 200) {
                     HashMap<String, List<ShowModel>> section2Items = new HashMap<>();
-                    section2Items = getSectionItemsWithHeader(sampleCollection.result);
+                    section2Items = getSectionItemsWithHeader(allChannelResponseModel.result);
 
-                    AllChannelListAdapter adapter = new AllChannelListAdapter(activity, getAllSections(sampleCollection.result), section2Items);
+                    AllChannelListAdapter adapter = new AllChannelListAdapter(activity, getAllSections(allChannelResponseModel.result), section2Items);
                     recyclerView.setAdapter(adapter);
                     fastScroller.setVisibility(View.VISIBLE);
                     sectionTitleIndicator.setVisibility(View.VISIBLE);
 
                     // The adapter is set even for an empty result, so the old rows are cleared
                     // before the empty state is shown.
-                    if (sampleCollection.result.size() == 0) {
+                    if (allChannelResponseModel.result.size() == 0) {
                         lin_empty_state.setVisibility(View.VISIBLE);
                         empty_state_text.setText("No record found.");
                         hasItem = false;
