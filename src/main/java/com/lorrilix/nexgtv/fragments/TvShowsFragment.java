@@ -352,7 +352,7 @@ public class TvShowsFragment extends BaseListFragment implements ApiResponseList
         params.put("type", "tvshow");
         params.put("plateform", "mobile_app");
         params.put("catlogue", AppConstants.catID);
-        params.put("limit", "" + 10);
+        params.put("limit", "" + limit);
         params.put("page_no", "" + pageCount);
 
         Map<String, String> headers = new HashMap<String, String>();
