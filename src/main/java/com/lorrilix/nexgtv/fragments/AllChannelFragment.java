@@ -58,7 +58,7 @@ public class AllChannelFragment extends Fragment implements ApiResponseListener,
     LinearLayout lin_empty_state;
     SectionTitleIndicator sectionTitleIndicator;
     private RecyclerView recyclerView;
-    private RelativeLayout frameLayout;
+    private RelativeLayout parentLayout;
     private ProgressBar bar;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ObjectMapper objectMapper;
@@ -161,9 +161,9 @@ public class AllChannelFragment extends Fragment implements ApiResponseListener,
 
         fastScroller.setSectionIndicator(sectionTitleIndicator);
         setRecyclerViewLayoutManager(recyclerView);
-        frameLayout = view.findViewById(R.id.fl_parent);
+        parentLayout = view.findViewById(R.id.fl_parent);
         bar = view.findViewById(R.id.bar);
-        frameLayout.setBackgroundColor(Color.WHITE);
+        parentLayout.setBackgroundColor(Color.WHITE);
         bar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#DDDCE2"),
                 android.graphics.PorterDuff.Mode.MULTIPLY);
 
