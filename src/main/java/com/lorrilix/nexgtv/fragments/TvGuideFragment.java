@@ -67,7 +67,7 @@ public class TvGuideFragment extends BasePagerFragment {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int position, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 pos = position;
                 if (position == 0) {
                     ((MainActivity) activity).hideActionBarMenus();
@@ -77,7 +77,7 @@ public class TvGuideFragment extends BasePagerFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -120,7 +120,7 @@ public class TvGuideFragment extends BasePagerFragment {
     }
 
     public void hitFilterService(Activity mActivity) {
-        Fragment fragment = (Fragment) getChildFragmentManager().findFragmentByTag
+        Fragment fragment = getChildFragmentManager().findFragmentByTag
                 ("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
         if (null != fragment && fragment instanceof AllChannelFragment) {
             ((AllChannelFragment) fragment).hitWebservice(mActivity);
@@ -128,7 +128,7 @@ public class TvGuideFragment extends BasePagerFragment {
     }
 
     public void showOrHideFilterIcon() {
-        Fragment fragment = (Fragment) getChildFragmentManager().findFragmentByTag
+        Fragment fragment = getChildFragmentManager().findFragmentByTag
                 ("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
         if (null != fragment) {
             if (fragment instanceof AllChannelFragment) {

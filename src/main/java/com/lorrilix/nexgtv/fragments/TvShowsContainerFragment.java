@@ -181,9 +181,9 @@ public class TvShowsContainerFragment extends BasePagerFragment implements ApiRe
                     tabs.setVisibility(View.VISIBLE);
                     List<MenuTabModel> list = assetMenuTabsModel.result;
                     // An empty result list shows the "nothing" state instead of building the
-                    // pager, because intViewPager reads element 0.
+                    // pager, because initViewPager reads element 0.
                     if (list.size() > 0) {
-                         intViewPager(list);
+                         initViewPager(list);
                     } else {
                         lin_empty_state.setVisibility(View.VISIBLE);
                         empty_state_text.setText(getResources().getString(R.string.nothing));
@@ -246,7 +246,7 @@ public class TvShowsContainerFragment extends BasePagerFragment implements ApiRe
      * Binds the menu tabs to the pager and sets up the filter icon and analytics for the first
      * tab. The caller must pass a non-empty list.
      */
-    private void intViewPager(final List<MenuTabModel> menuList) {
+    private void initViewPager(final List<MenuTabModel> menuList) {
         adapter = new TvShowsContainerAdapter(getChildFragmentManager(), menuList);
         pager.setAdapter(adapter);
         tabs.setRestrictTabClick(false);
@@ -298,12 +298,12 @@ public class TvShowsContainerFragment extends BasePagerFragment implements ApiRe
 
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -315,9 +315,8 @@ public class TvShowsContainerFragment extends BasePagerFragment implements ApiRe
 
     public void hideTvShowFilterIcon() {
         // The tag follows the ViewPager fragment-adapter naming of "android:switcher:" plus the
-        // view id plus the position. The id here is a fixed number, so it must match the pager's
-        // generated id for the lookup to succeed.
-        Fragment page = getChildFragmentManager().findFragmentByTag("android:switcher:2131296672:" + pager.getCurrentItem());
+        // view id plus the position.
+        Fragment page = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
         if (page != null && page instanceof ChannelFragment) {
             ((MainActivity) activity).filterIcon(false);
         }
