@@ -634,7 +634,7 @@ public class MyProfileActivity extends AppCompatActivity implements ApiResponseL
                 break;
 
             // result of the Crop screen started in beginCrop
-            case 6709:
+            case Crop.REQUEST_CROP:
                 if (resultCode == RESULT_OK) {
                     handleCrop(outputUri);
                 }

@@ -571,7 +571,7 @@ public class MyProfileActivityBroadband extends AppCompatActivity implements Api
                 break;
 
             // result of the Crop screen
-            case 6709:
+            case Crop.REQUEST_CROP:
                 handleCrop(outputUri);
                 break;
 

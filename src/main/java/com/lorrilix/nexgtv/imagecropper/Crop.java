@@ -10,7 +10,7 @@ import android.provider.MediaStore;
  * uri, and the caller gets request code 6709 back.
  */
 public class Crop {
-    private static final int REQUEST_CROP = 6709;
+    public static final int REQUEST_CROP = 6709;
     private final Intent cropIntent = new Intent();
 
     public Crop(Uri source) {
