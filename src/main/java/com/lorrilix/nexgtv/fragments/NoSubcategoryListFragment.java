@@ -18,7 +18,7 @@ public class NoSubcategoryListFragment extends BaseFragment {
     ListView mlistView;
     ProgressBar bar;
     SwipeRefreshLayout swipeRefreshLayout;
-    RelativeLayout prarenLayout;
+    RelativeLayout parentLayout;
     TextView emptyText;
 
     @Nullable
@@ -28,7 +28,7 @@ public class NoSubcategoryListFragment extends BaseFragment {
         mlistView = (ListView) mView.findViewById(R.id.listView);
         bar = (ProgressBar) mView.findViewById(R.id.bar);
         swipeRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swipe_refresh_layout);
-        prarenLayout = (RelativeLayout) mView.findViewById(R.id.rl_parent);
+        parentLayout = (RelativeLayout) mView.findViewById(R.id.rl_parent);
         emptyText = (TextView) mView.findViewById(R.id.emptyText);
         return mView;
     }
