@@ -737,7 +737,7 @@ public class HomeFragment extends Fragment implements  View.OnClickListener, Api
 
 
     @Override
-    public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int hours, int min, int sec) {
+    public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
 
         if (!AppUtils.isAdult(dob)) {

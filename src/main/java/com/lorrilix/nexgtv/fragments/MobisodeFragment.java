@@ -908,7 +908,7 @@ public class MobisodeFragment extends Fragment implements ApiResponseListener,
     }
 
     @Override
-    public void onDateSet(com.lorrilix.nexgtv.datepickers.AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int hourOfDay, int minute, int seconds) {
+    public void onDateSet(com.lorrilix.nexgtv.datepickers.AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
 
         // dob is stored as year, then month, then day separated by spaces, with the month turned
         // from zero-based to one-based. For example, year 2000, monthOfYear 0 and day 9 give "2000

@@ -678,7 +678,7 @@ public class MoviesFragment extends BaseListFragment implements ApiResponseListe
     }
 
     @Override
-    public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int hourOfDay, int minuteOfHour, int secondOfMinute) {
+    public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
         // The month from the picker is zero-based, hence the +1. The year comes first, the form the
         // age checks read, for example "2001 3 7".
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;

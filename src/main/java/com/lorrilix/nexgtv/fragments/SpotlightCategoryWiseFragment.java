@@ -595,7 +595,7 @@ public class SpotlightCategoryWiseFragment extends Fragment implements ApiRespon
     }
 
     @Override
-    public void onDateSet(AgeConfirmationDialog datePickerDialog, int year, int month, int day, int hourOfDay, int minute, int second) {
+    public void onDateSet(AgeConfirmationDialog datePickerDialog, int year, int month, int day, int yearEnd, int monthEnd, int dayEnd) {
         // Stored as "year month day" with a 1-based month, e.g. 1990, 4, 7 gives "1990 5 7", the
         // form the age checks read.
         dob = year + " " + (month + 1) + " " + day;

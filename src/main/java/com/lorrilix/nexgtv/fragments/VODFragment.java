@@ -892,7 +892,7 @@ public class VODFragment extends Fragment implements ApiResponseListener, SwipeR
     }
 
     @Override
-    public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int hour, int minute, int second) {
+    public void onDateSet(AgeConfirmationDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
         // Stored as "year month day" with a 1-based month, because the picker's month starts at 0.
         // The year comes first, which is the layout the age checks read.
         dob = year + " " + (monthOfYear + 1) + " " + dayOfMonth;
